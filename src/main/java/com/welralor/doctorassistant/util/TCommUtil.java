@@ -1,0 +1,211 @@
+package com.welralor.doctorassistant.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.Toast;
+
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
+import com.umeng.socialize.controller.UMSocialService;
+import com.welralor.doctorassistant.entitis.Bingcheng;
+
+/**
+ * Static helpers shared by the screens: the local db, the two config stores, toasts, date
+ * formats, bitmaps, sharing and the reminder list of the day.
+ */
+public class TCommUtil {
+	private static final String CONFIG = "config";
+	private static final String TIME_CONFIG = "timeConfig";
+
+	public static DbUtils getDb(Context context) {
+		return DbUtils.create(context.getApplicationContext());
+	}
+
+	/** True for null, "" and the JSON text "null". */
+	public static boolean isNull(String str) {
+		return str == null || str.length() == 0 || str.equals("null");
+	}
+
+	private static SharedPreferences getConfig(Context context) {
+		return context.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
+	}
+
+	/** The config value of that key, "" when it is unset. */
+	public static String getConfigtValueByKey(Context context, String key) {
+		return getConfig(context).getString(key, "");
+	}
+
+	public static int getConfigtValueByKey(Context context, String key, int defValue) {
+		return getConfig(context).getInt(key, defValue);
+	}
+
+	public static void setConfigValues(Context context, String key, String value) {
+		getConfig(context).edit().putString(key, value).commit();
+	}
+
+	public static void setConfigValues(Context context, String key, int value) {
+		getConfig(context).edit().putInt(key, value).commit();
+	}
+
+	/** The sign-in store (uid, username), written when the doctor signs in; "" when unset. */
+	public static String getConfigtTimeValueByKey(Context context, String key) {
+		return context.getSharedPreferences(TIME_CONFIG, Context.MODE_PRIVATE).getString(key, "");
+	}
+
+	public static void showToast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showToast(Context context, String text, boolean isLong) {
+		Toast.makeText(context, text, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+	}
+
+	private static String format(Date date, String pattern) {
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+	}
+
+	/** A course entry's time as the lists show it. */
+	public static String getBingliMyTime(Date date) {
+		return format(date, "yyyy-MM-dd HH:mm");
+	}
+
+	/** Parses a course entry's dtime, "yyyy-MM-dd HH:mm". */
+	public static Date getDate(String dtime) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).parse(dtime);
+		} catch (ParseException e) {
+			return new Date();
+		}
+	}
+
+	/** A time given in unix seconds. */
+	public static Date getDate1(String secs) {
+		return new Date(Long.parseLong(secs) * 1000L);
+	}
+
+	/** A chat time divider's text. */
+	public static String getMyTime(Date date) {
+		return format(date, "MM-dd HH:mm");
+	}
+
+	public static String TimeStamp2Date(String secs) {
+		return format(getDate1(secs), "yyyy-MM-dd");
+	}
+
+	/** Unix seconds as "yyyy-MM-dd", the form reminder dates are stored and queried in. */
+	public static String TimeStamp2Date2(String secs) {
+		return format(getDate1(secs), "yyyy-MM-dd");
+	}
+
+	/** Unix seconds as "yyyy-MM-dd HH:mm". */
+	public static String TimeStamp2Date3(String secs) {
+		return format(getDate1(secs), "yyyy-MM-dd HH:mm");
+	}
+
+	/** Now as "yyyy-MM-dd HH:mm". */
+	public static String getTime3() {
+		return format(new Date(), "yyyy-MM-dd HH:mm");
+	}
+
+	/** "yyyy-MM-dd HH:mm": the reminder loop matches the time of day after the space. */
+	public static String getTime2(Date date) {
+		return format(date, "yyyy-MM-dd HH:mm");
+	}
+
+	/** The weekday of a "yyyy-MM-dd" date, e.g. "周一". */
+	public static String getWeekOfDay(String date) {
+		String[] weeks = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
+		Calendar c = Calendar.getInstance();
+		try {
+			c.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date));
+		} catch (ParseException e) {
+			return "";
+		}
+		return weeks[c.get(Calendar.DAY_OF_WEEK) - 1];
+	}
+
+	public static Bitmap loadScaleBitmap(String path, int sample) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** The screen width in dp. */
+	public static int screenWidthDp(Context context) {
+		return context.getResources().getConfiguration().screenWidthDp;
+	}
+
+	public static String getVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	public static UMSocialService shareInvite(Activity activity, String content, String img, String url,
+			String title) {
+		return new UMSocialService(content, img, url, title);
+	}
+
+	public static UMSocialService shareWeixin(Activity activity, String summary, String picUrl, String url,
+			String shareTo) {
+		return new UMSocialService(summary, picUrl, url, shareTo);
+	}
+
+	/**
+	 * Writes config "tixingday": the comma list "HH:mm-id" of today's due reminders (topen "1",
+	 * tperc not "5"): "0" and "4" on their date, "1" every day, "2" on their weekday, "3" on their
+	 * day of the month. The time is the reminder's tdate time, the id the row's key.
+	 */
+	public static void setTixingDays(Context context) {
+		String today = format(new Date(), "yyyy-MM-dd");
+		StringBuilder days = new StringBuilder();
+		try {
+			List<Bingcheng> list = getDb(context).findAll(Selector.from(Bingcheng.class)
+					.where("topen", "=", "1").and("tperc", "!=", "5"));
+			for (Bingcheng b : list == null ? new ArrayList<Bingcheng>() : list) {
+				String tperc = b.getTperc();
+				boolean due = "1".equals(tperc)
+						|| (("0".equals(tperc) || "4".equals(tperc)) && today.equals(b.getTmydate()))
+						|| ("2".equals(tperc) && getWeekOfDay(today).equals(b.getTmydate()))
+						|| ("3".equals(tperc) && today.split("-")[2].equals(b.getTmydate()));
+				String time = tixingTime(b.getTdate());
+				if (due && time != null) {
+					days.append(days.length() == 0 ? "" : ",").append(time).append("-").append(b.getId());
+				}
+			}
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		setConfigValues(context, "tixingday", days.toString());
+	}
+
+	/** The "HH:mm" of a reminder's tdate, given as "yyyy-MM-dd HH:mm" or in unix seconds. */
+	private static String tixingTime(String tdate) {
+		if (isNull(tdate)) {
+			return null;
+		}
+		if (tdate.contains(" ")) {
+			return tdate.split(" ")[1];
+		}
+		return tdate.contains("-") ? null : format(getDate1(tdate), "HH:mm");
+	}
+}
