@@ -49,12 +49,11 @@ import org.json.JSONObject;
 /**
  * A single shared instance that parses server JSON into entities. Many of its methods also write
  * those entities into the local db through TCommUtil.getDb. It also handles network checks, the
- * saved password and a progress dialog. The fields content, progressDialog and sharedPreferences
- * are shared by all callers.
+ * saved password and a progress dialog. The fields progressDialog and sharedPreferences are shared
+ * by all callers.
  */
 public class NetUtils {
 	private static NetUtils netUtils;
-	private String content;
 	public ProgressDialog progressDialog;// 载入进度条对话框
 	private SharedPreferences sharedPreferences; // 用于记住密码设置
 	private NetUtils() {
@@ -173,9 +172,8 @@ public class NetUtils {
 					while ((line = bufferedReader.readLine()) != null) {
 						stringBuffer.append(line);
 					}
-					// The body is kept in the shared instance field content, and that field is
-					// what goes into msg.obj.
-					content = stringBuffer.toString();
+					// The body is kept in a local, so concurrent requests each send their own.
+					String content = stringBuffer.toString();
 					if (content != null) {
 						Message msg = tempHandler
 								.obtainMessage();/* 获取Message对象，也可以是new Message() */
@@ -378,7 +376,7 @@ public class NetUtils {
 					List<Media> mediaList = new ArrayList<Media>();
 					JSONObject mediaJsonObject;
 					Media media;
-					String mediastring=",";
+					String mediastring="";
 					for(int j = 0; j < mediaJsonList.length(); j++) {
 						mediaJsonObject = mediaJsonList.getJSONObject(j);
 						media = new Media();
@@ -393,7 +391,7 @@ public class NetUtils {
 						
 						else {
 							
-							mediastring = mediastring + mediaJsonObject.getString("id");
+							mediastring = mediastring + "," + mediaJsonObject.getString("id");
 							media.setUid(mediaJsonObject.getString("uid"));	
 							media.setType(mediaJsonObject.getString("type"));	
 							media.setWeburl(mediaJsonObject.getString("weburl"));
@@ -410,7 +408,7 @@ public class NetUtils {
 						}
 						
 					}
-					bingcheng.setMidlist(mediastring);
+					bingcheng.setMidlist(mediastring.length() > 0 ? mediastring.substring(1) : mediastring);
 					bingcheng.setMediaList(mediaList);
 
 					JSONArray menuJsonList = bingchengObject.getJSONArray("menulist");
@@ -810,8 +808,10 @@ public class NetUtils {
 						}
 						// A record with no media but a non-empty summary gets a single type "1"
 						// Media whose weburl and localurl hold the summary text. That Media is
-						// saved with the rest by saveAll.
+						// saved with the rest by saveAll, in place of the one an earlier sync saved.
 						if(mediaList.size() <= 0 && !TCommUtil.isNull(bingcheng.getSummary())) {
+							TCommUtil.getDb(context).delete(Media.class,
+									WhereBuilder.b("currentTime", "=", currentTime));
 							Media media2 = new Media();							
 							media2.setBid(bingcheng.getBid());
 							media2.setUid(bingcheng.getUid());	
@@ -890,13 +890,13 @@ public class NetUtils {
 				List<Media> mediaList = new ArrayList<Media>();
 				JSONObject mediaJsonObject;
 				Media media;
-				String mediastring=",";
+				String mediastring="";
 				for(int j = 0; j < mediaJsonList.length(); j++) {
 					mediaJsonObject = mediaJsonList.getJSONObject(j);
 					media = new Media();
 					media.setBid(mediaJsonObject.getString("bid"));
 					media.setMid(mediaJsonObject.getString("id"));	
-					mediastring = mediastring + mediaJsonObject.getString("id");
+					mediastring = mediastring + "," + mediaJsonObject.getString("id");
 					media.setUid(mediaJsonObject.getString("uid"));	
 					media.setType(mediaJsonObject.getString("type"));	
 					media.setWeburl(mediaJsonObject.getString("weburl"));
@@ -904,7 +904,7 @@ public class NetUtils {
 					media.setThumpic(mediaJsonObject.getString("thumpic"));	
 					mediaList.add(media);
 				}
-				bingcheng.setMidlist(mediastring);
+				bingcheng.setMidlist(mediastring.length() > 0 ? mediastring.substring(1) : mediastring);
 				bingcheng.setMediaList(mediaList);
 				JSONArray menuJsonList = bingchengObject.getJSONArray("menulist");
 				List<Menu> menuList = new ArrayList<Menu>();
