@@ -48,7 +48,7 @@ public class NetUtilsParsersTest {
 				+ rec(2, "b2") + "]}}", context);
 
 		assertEquals(1, page.size());
-		List<RecEnte> rows = TCommUtil.getDb(context).findAll(Selector.from(RecEnte.class).orderBy("rid"));
+		List<RecEnte> rows = TCommUtil.getDb(context).findAll(Selector.from(RecEnte.class).orderBy("rid", false));
 		assertEquals(2, rows.size());
 		assertEquals("b2", rows.get(1).getSubject());
 		assertEquals("1001", rows.get(1).getUid());
