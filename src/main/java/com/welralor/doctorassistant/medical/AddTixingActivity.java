@@ -190,7 +190,7 @@ public class AddTixingActivity extends Activity implements TopActionBarView.OnAc
 				});
 
 				
-				selectTixingRepeatPopupWindow.showAtLocation(findViewById(R.id.add_tixing_titlebar), Gravity.CENTER, 0, 0);
+				selectTixingRepeatPopupWindow.showAtLocation((View) findViewById(R.id.add_tixing_titlebar), Gravity.CENTER, 0, 0);
 				
 
 				

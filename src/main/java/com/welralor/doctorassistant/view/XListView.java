@@ -196,8 +196,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 手指滑动停下时，若已到底部则加载更多
-		if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() == getCount() - 1) {
+		// 列表滚动停下时，若已滚到底部(头部已滚出)则加载更多
+		if (scrollState == SCROLL_STATE_IDLE && getFirstVisiblePosition() > 0 && getLastVisiblePosition() == getCount() - 1) {
 			startLoadMore();
 		}
 		if (mScrollListener != null) {
