@@ -1,6 +1,8 @@
 package com.welralor.doctorassistant.patient;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +81,18 @@ public class UserOKInfoAddAdapter extends BaseAdapter {
             holder.text_txt = (EditText) view.findViewById(R.id.text_txt1);
             holder.delete_img = (ImageView) view.findViewById(R.id.delete_img1);
             view.setTag(holder);
+            // Typed text goes back into the entity of the row the field shows now (its tag), so
+            // a later add or delete rebinds it instead of wiping it.
+            final EditText text_txt = holder.text_txt;
+            text_txt.addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+                public void afterTextChanged(Editable s) {
+                    userOKInfoEnts.get((Integer) text_txt.getTag()).setText(s.toString());
+                }
+            });
         } else {
             holder = (ViewHolder) view.getTag();
         }
@@ -95,8 +109,8 @@ public class UserOKInfoAddAdapter extends BaseAdapter {
                 onDeleteListener.titleClicked(position);
             }
         });
-        // Text is reset from the entity on each bind; edits typed into the field are not written
-        // back here.
+        // Text is reset from the entity on each bind; the watcher above keeps the entity current.
+        holder.text_txt.setTag(position);
         holder.text_txt.setText(userOKInfoEnts.get(position).getText());
         holder.delete_img.setOnClickListener((new View.OnClickListener() {
             @Override
