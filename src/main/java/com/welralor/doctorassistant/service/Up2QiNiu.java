@@ -24,9 +24,9 @@ public class Up2QiNiu extends Service {
 	
 	private static String bucketName = "example-bucket";
 	private static String domain = bucketName+".qiniudn.com";
-	private static final String getUpTokenUrl = "http://api.medhelper.example/Qiniu/phpsdk/uploadtoken.php?key=";
-	private static final String updateRecUrl = "http://api.medhelper.example/Api/record/updaterecord.json";
-	private static final String newRecUrl ="http://api.medhelper.example/Api/record/createrecord.json";
+	public static final String getUpTokenUrl = "http://api.medhelper.example/Qiniu/phpsdk/uploadtoken.php?key=";
+	public static final String updateRecUrl = "http://api.medhelper.example/Api/record/updaterecord.json";
+	public static final String newRecUrl ="http://api.medhelper.example/Api/record/createrecord.json";
 	private static final int getTokenMsg = 93;
 	
 	@Override

@@ -1,5 +1,7 @@
 package com.welralor.doctorassistant.util;
 
+import java.io.File;
+import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -7,6 +9,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,13 +22,22 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.umeng.socialize.controller.UMSocialService;
+import com.qiniu.auth.JSONObjectRet;
+import com.qiniu.io.IO;
+import com.qiniu.io.PutExtra;
 import com.welralor.doctorassistant.entitis.Bingcheng;
+import com.welralor.doctorassistant.entitis.Media;
+import com.welralor.doctorassistant.service.Up2QiNiu;
+
+import net.tsz.afinal.http.AjaxParams;
 
 /**
  * Static helpers shared by the screens: the local db, the two config stores, toasts, date
@@ -207,5 +224,99 @@ public class TCommUtil {
 			return tdate.split(" ")[1];
 		}
 		return tdate.contains("-") ? null : format(getDate1(tdate), "HH:mm");
+	}
+
+	/** The doctor's course entries, in the shape NetUtils.getMainAllBingchengListEnt reads. */
+	private static final String mainRecordListUrl = "http://api.example/Api/record/mainrecordlist.json?uid=";
+
+	/**
+	 * Sends the doctor's pending course entries (no bid yet, or col4 not 0): uploads each one's new
+	 * files (no mid yet, present on this device; a video's thumbnail too) with an upload token, then
+	 * creates the entry on the server or, when it has a bid, updates it. An entry whose upload or
+	 * post fails stays pending. When all went up, every entry is read back, which marks them synced
+	 * (col4 0).
+	 * Blocks until done, so it runs off the main thread.
+	 */
+	public static void sync(Context context, String label) {
+		try {
+			String uid = getConfigtValueByKey(context, "uid");
+			List<Bingcheng> bingchengs = getDb(context).findAll(Selector.from(Bingcheng.class).where("uid", "=", uid));
+			boolean failed = false;
+			entries: for (Bingcheng bingcheng : bingchengs) {
+				if (!isNull(bingcheng.getBid()) && bingcheng.getCol4() == 0) {
+					continue;
+				}
+				List<Media> medias = getDb(context).findAll(Selector.from(Media.class).where("currentTime", "=",
+						bingcheng.getCurrentTime()));
+				List<File> files = new ArrayList<File>();
+				JSONArray medialist = new JSONArray();
+				for (Media media : medias) {
+					if (isNull(media.getMid()) && media.getLocalurl() != null && new File(media.getLocalurl()).exists()) {
+						files.add(new File(media.getLocalurl()));
+						File thumb = new File(new File(media.getLocalurl()).getParentFile(), "" + media.getThumpic());
+						if (thumb.exists()) {
+							files.add(thumb);
+						}
+					}
+					medialist.put(new JSONObject().put("id", isNull(media.getMid()) ? "" : media.getMid())
+							.put("type", media.getType()).put("weburl", media.getWeburl())
+							.put("thumpic", isNull(media.getThumpic()) ? "" : media.getThumpic()));
+				}
+				for (File file : files) {
+					String upToken = new Scanner(new URL(Up2QiNiu.getUpTokenUrl + file.getName()).openStream(), "UTF-8")
+							.useDelimiter("\\A").next();
+					final CountDownLatch latch = new CountDownLatch(1);
+					final boolean[] uploaded = { false };
+					IO.putFile(context, upToken, file.getName(), Uri.fromFile(file), new PutExtra(), new JSONObjectRet() {
+						public void onSuccess(JSONObject resp) {
+							uploaded[0] = true;
+							latch.countDown();
+						}
+
+						public void onFailure(Exception ex) {
+							latch.countDown();
+						}
+
+						public void onProcess(long current, long total) {
+						}
+					});
+					latch.await(60, TimeUnit.SECONDS);
+					if (!uploaded[0]) {
+						failed = true;
+						continue entries;
+					}
+				}
+				AjaxParams params = new AjaxParams();
+				params.put("id", bingcheng.getBid());
+				params.put("uid", uid);
+				params.put("pid", bingcheng.getPid());
+				params.put("dtime", bingcheng.getDtime());
+				params.put("summary", bingcheng.getSummary());
+				params.put("topen", bingcheng.getTopen());
+				params.put("tixing", bingcheng.getTixingDesc());
+				params.put("tdate", bingcheng.getTdate());
+				params.put("tperc", bingcheng.getTperc());
+				params.put("menulist", bingcheng.getMenulist());
+				params.put("medialist", medialist.toString());
+				JSONObject answer = new JSONObject(new Scanner(new URL((isNull(bingcheng.getBid()) ? Up2QiNiu.newRecUrl
+						: Up2QiNiu.updateRecUrl) + "?" + params.getParamString()).openStream(), "UTF-8").useDelimiter("\\A").next());
+				// The new bid ties the local row to the server's entry that is read back below.
+				if (answer.getInt("status") != 1) {
+					failed = true;
+				} else if (isNull(bingcheng.getBid())) {
+					bingcheng.setBid(answer.getJSONObject("data").getString("id"));
+					getDb(context).update(bingcheng, WhereBuilder.b("id", "=", bingcheng.getId()), "bid");
+				}
+			}
+			// Reading back would overwrite an edit that did not go up and mark it synced.
+			if (failed) {
+				return;
+			}
+			String list = new Scanner(new URL(mainRecordListUrl + uid).openStream(), "UTF-8").useDelimiter("\\A").next();
+			LogUtil.info(TCommUtil.class, "TCommUtil", label + ": " + NetUtils.getNetUtils().getMainAllBingchengListEnt(list, context),
+					MyApplication.getLineInfo());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
