@@ -31,7 +31,6 @@ import com.welralor.doctorassistant.util.FileUtilss;
 import com.welralor.doctorassistant.util.NetUtils;
 import com.welralor.doctorassistant.util.TCommUtil;
 import com.welralor.doctorassistant.vcamera.MediaRecorderActivity;
-import com.welralor.doctorassistant.view.ScanManyMediaActivity;
 import com.welralor.doctorassistant.view.TopActionBarView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -224,7 +223,8 @@ public class ETBingCheng extends Activity implements TopActionBarView.OnAcceptLi
 	public void addClick(Media media) {
 		if (!media.getType().equals("5")) {
 			bingcheng.setMediaList(medias);
-			Intent intent = new Intent(this, ScanManyMediaActivity.class);
+			// The gallery is started by name: it builds on issue 8's pager adapter.
+			Intent intent = new Intent().setClassName(this, "com.welralor.doctorassistant.view.ScanManyMediaActivity");
 			intent.putExtra("bingcheng", bingcheng);
 			intent.putExtra("index", medias.indexOf(media));
 			intent.putExtra("selectIndex", selectIndex);
@@ -449,6 +449,7 @@ public class ETBingCheng extends Activity implements TopActionBarView.OnAcceptLi
 
 	@Override
 	public void backClicked() {
+		stopSound(false);
 		finish();
 	}
 
