@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class ETBingCheng extends Activity implements TopActionBarView.OnAcceptListener,
 		AddMedicalMediaAdapter.OnAddClickListener {
-	private static final String getMenusUrl = "http://api.example/Api/record/menulist.json?uid=";
+	private static final String getMenusUrl = "http://api.example/Api/bingcheng/menus.json?uid=";
 	private static final int getMenusMsg = 97;
 	private static final int takePicRes = 99;
 	private static final int addMediaRes = 12;

@@ -227,7 +227,7 @@ public class TCommUtil {
 	}
 
 	/** The doctor's course entries, in the shape NetUtils.getMainAllBingchengListEnt reads. */
-	private static final String mainRecordListUrl = "http://api.example/Api/record/mainrecordlist.json?uid=";
+	private static final String mainRecordListUrl = "http://api.example/Api/bingcheng/list.json?uid=";
 
 	/**
 	 * Sends the doctor's pending course entries (no bid yet, or col4 not 0): uploads each one's new
