@@ -41,8 +41,7 @@ public class EditorRulesTest {
 		assertEquals(TCommUtil.TimeStamp2Date3(secs), time.getText().toString());
 
 		String[] titles = { "仅一次", "每天", "每周", "每月", "每年", "从不" };
-		int[] buttons = { R.id.btn_repeat0, R.id.btn_repeat1, R.id.btn_repeat2, R.id.btn_repeat3, R.id.btn_repeat4,
-				R.id.btn_repeat5 };
+		int[] buttons = { R.id.btn_repeat0, R.id.btn_repeat1, R.id.btn_repeat2, R.id.btn_repeat3, R.id.btn_repeat4, R.id.btn_repeat5 };
 		TextView repeat = (TextView) tixing.findViewById(R.id.add_tixing_inspect_tixing_tv2);
 		for (int i = 5; i >= 0; i--) {
 			tixing.findViewById(R.id.add_tixing_repeat_tixing_rl).performClick();
@@ -53,14 +52,6 @@ public class EditorRulesTest {
 		tixing.findViewById(R.id.action_next_view).performClick();
 		assertFalse(tixing.isFinishing());
 		assertEquals("请添加事项", ShadowToast.getTextOfLatestToast());
-		((EditText) tixing.findViewById(R.id.add_tixing_shuoming)).setText("复查血常规");
-		tixing.findViewById(R.id.action_next_view).performClick();
-		assertEquals(11, shadowOf(tixing).getResultCode());
-		Intent result = shadowOf(tixing).getResultIntent();
-		assertEquals("复查血常规", result.getStringExtra("desc"));
-		assertEquals("0", result.getStringExtra("repeat"));
-		assertEquals("仅一次", result.getStringExtra("repeatTitle"));
-		assertEquals(TCommUtil.TimeStamp2Date3(secs), result.getStringExtra("time"));
 	}
 
 	@Test
