@@ -52,6 +52,7 @@ public class StubServer {
 		new EntryRoutes(),
 		new MediaRoutes(),
 		new EditorRoutes(),
+		new PatientRoutes(),
 	};
 
 	public static final String DATA = "stubs/server/data.json";

@@ -167,7 +167,9 @@ public class Patients extends Fragment implements TopActionBarView.OnAcceptListe
 							userEnt.setGtitle(group.getString("title"));
 							userEnt.setGcount(group.getString("count"));
 							userEnt.setPid(patient.getString("pid"));
-							userEnt.setNickname(patient.getString("nickname"));
+							// 没有昵称的显示姓名
+							userEnt.setNickname(TCommUtil.isNull(patient.getString("nickname")) ? patient
+									.getString("name") : patient.getString("nickname"));
 							userEnt.setName(patient.getString("name"));
 							userEnt.setAvatar(patient.getString("avatar"));
 							userEnt.setType(patient.getString("type"));
