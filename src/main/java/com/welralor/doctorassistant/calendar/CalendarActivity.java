@@ -150,9 +150,8 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 				}
 			}
 		});
-		// Unlike the grid click path, month and day are not zero-padded here, so 3 and 5 stay "3"
-		// and "5".
-		String currentDate = year_c+"-"+month_c+"-"+day_c;//当前日期
+		// As in the grid click path, month and day are zero-padded (yyyy-MM-dd and "05").
+		String currentDate = this.currentDate;//当前日期
 		
 		// The keys of tixingMap are passed as the code list for the first load.
 		Set<String> set=tixingMap.keySet();
@@ -163,7 +162,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
             String key = it.next();
             list01.add(key);
         }
-        refreshData(list01, day_c+"", currentDate);
+        refreshData(list01, currentDate.split("-")[2], currentDate);
         // The edit screen sends back the changed record with the selectIndex it was given, and
         // that row is replaced in place. Missing extras, a non-Bingcheng extra, or an index
         // outside the current list are ignored, for example after a month change has cleared the

@@ -77,7 +77,7 @@ public class TixingService extends Service {
 						
 						try {
 							Bingcheng bingcheng = TCommUtil.getDb(TixingService.this).findById(Bingcheng.class, Integer.parseInt(bid));
-							if(null==bingcheng) return;
+							if(null==bingcheng) continue;
 							HashMap<String, List<String>> tixing = new HashMap<String, List<String>>();
 							if((null!=bingcheng.getTopen())&&(null!=bingcheng.getTperc())&&bingcheng.getTopen().equals("1")){//设置了 
 								if(!TCommUtil.isNull(bingcheng.getTdate())&&!bingcheng.getTperc().equals("5")){
