@@ -2,7 +2,6 @@ package com.welralor.doctorassistant.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welralor.doctorassistant.R;
 import com.welralor.doctorassistant.entitis.Bingcheng;
@@ -115,7 +115,9 @@ public class CalendarTest {
 		assertEquals(1, shadowOf(manager).getAllNotifications().size());
 		Notification n = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("复查血常规", shadowOf(n).getContentTitle());
+		assertEquals(R.drawable.app_icon, n.getSmallIcon().getResId());
 		Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(CalendarActivity.class.getName(), intent.getComponent().getClassName());
 
 		CalendarActivity calendar = open(intent, null);
 		List<Bingcheng> list = listed(calendar);
@@ -160,7 +162,7 @@ public class CalendarTest {
 
 		GridView gridView = (GridView) calendar.findViewById(R.id.gridview);
 		CalendarAdapter grid = (CalendarAdapter) gridView.getAdapter();
-		assertEquals("3", grid.getShowMonth());
+		assertEquals("2026年3月\t", ((TextView) calendar.findViewById(R.id.tv_month)).getText().toString());
 		List<CalMedical> cells = grid.getCalMedicals();// March 2026 starts on a Sunday: day d at d-1
 		for (int d = 1; d <= 31; d++) {
 			List<String> kinds = cells.get(d - 1).getTrepeatList();
@@ -174,8 +176,8 @@ public class CalendarTest {
 
 		gridView.performItemClick(null, 17, 17);// 18 March, a Wednesday
 		assertTrue(cells.get(17).isCheck());
-		assertEquals(Arrays.asList(weekly.getId()), Arrays.asList(listed(calendar).get(0).getId()));
 		assertEquals(1, listed(calendar).size());
+		assertEquals(weekly.getId(), listed(calendar).get(0).getId());
 	}
 
 	@Test
@@ -190,7 +192,7 @@ public class CalendarTest {
 		List<Bingcheng> list = listed(open(new Intent().putExtra("tixing", tixing), "2026-03-05"));
 
 		assertEquals(2, list.size());
-		assertNotNull(once.getId());
-		assertTrue(list.get(0).getId() == once.getId() && list.get(1).getId() == monthly.getId());
+		assertEquals(Arrays.asList(once.getId(), monthly.getId()),
+				Arrays.asList(list.get(0).getId(), list.get(1).getId()));
 	}
 }
