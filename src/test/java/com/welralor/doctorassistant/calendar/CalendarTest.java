@@ -38,6 +38,8 @@ import android.widget.TextView;
 import com.welralor.doctorassistant.R;
 import com.welralor.doctorassistant.entitis.Bingcheng;
 import com.welralor.doctorassistant.entitis.CalMedical;
+import com.welralor.doctorassistant.entitis.Media;
+import com.welralor.doctorassistant.medical.ETBingCheng;
 import com.welralor.doctorassistant.service.TixingService;
 import com.welralor.doctorassistant.util.TCommUtil;
 
@@ -126,6 +128,23 @@ public class CalendarTest {
 		CalendarAdapter grid = (CalendarAdapter) ((GridView) calendar.findViewById(R.id.gridview)).getAdapter();
 		int today = grid.getStartPositon() - 7 + Integer.parseInt(day(0, "d")) - 1;
 		assertEquals(Arrays.asList("2"), grid.getCalMedicals().get(today).getTrepeatList());
+
+		Media media = new Media();// linked to the entry by currentTime (0 here)
+		media.setWeburl("p1.jpg");
+		TCommUtil.getDb(context).save(media);
+		ListView listView = (ListView) calendar.findViewById(R.id.listView);
+		listView.performItemClick(null, 0, 0);
+		Intent edit = shadowOf(calendar).getNextStartedActivity();
+		assertEquals(ETBingCheng.class.getName(), edit.getComponent().getClassName());
+		assertTrue(edit.getBooleanExtra("isEdit", false));
+		assertEquals(0, edit.getIntExtra("selectIndex", -1));
+		Bingcheng sent = (Bingcheng) edit.getSerializableExtra("bingcheng");
+		assertEquals("p1.jpg", sent.getMediaList().get(0).getWeburl());
+
+		sent.setTixingDesc("复查肝功能");// the editor's answer replaces the row
+		calendar.sendBroadcast(new Intent("UPDATE_BINGCHENG").putExtra("bingcheng", sent).putExtra("selectIndex", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("复查肝功能", list.get(0).getTixingDesc());
 	}
 
 	@Test
