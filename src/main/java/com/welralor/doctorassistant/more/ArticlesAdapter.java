@@ -69,11 +69,12 @@ public class ArticlesAdapter extends BaseAdapter {
 		}
 		
 		viewHolder.title.setText(articles.get(position).subject);
-		// Visibility is only ever set to VISIBLE here, so a recycled row without a pic keeps its
-		// earlier image state.
+		// A row without a pic hides the image, so a recycled row shows no earlier picture.
 		if (articles.get(position).pic!=null&&articles.get(position).pic.length()>0) {
 			viewHolder.imageView.setVisibility(View.VISIBLE);
 			finalBitmap.display(viewHolder.imageView, articles.get(position).pic);
+		}else {
+			viewHolder.imageView.setVisibility(View.GONE);
 		}
 	
 		// The preview keeps the first 50 characters; 120 characters show indices 0–49. content
