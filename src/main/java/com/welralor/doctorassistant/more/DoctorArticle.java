@@ -19,6 +19,9 @@ import com.welralor.doctorassistant.view.XListView;
 import java.util.ArrayList;
 import java.util.Date;
 
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+
 /**
  * Paged article list. Pull-to-refresh restarts at page 1, and load-more appends the next page.
  */
@@ -77,7 +80,7 @@ public class DoctorArticle extends Activity implements TopActionBarView.OnAccept
 		updateUrl();
 		articlesAdapter = new ArticlesAdapter(articles, this);
 		listView.setAdapter(articlesAdapter);
-		netUtils.sendNetContent2Msg(articlesUrlString, null, handler, this, getArticles);
+		loadArticles();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -102,6 +105,27 @@ public class DoctorArticle extends Activity implements TopActionBarView.OnAccept
 		articlesUrlString = urlString+TCommUtil.getConfigtValueByKey(this, "uid")+"&p="+page;
 	}
 	
+	/**
+	 * Requests the current page. The body goes to the handler; a failed request stops the
+	 * refresh and load-more indicators.
+	 */
+	private void loadArticles(){
+		new FinalHttp().get(articlesUrlString, new AjaxCallBack<Object>() {
+			@Override
+			public void onSuccess(Object t) {
+				super.onSuccess(t);
+				handler.obtainMessage(getArticles, t.toString()).sendToTarget();
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				TCommUtil.showToast(DoctorArticle.this, "请检查网络状态", true);
+				onLoad();
+			}
+		});
+	}
+
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -146,7 +170,7 @@ public class DoctorArticle extends Activity implements TopActionBarView.OnAccept
 				articlesAdapter.notifyDataSetChanged();
 				page=1;
 				updateUrl();
-				netUtils.sendNetContent2Msg(articlesUrlString, null, handler, DoctorArticle.this, getArticles);
+				loadArticles();
 			}
 		}
 
@@ -162,7 +186,7 @@ public class DoctorArticle extends Activity implements TopActionBarView.OnAccept
 			if (page!=Article.totalpage) {
 				page++;
 				updateUrl();
-				netUtils.sendNetContent2Msg(articlesUrlString, null, handler, DoctorArticle.this, getArticles);
+				loadArticles();
 			}else {
 				onLoad();
 			}
