@@ -110,7 +110,7 @@ public class DoctorArticle extends Activity implements TopActionBarView.OnAccept
 	 * refresh and load-more indicators.
 	 */
 	private void loadArticles(){
-		new FinalHttp().get(articlesUrlString, new AjaxCallBack<Object>() {
+		new FinalHttp().get(articlesUrlString, null, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
