@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class DoctorOutTime extends Activity implements TopActionBarView.OnAcceptListener{
 
 	private final int getOutTime=97;
-	private String urlString="http://api.service.example/Api/profile/chuzhen.json?uid=";
+	private String urlString="http://api.service.example/Api/profile/outtime.json?uid=";
 	private NetUtils netUtils;
 	private ArrayList<OutTime> outTimes = new ArrayList<OutTime>();
 	private OutTimeAdapter outTimeAdapter;
@@ -57,7 +57,8 @@ public class DoctorOutTime extends Activity implements TopActionBarView.OnAccept
 				if (list!=null&&list.size()>0) {
 					outTimes.clear();
 					outTimes.addAll(list);
-					out_time_month.setText(list.get(0).mon+"月");
+					// 有公告时显示在月份下面
+					out_time_month.setText(list.get(0).mon+"月"+(list.get(0).content.length()>0?"\n"+list.get(0).content:""));
 					outTimeAdapter.notifyDataSetChanged();
 				}
 				break;
