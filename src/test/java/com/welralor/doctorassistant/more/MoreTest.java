@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -30,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.welralor.doctorassistant.R;
+import com.welralor.doctorassistant.util.FileUtilss;
 import com.welralor.doctorassistant.util.TCommUtil;
 import com.welralor.doctorassistant.view.ArticalWebView;
 
@@ -44,15 +51,40 @@ public class MoreTest {
 		StubServer.start();
 		StubServer.reset();
 		TCommUtil.setConfigValues(RuntimeEnvironment.getApplication(), "uid", "1001");
+		RuntimeEnvironment.getApplication().getSharedPreferences("timeConfig", Context.MODE_PRIVATE).edit()
+				.putString("username", "王建国").commit();
+	}
+
+	private static FragmentActivity me(More more) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, more).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return host;
 	}
 
 	/** Opens the Me page in a host and taps one of its entries; returns the screen it starts. */
 	private static <T extends Activity> T open(int entry, Class<T> screen) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new More()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		FragmentActivity host = me(new More());
 		host.findViewById(entry).performClick();
 		return started(host, screen);
+	}
+
+	@Test
+	public void mePageShowsNameAndCodePanel() throws Exception {
+		More more = new More();
+		FragmentActivity host = me(more);
+		assertEquals("王建国", text(host, R.id.myinfo_name));
+		File code = FileUtilss.getErweimaImgFile(host);
+		code.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(code)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		host.findViewById(R.id.more_erweima_txt).performClick();
+		assertEquals(View.VISIBLE, more.getMore_code_rl().getVisibility());
+		assertEquals(View.GONE, host.findViewById(R.id.more_erweima_tishi).getVisibility());
+		assertEquals(8, ((BitmapDrawable) ((ImageView) host.findViewById(R.id.more_erweima_img)).getDrawable()).getBitmap().getWidth());
+		more.getMore_code_rl().performClick();
+		assertEquals(View.GONE, more.getMore_code_rl().getVisibility());
 	}
 
 	private static <T extends Activity> T started(Activity from, Class<T> screen) {
