@@ -69,7 +69,8 @@ public class ArticlesAdapter extends BaseAdapter {
 		}
 		
 		viewHolder.title.setText(articles.get(position).subject);
-		// A row without a pic hides the image, so a recycled row shows no earlier picture.
+		// A recycled row's earlier picture is cleared first, and a row without a pic hides the image.
+		viewHolder.imageView.setImageDrawable(null);
 		if (articles.get(position).pic!=null&&articles.get(position).pic.length()>0) {
 			viewHolder.imageView.setVisibility(View.VISIBLE);
 			finalBitmap.display(viewHolder.imageView, articles.get(position).pic);

@@ -210,8 +210,11 @@ public class MoreTest {
 		DoctorArticle a = open(R.id.more_article_ll, DoctorArticle.class);
 		await(() -> articles(a).getCount() == 6);
 		View row = articles(a).getView(0, null, null);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.articles_item_iv).getVisibility());
-		assertEquals(View.GONE, articles(a).getView(1, row, null).findViewById(R.id.articles_item_iv).getVisibility());
+		ImageView pic = (ImageView) row.findViewById(R.id.articles_item_iv);
+		await(() -> pic.getDrawable() != null);
+		articles(a).getView(1, row, null);
+		assertEquals(View.GONE, pic.getVisibility());
+		assertEquals(null, pic.getDrawable());
 	}
 
 	@Test
