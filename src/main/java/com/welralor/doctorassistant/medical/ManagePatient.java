@@ -61,7 +61,9 @@ public class ManagePatient extends FragmentActivity implements OnAcceptListener,
 
 		name = TCommUtil.isNull(userEnt.getNickname()) ? userEnt.getName() : userEnt.getNickname();
 		((TextView) findViewById(R.id.about_patient_name_txt)).setText(name);
-		((TextView) findViewById(R.id.about_patient_sex_age_txt)).setText(userEnt.getGender() + "  " + userEnt.getAge());
+		((TextView) findViewById(R.id.about_patient_sex_age_txt)).setText(
+				(TCommUtil.isNull(userEnt.getGender()) ? "" : userEnt.getGender()) + "  "
+						+ (TCommUtil.isNull(userEnt.getAge()) ? "" : userEnt.getAge()));
 		ImageView picImg = (ImageView) findViewById(R.id.about_patient_pic_img);
 		if (TCommUtil.isNull(userEnt.getAvatar())) {
 			picImg.setImageResource(R.drawable.defaultuser);
