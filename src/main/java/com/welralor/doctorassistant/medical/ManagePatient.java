@@ -128,7 +128,8 @@ public class ManagePatient extends FragmentActivity implements OnAcceptListener,
 				startActivity(intent);
 				break;
 			case R.id.about_patient_addcase_ll:
-				intent = new Intent(ManagePatient.this, NewRecord.class);
+				intent = new Intent();
+				intent.setClassName(ManagePatient.this, "com.welralor.doctorassistant.medical.NewRecord");
 				intent.putExtra("uid", TCommUtil.getConfigtTimeValueByKey(ManagePatient.this, "uid"));
 				intent.putExtra("pid", userEnt.getPid());
 				intent.putExtra("pname", name);

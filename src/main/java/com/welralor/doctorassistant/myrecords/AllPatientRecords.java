@@ -202,7 +202,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
         });
         menuWindow.setTitle("是否将该条信息添加到病程?", "添加到病历", true);
         // 显示窗口
-        menuWindow.showAtLocation(findViewById(R.id.medical_history_main_titlebar),
+        menuWindow.showAtLocation((View) findViewById(R.id.medical_history_main_titlebar),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置弹出窗口的显示位置
 
     }

@@ -217,7 +217,7 @@ public class PatientRecords extends FragmentActivity implements TopActionBarView
         });
         menuWindow.setTitle("是否将该条信息添加到病程?", "添加到病历", true);
         // 显示窗口
-        menuWindow.showAtLocation(findViewById(R.id.medical_history_main_titlebar),
+        menuWindow.showAtLocation((View) findViewById(R.id.medical_history_main_titlebar),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
