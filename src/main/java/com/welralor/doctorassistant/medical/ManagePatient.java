@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.welralor.doctorassistant.NoNetActivity;
 import com.welralor.doctorassistant.R;
-import com.welralor.doctorassistant.consult.ChatActivity;
 import com.welralor.doctorassistant.entitis.Bingcheng;
 import com.welralor.doctorassistant.entitis.Media;
 import com.welralor.doctorassistant.entitis.UserEnt;
@@ -115,7 +114,8 @@ public class ManagePatient extends FragmentActivity implements OnAcceptListener,
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.about_patient_sendmsg_ll:
-				intent = new Intent(ManagePatient.this, ChatActivity.class);
+				intent = new Intent();
+				intent.setClassName(ManagePatient.this, "com.welralor.doctorassistant.consult.ChatActivity");
 				intent.putExtra("pid", userEnt.getPid());
 				intent.putExtra("patientPicurl", userEnt.getAvatar());
 				intent.putExtra("nickName", name);
@@ -128,8 +128,7 @@ public class ManagePatient extends FragmentActivity implements OnAcceptListener,
 				startActivity(intent);
 				break;
 			case R.id.about_patient_addcase_ll:
-				intent = new Intent();
-				intent.setClassName(ManagePatient.this, "com.welralor.doctorassistant.medical.NewRecord");
+				intent = new Intent(ManagePatient.this, NewRecord.class);
 				intent.putExtra("uid", TCommUtil.getConfigtTimeValueByKey(ManagePatient.this, "uid"));
 				intent.putExtra("pid", userEnt.getPid());
 				intent.putExtra("pname", name);

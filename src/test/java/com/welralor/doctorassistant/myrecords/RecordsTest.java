@@ -22,12 +22,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -50,9 +50,13 @@ import stubserver.StubServer;
 public class RecordsTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
+	@BeforeClass
+	public static void server() {
+		StubServer.start();
+	}
+
 	@Before
 	public void signIn() {
-		StubServer.start();
 		StubServer.reset();
 		ctx.getSharedPreferences("timeConfig", 0).edit().putString("uid", "1001").commit();
 		TCommUtil.setConfigValues(ctx, "uid", "1001");
@@ -146,7 +150,8 @@ public class RecordsTest {
 			i++;
 		}
 		list(a).performItemClick(null, i + 1, i + 1);
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = ReflectionHelpers.getField(a, "menuWindow");
+		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.btn_next).performClick();
 		Intent et = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.welralor.doctorassistant.medical.ETBingCheng", et.getComponent().getClassName());
