@@ -359,17 +359,17 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                             public void run() {
                                 Log.i("AllPatientRecords", "recdataEnts.size" + "0");
                                 String msg = TCommUtil.getConfigtValueByKey(AllPatientRecords.this, "recmsg");
-                                List<RecEnte> recdataEnts = NetUtils.getNetUtils().getAllRecListEnt(msg,
+                                final List<RecEnte> recdataEnts = NetUtils.getNetUtils().getAllRecListEnt(msg,
                                         AllPatientRecords.this);
-                                if (recdataEnts != null) {
-                                    recEnts.clear();
-                                    page = 1;
-                                    recEnts.addAll(recdataEnts);
-                                    Log.i("AllPatientRecords", "recdataEnts.size" + recEnts.size());
-                                }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (recdataEnts != null) {
+                                            recEnts.clear();
+                                            page = 1;
+                                            recEnts.addAll(recdataEnts);
+                                            Log.i("AllPatientRecords", "recdataEnts.size" + recEnts.size());
+                                        }
                                         Log.i("AllPatientRecords", "recdataEnts.size" + recEnts.size());
                                         my_medical_history_pb.setVisibility(View.GONE);
                                         recsAdapter.notifyDataSetChanged();
@@ -396,14 +396,14 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                             public void run() {
                                 String msg = TCommUtil.getConfigtValueByKey(AllPatientRecords.this,
                                         "recmsgUpdate");
-                                List<RecEnte> recdataEnts = NetUtils.getNetUtils().getAllRecListEnt(msg,
+                                final List<RecEnte> recdataEnts = NetUtils.getNetUtils().getAllRecListEnt(msg,
                                         AllPatientRecords.this);
-                                if (recdataEnts != null) {
-                                    recEnts.addAll(recdataEnts);
-                                }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (recdataEnts != null) {
+                                            recEnts.addAll(recdataEnts);
+                                        }
                                         recsAdapter.notifyDataSetChanged();
                                         stopRefreshAndLoad();// 获得数据后调用
                                     }
