@@ -202,7 +202,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
         });
         menuWindow.setTitle("是否将该条信息添加到病程?", "添加到病历", true);
         // 显示窗口
-        menuWindow.showAtLocation(findViewById(R.id.medical_history_main_titlebar),
+        menuWindow.showAtLocation((View) findViewById(R.id.medical_history_main_titlebar),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置弹出窗口的显示位置
 
     }
@@ -225,7 +225,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
         } else {
             try {
                 List<RecEnte> tempEntes = TCommUtil.getDb(this)
-                        .findAll(Selector.from(RecEnte.class).limit(localPageSize));
+                        .findAll(Selector.from(RecEnte.class).where("uid", "=", uid).orderBy("rid", true).limit(localPageSize));
                 if (tempEntes != null && tempEntes.size() > 0) {
                     recEnts.clear();
                     recEnts.addAll(tempEntes);
@@ -234,6 +234,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
             } catch (DbException e) {
                 e.printStackTrace();
             }
+            my_medical_history_pb.setVisibility(View.GONE);
         }
     }
 
@@ -251,7 +252,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                         .getDb(this)
                         .findAll(
                                 Selector.from(RecEnte.class).where("uid", "=",
-                                        uid).limit(localPageSize));// 查询所有符合uid的数据
+                                        uid).orderBy("rid", true).limit(localPageSize));// 查询所有符合uid的数据
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -319,7 +320,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                             .getDb(AllPatientRecords.this)
                             .findAll(
                                     Selector.from(RecEnte.class).where("uid", "=",
-                                            uid).limit(localPageSize).offset(page * localPageSize));// 查询所有符合uid的数据
+                                            uid).orderBy("rid", true).limit(localPageSize).offset(page * localPageSize));// 查询所有符合uid的数据
                     if (tempRecEnts != null && tempRecEnts.size() > 0) {
                         recEnts.addAll(tempRecEnts);
                         recsAdapter.notifyDataSetChanged();
@@ -358,17 +359,17 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                             public void run() {
                                 Log.i("AllPatientRecords", "recdataEnts.size" + "0");
                                 String msg = TCommUtil.getConfigtValueByKey(AllPatientRecords.this, "recmsg");
-                                List<RecEnte> recdataEnts = NetUtils.getNetUtils().getAllRecListEnt(msg,
+                                final List<RecEnte> recdataEnts = NetUtils.getNetUtils().getAllRecListEnt(msg,
                                         AllPatientRecords.this);
-                                if (recdataEnts != null) {
-                                    recEnts.clear();
-                                    page = 1;
-                                    recEnts.addAll(recdataEnts);
-                                    Log.i("AllPatientRecords", "recdataEnts.size" + recEnts.size());
-                                }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (recdataEnts != null) {
+                                            recEnts.clear();
+                                            page = 1;
+                                            recEnts.addAll(recdataEnts);
+                                            Log.i("AllPatientRecords", "recdataEnts.size" + recEnts.size());
+                                        }
                                         Log.i("AllPatientRecords", "recdataEnts.size" + recEnts.size());
                                         my_medical_history_pb.setVisibility(View.GONE);
                                         recsAdapter.notifyDataSetChanged();
@@ -395,14 +396,14 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                             public void run() {
                                 String msg = TCommUtil.getConfigtValueByKey(AllPatientRecords.this,
                                         "recmsgUpdate");
-                                List<RecEnte> recdataEnts = NetUtils.getNetUtils().getAllRecListEnt(msg,
+                                final List<RecEnte> recdataEnts = NetUtils.getNetUtils().getAllRecListEnt(msg,
                                         AllPatientRecords.this);
-                                if (recdataEnts != null) {
-                                    recEnts.addAll(recdataEnts);
-                                }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (recdataEnts != null) {
+                                            recEnts.addAll(recdataEnts);
+                                        }
                                         recsAdapter.notifyDataSetChanged();
                                         stopRefreshAndLoad();// 获得数据后调用
                                     }
