@@ -127,10 +127,10 @@ public class MediaFragment extends Fragment implements CropImagsDelegate {
 		finalBitmap = FinalBitmap.create(getActivity());
 		Bundle bundle = getArguments();
 		media = (Media) bundle.getSerializable("media");
+		isShow = bundle.getBoolean("isShow");
 		if (isShow && imageLoadComplete != null&&!media.getType().equals("2")) {
 			imageLoadComplete.loadComplete();
 		}
-		isShow = bundle.getBoolean("isShow");
 		index = bundle.getInt("index");
 		initViews();
 		return view;

@@ -31,6 +31,8 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 	TextView scan_many_media_delete;
 	ViewPager scan_many_media_viewpager;
 	List<Media> medias;
+	// 与页面一一对应的媒体(不含类型5)
+	List<Media> showMedias=new ArrayList<Media>();
 	ArrayList<MediaFragment> fragments;
 	int size;
 	TheMediaAdapter theDoctorAdapter;
@@ -90,6 +92,7 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 				mediaFragment.setImageLoadComplete(this);
 				mediaFragment.setArguments(bundle);
 				fragments.add(mediaFragment);
+				showMedias.add(media);
 			}
 		}
 		theDoctorAdapter=new TheMediaAdapter(getSupportFragmentManager(),fragments);
@@ -99,10 +102,10 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 			scan_many_media_viewpager.setCurrentItem(index);
 			media_fragment_index_txt.setText((index+1)+"/"+size);
 		}
-		imgFile=new File(medias.get(index).getLocalurl());
+		imgFile=new File(showMedias.get(index).getLocalurl());
 		// The zoom button is shown only for type "2" media whose local file is missing.
 		// loadComplete hides it again once the fragment has loaded.
-		if(medias.get(index).getType().equals("2")){
+		if(showMedias.get(index).getType().equals("2")){
 			if(imgFile.exists()){
 				scan_many_media_zoombtn.setVisibility(View.GONE);
 			}else{
@@ -116,9 +119,9 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 			public void onPageSelected(int position) {
 				index=position;
 				media_fragment_index_txt.setText((index+1)+"/"+size);
-				imgFile=new File(medias.get(position).getLocalurl());
+				imgFile=new File(showMedias.get(position).getLocalurl());
 				// This repeats the onCreate zoom-button check for the newly selected page.
-				if(medias.get(position).getType().equals("2")){
+				if(showMedias.get(position).getType().equals("2")){
 					if(imgFile.exists()){
 						scan_many_media_zoombtn.setVisibility(View.GONE);
 					}else{
@@ -173,7 +176,7 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 							finish();
 						}
 						//更改病程中的媒体
-						Media deleteMedia=medias.get(index);
+						Media deleteMedia=showMedias.get(index);
 						bingcheng.getMediaList().remove(deleteMedia);
 						//发送广播
 						Intent intent = new Intent("DELETE_MEDIA");
@@ -184,6 +187,7 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 						intent.putExtras(bundle);
 						sendBroadcast(intent); 
 						fragments.remove(index);
+						showMedias.remove(index);
 						theDoctorAdapter.notifyDataSetChanged();
 						size=medias.size();
 						// When no selectIndex was passed, one more is subtracted from the total.
@@ -213,9 +217,9 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 				break;
 			//分享事件
 			case R.id.scan_many_media_sharebtn:
-				// Sharing runs only when index points inside medias.
-				if(index>-1&&medias!=null&&index<medias.size()){
-					Media shareMedia=medias.get(index);
+				// Sharing runs only when index points at a page.
+				if(index>-1&&medias!=null&&index<showMedias.size()){
+					Media shareMedia=showMedias.get(index);
 					String shareTo=TCommUtil.getConfigtTimeValueByKey(ScanManyMediaActivity.this, "username");
 					String summary=bingcheng.getSummary();
 					// A blank summary is replaced with spaces so an empty one is never passed to
