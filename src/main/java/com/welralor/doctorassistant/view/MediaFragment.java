@@ -271,7 +271,7 @@ public class MediaFragment extends Fragment implements CropImagsDelegate {
 				}
 				bigImg.setImageBitmap(MyImageLoader.getInstance().getBitmapFromMemoryCache1(imgFile.getAbsolutePath(), 5), imageMatrix.isIdentity() ? null : imageMatrix,
 						-1f, -1f);
-				if (imageLoadComplete != null) {
+				if (isShow && imageLoadComplete != null) {
 					imageLoadComplete.loadComplete();
 				}
 			} else {
