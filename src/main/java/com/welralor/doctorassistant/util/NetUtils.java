@@ -802,8 +802,9 @@ public class NetUtils {
 
 								media.setThumpic(mediaJsonObject.getString("thumpic"));	
 								mediaList.add(media);
+								// only this media is replaced: the list brings an entry's first media alone
 								TCommUtil.getDb(context).delete(Media.class,
-										WhereBuilder.b("currentTime", "=", media.getCurrentTime()));
+										WhereBuilder.b("mid", "=", media.getMid()));
 							}  
 						}
 						// A record with no media but a non-empty summary gets a single type "1"
