@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,11 +17,12 @@ import com.welralor.doctorassistant.entitis.Bingcheng;
 import com.welralor.doctorassistant.entitis.Media;
 import com.welralor.doctorassistant.util.FileUtilss;
 import com.welralor.doctorassistant.util.TCommUtil;
+import com.welralor.doctorassistant.view.ScanManyMediaActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
@@ -104,6 +108,7 @@ public class Main_medical_fragment2Test {
 		// a sound entry for 李娜 saved on the device, not yet uploaded
 		File sound = new File(FileUtilss.getMediaDirFile(RuntimeEnvironment.getApplication()), "20140610.mp3");
 		Files.write(sound.toPath(), new byte[] { 1, 2, 3 });
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Bingcheng b = new Bingcheng();
 		b.setUid("1001");
 		b.setPid("2002");
@@ -114,6 +119,7 @@ public class Main_medical_fragment2Test {
 		b.setCol4(1);
 		Media m = new Media();
 		m.setType("3");
+		m.setWeburl(sound.getName());
 		m.setLocalurl(sound.getAbsolutePath());
 		m.setCurrentTime(b.getCurrentTime());
 		TCommUtil.getDb(RuntimeEnvironment.getApplication()).save(b);
@@ -132,6 +138,14 @@ public class Main_medical_fragment2Test {
 		page.getMedical_history_playView().findViewById(R.id.etsound_backbtn).performClick();
 		assertEquals(View.GONE, page.getMedical_history_playView().getVisibility());
 		assertEquals(View.VISIBLE, bar.getVisibility());
+
+		// 张伟's picture opens the gallery on its entry, whose sound stays with it in the local db
+		row(1).findViewById(R.id.reclist_item_zhaiyao2).performClick();
+		Intent gallery = shadowOf(page.getActivity()).getNextStartedActivity();
+		assertEquals(ScanManyMediaActivity.class.getName(), gallery.getComponent().getClassName());
+		List<Media> medias = ((Bingcheng) gallery.getSerializableExtra("bingcheng")).getMediaList();
+		assertEquals(2, medias.size());
+		assertEquals("picture.png", medias.get(gallery.getIntExtra("index", -1)).getWeburl());
 	}
 
 	@Test
