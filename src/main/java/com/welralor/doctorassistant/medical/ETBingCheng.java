@@ -31,6 +31,7 @@ import com.welralor.doctorassistant.util.FileUtilss;
 import com.welralor.doctorassistant.util.NetUtils;
 import com.welralor.doctorassistant.util.TCommUtil;
 import com.welralor.doctorassistant.vcamera.MediaRecorderActivity;
+import com.welralor.doctorassistant.view.ScanManyMediaActivity;
 import com.welralor.doctorassistant.view.TopActionBarView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -223,8 +224,7 @@ public class ETBingCheng extends Activity implements TopActionBarView.OnAcceptLi
 	public void addClick(Media media) {
 		if (!media.getType().equals("5")) {
 			bingcheng.setMediaList(medias);
-			// The gallery is started by name: it builds on issue 8's pager adapter.
-			Intent intent = new Intent().setClassName(this, "com.welralor.doctorassistant.view.ScanManyMediaActivity");
+			Intent intent = new Intent(this, ScanManyMediaActivity.class);
 			intent.putExtra("bingcheng", bingcheng);
 			intent.putExtra("index", medias.indexOf(media));
 			intent.putExtra("selectIndex", selectIndex);

@@ -15,6 +15,7 @@ import com.welralor.doctorassistant.entitis.Media;
 import com.welralor.doctorassistant.entitis.UserEnt;
 import com.welralor.doctorassistant.myrecords.PatientRecords;
 import com.welralor.doctorassistant.util.TCommUtil;
+import com.welralor.doctorassistant.view.ScanManyMediaActivity;
 import com.welralor.doctorassistant.view.TopActionBarView;
 import com.welralor.doctorassistant.view.TopActionBarView.OnAcceptListener;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -153,8 +154,7 @@ public class ManagePatient extends FragmentActivity implements OnAcceptListener,
 
 	@Override
 	public void mediaSelected(Media pmedia, int pos) {
-		Intent intent = new Intent();
-		intent.setClassName(this, "com.welralor.doctorassistant.view.ScanManyMediaActivity");
+		Intent intent = new Intent(this, ScanManyMediaActivity.class);
 		intent.putExtra("index", bingchengs.get(pos).getMediaList().indexOf(pmedia));
 		intent.putExtra("selectIndex", pos);
 		Bundle bundle = new Bundle();
