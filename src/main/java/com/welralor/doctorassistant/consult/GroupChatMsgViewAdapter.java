@@ -484,6 +484,7 @@ public class GroupChatMsgViewAdapter extends BaseAdapter {
 					imgFile = new File(chatDir, msgEnt.getContent());
 					intent = new Intent(ctx, MsgImgBigViewer.class);
 					intent.putExtra("fileName", msgEnt.getContent());
+					intent.putExtra("isChat", true);
 					if (imgFile.exists()) {
 						intent.putExtra("filePath", imgFile.getAbsolutePath());
 					} else {
