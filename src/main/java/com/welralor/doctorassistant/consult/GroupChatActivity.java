@@ -28,9 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -131,8 +129,7 @@ public class GroupChatActivity extends Activity implements
 	 * 新消息存入本地，并更新群发记录（删除旧记录再保存，使其排在最前）
 	 */
 	private GroupChatMsgEntity newMsg(int msgtype, String content, int sendStatus) {
-		String dateline = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-				.format(new Date());
+		String dateline = System.currentTimeMillis() / 1000 + "";
 		GroupChatMsgEntity msgEntity = new GroupChatMsgEntity();
 		msgEntity.setCatlist(catlist);
 		msgEntity.setActor("doc");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welralor.doctorassistant.R;
 import com.welralor.doctorassistant.entitis.GroupChatPatient;
+import com.welralor.doctorassistant.util.TCommUtil;
 
 import java.util.List;
 
@@ -55,7 +56,8 @@ public class GroupHuihuaAdapter extends BaseAdapter {
 		GroupChatPatient groupChatPatient = groupChatPatients.get(position);
 		holder.name.setText(groupChatPatient.getCatlist());
 		holder.lastmsg.setText(groupChatPatient.getMsg());
-		holder.time.setText(groupChatPatient.getDateline());
+		holder.time.setText(TCommUtil.getMyTime(TCommUtil
+				.getDate1(groupChatPatient.getDateline())));
 		return convertView;
 	}
 

@@ -74,7 +74,10 @@ public class HuihuaAdapter extends BaseAdapter {
 		}
 		holder.name.setText(chatPatient.getNickname());
 		holder.lastmsg.setText(chatPatient.getMsg());
-		holder.time.setText(chatPatient.getDateline());
+		if (!TCommUtil.isNull(chatPatient.getDateline())) {
+			holder.time.setText(TCommUtil.getMyTime(TCommUtil
+					.getDate1(chatPatient.getDateline())));
+		}
 		if (!TCommUtil.isNull(chatPatient.getMsgcount())
 				&& !chatPatient.getMsgcount().equals("0")) {
 			holder.msgcount.setVisibility(View.VISIBLE);
