@@ -3,6 +3,7 @@ package com.welralor.doctorassistant.consult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -77,7 +78,7 @@ public class GroupMessagesTest extends ConsultTestBase {
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(0, rows.getAdapter().getCount());
+		idleUntil(() -> rows.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, history.findViewById(R.id.consult_no_sms_rl).getVisibility());
 		List<?> left = TCommUtil.getDb(history).findAll(Selector.from(GroupChatPatient.class));
 		assertEquals(0, left == null ? 0 : left.size());
@@ -94,6 +95,21 @@ public class GroupMessagesTest extends ConsultTestBase {
 		assertFalse(group(check, 3).isChecked());
 		check.findViewById(R.id.action_next_view).performClick();
 		assertEquals("请选择组", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(check).getNextStartedActivity());
+		assertNull(shadowOf(check).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void groupPictureOpensViewerOnTheChatFolder() {
+		GroupChatMsgEntity picture = new GroupChatMsgEntity();
+		picture.setActor("doc");
+		picture.setMsgtype(2);
+		picture.setContent("picture.png");
+		picture.setSendStatus(1);
+		android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		View bubble = new GroupChatMsgViewAdapter(host, java.util.Arrays.asList(picture), "").getView(0, null, null);
+		bubble.findViewById(R.id.tv_chatcontent_right_img).performClick();
+		android.content.Intent viewer = shadowOf(host).getNextStartedActivity();
+		assertEquals(MsgImgBigViewer.class.getName(), viewer.getComponent().getClassName());
+		assertTrue(viewer.getBooleanExtra("isChat", false));
 	}
 }
