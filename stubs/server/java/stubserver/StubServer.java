@@ -51,6 +51,7 @@ public class StubServer {
 		new RecordsRoutes(),
 		new EntryRoutes(),
 		new MediaRoutes(),
+		new ChatRoutes(),
 	};
 
 	public static final String DATA = "stubs/server/data.json";
