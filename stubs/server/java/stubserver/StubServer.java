@@ -52,6 +52,8 @@ public class StubServer {
 		new EntryRoutes(),
 		new MediaRoutes(),
 		new ChatRoutes(),
+		new EditorRoutes(),
+		new MoreRoutes(),
 	};
 
 	public static final String DATA = "stubs/server/data.json";
