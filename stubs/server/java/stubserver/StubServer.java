@@ -51,6 +51,7 @@ public class StubServer {
 		new RecordsRoutes(),
 		new EntryRoutes(),
 		new MediaRoutes(),
+		new ChatRoutes(),
 		new EditorRoutes(),
 		new MoreRoutes(),
 	};
