@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.welralor.doctorassistant.NoNetActivity;
 import com.welralor.doctorassistant.R;
+import com.welralor.doctorassistant.consult.ChatActivity;
 import com.welralor.doctorassistant.entitis.Bingcheng;
 import com.welralor.doctorassistant.entitis.Media;
 import com.welralor.doctorassistant.entitis.UserEnt;
@@ -115,8 +116,7 @@ public class ManagePatient extends FragmentActivity implements OnAcceptListener,
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.about_patient_sendmsg_ll:
-				intent = new Intent();
-				intent.setClassName(ManagePatient.this, "com.welralor.doctorassistant.consult.ChatActivity");
+				intent = new Intent(ManagePatient.this, ChatActivity.class);
 				intent.putExtra("pid", userEnt.getPid());
 				intent.putExtra("patientPicurl", userEnt.getAvatar());
 				intent.putExtra("nickName", name);
