@@ -5,46 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
-import com.welralor.doctorassistant.util.TCommUtil;
+import com.welralor.doctorassistant.TestSupport;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
 
 /** The stub server, the signed-in doctor, and waiting for its answers. */
 public abstract class ConsultTestBase {
 
-	@BeforeClass
-	public static void startServer() {
-		StubServer.start();
-	}
-
 	@Before
 	public void signIn() {
-		StubServer.reset();
-		TCommUtil.setConfigValues(RuntimeEnvironment.getApplication(), "uid", "1001");
+		TestSupport.signIn();
 	}
 
-	static void idleUntil(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	/** Row i of a list as its adapter draws it. */
 	static android.view.View row(ListView list, int i) {

@@ -1,5 +1,6 @@
 package com.welralor.doctorassistant.consult;
 
+import static com.welralor.doctorassistant.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,8 +1,8 @@
 package com.welralor.doctorassistant.main_medical2;
 
+import static com.welralor.doctorassistant.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welralor.doctorassistant.TestSupport;
 import com.welralor.doctorassistant.R;
 import com.welralor.doctorassistant.entitis.Bingcheng;
 import com.welralor.doctorassistant.entitis.Media;
@@ -24,7 +25,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +47,7 @@ public class Main_medical_fragment2Test {
 
 	@Before
 	public void open() {
-		StubServer.start();
-		StubServer.reset();
-		TCommUtil.setConfigValues(RuntimeEnvironment.getApplication(), "uid", "1001");
+		TestSupport.signIn();
 	}
 
 	void show() {
@@ -71,18 +69,6 @@ public class Main_medical_fragment2Test {
 		idleUntil(() -> page.bingchengEnts.size() > 0);
 	}
 
-	static void idleUntil(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(30);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	/** Row i (after the list's header) as the adapter draws it. */
 	View row(int i) {

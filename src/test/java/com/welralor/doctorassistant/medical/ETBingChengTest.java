@@ -1,5 +1,6 @@
 package com.welralor.doctorassistant.medical;
 
+import static com.welralor.doctorassistant.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.welralor.doctorassistant.TestSupport;
 import com.welralor.doctorassistant.R;
 import com.welralor.doctorassistant.entitis.Bingcheng;
 import com.welralor.doctorassistant.entitis.Media;
@@ -28,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,19 +50,9 @@ public class ETBingChengTest {
 
 	@Before
 	public void signIn() {
-		StubServer.start();
-		StubServer.reset();
-		TCommUtil.setConfigValues(app, "uid", "1001");
-		app.getSharedPreferences("timeConfig", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+		TestSupport.signIn();
 	}
 
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	static File picture(File dir, String name) throws Exception {
 		dir.mkdirs();

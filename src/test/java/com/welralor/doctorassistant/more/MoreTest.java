@@ -30,14 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
+import com.welralor.doctorassistant.TestSupport;
 import com.welralor.doctorassistant.R;
 import com.welralor.doctorassistant.util.FileUtilss;
-import com.welralor.doctorassistant.util.TCommUtil;
 import com.welralor.doctorassistant.view.ArticalWebView;
 
 import stubserver.StubServer;
@@ -48,10 +47,7 @@ public class MoreTest {
 
 	@Before
 	public void signIn() {
-		StubServer.start();
-		StubServer.reset();
-		TCommUtil.setConfigValues(RuntimeEnvironment.getApplication(), "uid", "1001");
-		RuntimeEnvironment.getApplication().getSharedPreferences("timeConfig", Context.MODE_PRIVATE).edit()
+		TestSupport.signIn().getSharedPreferences("timeConfig", Context.MODE_PRIVATE).edit()
 				.putString("username", "王建国").commit();
 	}
 

@@ -10,11 +10,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.welralor.doctorassistant.TestSupport;
 import com.welralor.doctorassistant.entitis.Article;
 import com.welralor.doctorassistant.entitis.Bingcheng;
 import com.welralor.doctorassistant.entitis.DoctorEnt;
@@ -29,9 +29,7 @@ public class NetUtilsParsersTest {
 
 	@Before
 	public void signIn() {
-		context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("timeConfig", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
-		TCommUtil.setConfigValues(context, "uid", "1001");
+		context = TestSupport.signIn();
 	}
 
 	private static String rec(int id, String subject) {

@@ -1,0 +1,43 @@
+package com.welralor.doctorassistant;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.welralor.doctorassistant.util.TCommUtil;
+
+import stubserver.StubServer;
+
+/** What the tests share: the stub server with its seed state, its doctor signed in, and waiting. */
+public final class TestSupport {
+
+	/** Starts the stub server (once per JVM), puts its seed state back and signs its doctor in. */
+	public static Context signIn() {
+		StubServer.start();
+		StubServer.reset();
+		Context app = RuntimeEnvironment.getApplication();
+		TCommUtil.setConfigValues(app, "uid", "1001");
+		app.getSharedPreferences("timeConfig", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+		return app;
+	}
+
+	/** Runs the main looper until done holds (network answers arrive on other threads), at most 10 s. */
+	public static void idleUntil(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", done.getAsBoolean());
+	}
+}
