@@ -189,11 +189,7 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 						fragments.remove(index);
 						showMedias.remove(index);
 						theDoctorAdapter.notifyDataSetChanged();
-						size=medias.size();
-						// When no selectIndex was passed, one more is subtracted from the total.
-						if(selectIndex==-1){
-							size-=1;
-						}
+						size=showMedias.size();
 						if(medias.size()>0){
 							if(index>medias.size()){
 								index--;

@@ -93,6 +93,15 @@ public class ScanManyMediaActivityTest {
 	}
 
 	@Test
+	public void deleteWithoutAnAddCellCountsThePagesLeft() throws Exception {
+		ScanManyMediaActivity a = open(media("2", "g.png", true), media("2", "h.png", true), media("2", "i.png", true));
+		a.findViewById(R.id.scan_many_media_delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1/2", ((TextView) a.findViewById(R.id.media_fragment_index_txt)).getText().toString());
+	}
+
+	@Test
 	public void zoomShowsOnlyForAPictureWhoseOriginalIsNotLocal() throws Exception {
 		ScanManyMediaActivity a = open(media("2", "picture.png", false), media("2", "e.png", true), media("3", "f.mp3", true));
 		View zoom = a.findViewById(R.id.scan_many_media_zoombtn);
