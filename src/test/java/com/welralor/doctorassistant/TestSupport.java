@@ -3,6 +3,11 @@ package com.welralor.doctorassistant;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.os.Looper;
 
+import com.welralor.doctorassistant.util.FileUtilss;
 import com.welralor.doctorassistant.util.TCommUtil;
 
 import stubserver.StubServer;
@@ -17,13 +23,22 @@ import stubserver.StubServer;
 /** What the tests share: the stub server with its seed state, its doctor signed in, and waiting. */
 public final class TestSupport {
 
-	/** Starts the stub server (once per JVM), puts its seed state back and signs its doctor in. */
+	/**
+	 * Starts the stub server (once per JVM), puts its seed state back and signs its doctor in: the
+	 * sign-in stand-in of the tests and the start.
+	 */
 	public static Context signIn() {
 		StubServer.start();
 		StubServer.reset();
 		Context app = RuntimeEnvironment.getApplication();
 		TCommUtil.setConfigValues(app, "uid", "1001");
 		app.getSharedPreferences("timeConfig", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+		try {// the doctor's QR code, stored where a sign-in stores it
+			Files.copy(Paths.get("stubs/server/media/erweima.png"), FileUtilss.getErweimaImgFile(app).toPath(),
+					StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		return app;
 	}
 

@@ -202,7 +202,8 @@ public class PatientsAdapter extends BaseExpandableListAdapter {
 			if (groupUserEnts.get(groupPosition) != null && groupUserEnts.get(groupPosition).size() > 0) {
 				text.setText(groupUserEnts.get(groupPosition).get(0).getGtitle());
 				count.setText(groupUserEnts.get(groupPosition).get(0).getGcount());
-				
+				// The arrow follows the list's own state, which a rebuilt view restores.
+				groupUserEnts.get(groupPosition).get(0).setExpand(isExpanded);
 				if (groupUserEnts.get(groupPosition).get(0).isExpand()) {
 					img.setImageResource(R.drawable.group_expand);
 				} else {
