@@ -65,7 +65,8 @@ public class GroupMessagesTest extends ConsultTestBase {
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("本周六义诊");
 		chat.findViewById(R.id.btn_send).performClick();
 		final ListView msgs = (ListView) chat.findViewById(R.id.listview);
-		idleUntil(() -> ((GroupChatMsgEntity) msgs.getAdapter().getItem(0)).getSendStatus() == 1);
+		idleUntil(() -> ((GroupChatMsgEntity) msgs.getAdapter().getItem(1)).getSendStatus() == 1);
+		assertEquals(6, ((GroupChatMsgEntity) msgs.getAdapter().getItem(0)).getMsgtype());
 		List<Map<String, Object>> mass = StubServer.list("mass");
 		assertEquals("11,12", mass.get(mass.size() - 1).get("catlist"));
 		assertEquals("本周六义诊", mass.get(mass.size() - 1).get("content"));
