@@ -442,6 +442,8 @@ public class ETBingCheng extends Activity implements TopActionBarView.OnAcceptLi
 			@Override
 			public void run() {
 				TCommUtil.sync(context, "保存");
+				// 今天的提醒可能刚改过
+				TCommUtil.setTixingDays(context);
 			}
 		}).start();
 		finish();
