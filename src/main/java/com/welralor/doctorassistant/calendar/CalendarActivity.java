@@ -59,12 +59,11 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 	/**
 	 * 跳转月份的年和月
 	 */
-	private static int jumpMonth = 0; // 初始值为0，每点击一次“下月”就加1，每点击一次“上月”就减一
+	private int jumpMonth = 0; // 初始值为0，每点击一次“下月”就加1，每点击一次“上月”就减一
 	/**
-	 * These are static, so a month offset reached by swiping carries over into the next
-	 * CalendarActivity instance. Only jumpMonth changes in this class.
+	 * Only jumpMonth changes in this class.
 	 */
-	private static int jumpYear = 0;
+	private int jumpYear = 0;
 
 	private View btn_prev_month;
 	private View btn_next_month;

@@ -192,6 +192,12 @@ public class CalendarTest {
 			assertFalse(kinds.contains("4"));
 		}
 		assertFalse(cells.get(31).isTag());// 1 April
+		calendar.findViewById(R.id.btn_next_month).performClick();
+		assertEquals("2026年4月\t", ((TextView) calendar.findViewById(R.id.tv_month)).getText().toString());
+		calendar = open(new Intent().putExtra("tixing", tixing), "2026-03-02");// opened again: this month
+		assertEquals("2026年3月\t", ((TextView) calendar.findViewById(R.id.tv_month)).getText().toString());
+		gridView = (GridView) calendar.findViewById(R.id.gridview);
+		cells = ((CalendarAdapter) gridView.getAdapter()).getCalMedicals();
 
 		gridView.performItemClick(null, 17, 17);// 18 March, a Wednesday
 		assertTrue(cells.get(17).isCheck());
