@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 编辑医生资料：保存到服务器后写入配置 avatar、desc，返回 100
+ * 编辑医生资料：保存到服务器后写入配置 avatar、desc 和登录信息 username，返回 100
  */
 public class EditDoctorInfo extends Activity implements TopActionBarView.OnAcceptListener{
 
@@ -68,6 +68,7 @@ public class EditDoctorInfo extends Activity implements TopActionBarView.OnAccep
 					if (jsonObject.getString("status").equalsIgnoreCase("1")) {
 						TCommUtil.setConfigValues(EditDoctorInfo.this, "avatar", doctorEnt.getAvatar());
 						TCommUtil.setConfigValues(EditDoctorInfo.this, "desc", edit_desc.getText().toString());
+						TCommUtil.setConfigTimeValues(EditDoctorInfo.this, "username", edit_name.getText().toString());
 						setResult(100);
 						finish();
 					} else {

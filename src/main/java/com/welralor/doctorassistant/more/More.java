@@ -24,6 +24,7 @@ import java.io.File;
 public class More extends Fragment implements View.OnClickListener, TopActionBarView.OnAcceptListener {
 
 	private View more_code_rl;
+	private TextView myinfo_name;
 
 	public View getMore_code_rl() {
 		return more_code_rl;
@@ -39,8 +40,7 @@ public class More extends Fragment implements View.OnClickListener, TopActionBar
 		topActionBarView.setRightBtnVisiable(View.GONE);
 		topActionBarView.setMiddileTitle("我");
 
-		TextView myinfo_name = (TextView) view.findViewById(R.id.myinfo_name);
-		myinfo_name.setText(TCommUtil.getConfigtTimeValueByKey(getActivity(), "username"));
+		myinfo_name = (TextView) view.findViewById(R.id.myinfo_name);
 
 		view.findViewById(R.id.more_my_info_ll).setOnClickListener(this);
 		view.findViewById(R.id.more_article_ll).setOnClickListener(this);
@@ -51,6 +51,13 @@ public class More extends Fragment implements View.OnClickListener, TopActionBar
 		more_code_rl = view.findViewById(R.id.more_code_rl);
 		more_code_rl.setOnClickListener(this);
 		return view;
+	}
+
+	/** 姓名在资料编辑后回到此页时重新读取 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		myinfo_name.setText(TCommUtil.getConfigtTimeValueByKey(getActivity(), "username"));
 	}
 
 	@Override

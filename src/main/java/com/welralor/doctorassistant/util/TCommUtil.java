@@ -82,6 +82,10 @@ public class TCommUtil {
 		return context.getSharedPreferences(TIME_CONFIG, Context.MODE_PRIVATE).getString(key, "");
 	}
 
+	public static void setConfigTimeValues(Context context, String key, String value) {
+		context.getSharedPreferences(TIME_CONFIG, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+	}
+
 	public static void showToast(Context context, String text) {
 		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -19,8 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -30,13 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.welralor.doctorassistant.TestSupport;
 import com.welralor.doctorassistant.R;
-import com.welralor.doctorassistant.util.FileUtilss;
 import com.welralor.doctorassistant.view.ArticalWebView;
 
 import stubserver.StubServer;
@@ -51,16 +48,16 @@ public class MoreTest {
 				.putString("username", "王建国").commit();
 	}
 
-	private static FragmentActivity me(More more) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, more).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+	private static ActivityController<FragmentActivity> me(More more) {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, more).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
 		return host;
 	}
 
 	/** Opens the Me page in a host and taps one of its entries; returns the screen it starts. */
 	private static <T extends Activity> T open(int entry, Class<T> screen) {
-		FragmentActivity host = me(new More());
+		FragmentActivity host = me(new More()).get();
 		host.findViewById(entry).performClick();
 		return started(host, screen);
 	}
@@ -68,17 +65,12 @@ public class MoreTest {
 	@Test
 	public void mePageShowsNameAndCodePanel() throws Exception {
 		More more = new More();
-		FragmentActivity host = me(more);
+		FragmentActivity host = me(more).get();
 		assertEquals("王建国", text(host, R.id.myinfo_name));
-		File code = FileUtilss.getErweimaImgFile(host);
-		code.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(code)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 		host.findViewById(R.id.more_erweima_txt).performClick();
 		assertEquals(View.VISIBLE, more.getMore_code_rl().getVisibility());
 		assertEquals(View.GONE, host.findViewById(R.id.more_erweima_tishi).getVisibility());
-		assertEquals(8, ((BitmapDrawable) ((ImageView) host.findViewById(R.id.more_erweima_img)).getDrawable()).getBitmap().getWidth());
+		assertEquals(96, ((BitmapDrawable) ((ImageView) host.findViewById(R.id.more_erweima_img)).getDrawable()).getBitmap().getWidth());
 		more.getMore_code_rl().performClick();
 		assertEquals(View.GONE, more.getMore_code_rl().getVisibility());
 	}
@@ -107,7 +99,9 @@ public class MoreTest {
 
 	@Test
 	public void profileShowsStubDescriptionAndEditChangesIt() {
-		AboutDoctor about = open(R.id.more_my_info_ll, AboutDoctor.class);
+		ActivityController<FragmentActivity> me = me(new More());
+		me.get().findViewById(R.id.more_my_info_ll).performClick();
+		AboutDoctor about = started(me.get(), AboutDoctor.class);
 		String desc = (String) StubServer.map("doctor").get("desc");
 		await(() -> text(about, R.id.about_doctor_tv1).equals(desc));
 
@@ -115,6 +109,7 @@ public class MoreTest {
 		EditDoctorInfo edit = started(about, EditDoctorInfo.class);
 		assertEquals("心血管内科", text(edit, R.id.edit_keshi));
 		((EditText) edit.findViewById(R.id.desc)).setText("擅长心律失常");
+		((EditText) edit.findViewById(R.id.edit_name)).setText("林晓舟");
 		edit.findViewById(R.id.edit_doctor_info_top_layout).findViewById(R.id.action_next_view).performClick();
 		await(edit::isFinishing);
 		assertEquals(100, shadowOf(edit).getResultCode());
@@ -122,6 +117,8 @@ public class MoreTest {
 
 		shadowOf(about).receiveResult(shadowOf(about).getNextStartedActivityForResult().intent, 100, null);
 		assertEquals("擅长心律失常", text(about, R.id.about_doctor_tv1));
+		me.pause().resume();// back on the Me page
+		assertEquals("林晓舟", text(me.get(), R.id.myinfo_name));
 	}
 
 	private static ListAdapter articles(DoctorArticle a) {
@@ -166,6 +163,9 @@ public class MoreTest {
 	public void aboutAppShowsVersionNoUpdateAndSendsFeedback() {
 		AboutApp app = open(R.id.more_setting_ll, AboutApp.class);
 		assertTrue(text(app, R.id.aboutapp_appname).endsWith(" v1.0"));
+		shadowOf(Looper.getMainLooper()).idle();// the check that opening runs
+		assertEquals("已是最新版本", text(app, R.id.about_app_update_txt));
+		((TextView) app.findViewById(R.id.about_app_update_txt)).setText("");
 		app.findViewById(R.id.myinfo_updateapp).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已是最新版本", text(app, R.id.about_app_update_txt));

@@ -9,15 +9,14 @@ import android.os.Looper;
 public class UmengUpdateAgent {
 	private static UmengUpdateListener listener;
 
+	/** Answers later, to the listener set by then. */
 	public static void update(Context context) {
-		final UmengUpdateListener l = listener;
-		if (l == null) {
-			return;
-		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				l.onUpdateReturned(1, null);
+				if (listener != null) {
+					listener.onUpdateReturned(1, null);
+				}
 			}
 		});
 	}
