@@ -19,9 +19,6 @@ import com.welralor.doctorassistant.view.XListView;
 import java.util.ArrayList;
 import java.util.Date;
 
-import net.tsz.afinal.FinalHttp;
-import net.tsz.afinal.http.AjaxCallBack;
-
 /**
  * Paged article list. Pull-to-refresh restarts at page 1, and load-more appends the next page.
  */
@@ -80,7 +77,7 @@ public class DoctorArticle extends Activity implements TopActionBarView.OnAccept
 		updateUrl();
 		articlesAdapter = new ArticlesAdapter(articles, this);
 		listView.setAdapter(articlesAdapter);
-		loadArticles();
+		netUtils.sendNetContent2Msg(articlesUrlString, null, handler, this, getArticles);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -105,27 +102,6 @@ public class DoctorArticle extends Activity implements TopActionBarView.OnAccept
 		articlesUrlString = urlString+TCommUtil.getConfigtValueByKey(this, "uid")+"&p="+page;
 	}
 	
-	/**
-	 * Requests the current page. The body goes to the handler; a failed request stops the
-	 * refresh and load-more indicators.
-	 */
-	private void loadArticles(){
-		new FinalHttp().get(articlesUrlString, null, new AjaxCallBack<Object>() {
-			@Override
-			public void onSuccess(Object t) {
-				super.onSuccess(t);
-				handler.obtainMessage(getArticles, t.toString()).sendToTarget();
-			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				super.onFailure(t, errorNo, strMsg);
-				TCommUtil.showToast(DoctorArticle.this, "请检查网络状态", true);
-				onLoad();
-			}
-		});
-	}
-
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -170,7 +146,7 @@ public class DoctorArticle extends Activity implements TopActionBarView.OnAccept
 				articlesAdapter.notifyDataSetChanged();
 				page=1;
 				updateUrl();
-				loadArticles();
+				netUtils.sendNetContent2Msg(articlesUrlString, null, handler, DoctorArticle.this, getArticles);
 			}
 		}
 
@@ -186,7 +162,7 @@ public class DoctorArticle extends Activity implements TopActionBarView.OnAccept
 			if (page!=Article.totalpage) {
 				page++;
 				updateUrl();
-				loadArticles();
+				netUtils.sendNetContent2Msg(articlesUrlString, null, handler, DoctorArticle.this, getArticles);
 			}else {
 				onLoad();
 			}

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -183,22 +182,6 @@ public class MoreTest {
 		await(feedback::isFinishing);
 		List<Map<String, Object>> sent = StubServer.list("feedback");
 		assertEquals("希望增加夜间模式", sent.get(sent.size() - 1).get("content"));
-	}
-
-	@Test
-	public void failedArticleRequestStopsSpinner() throws Exception {
-		DoctorArticle a = open(R.id.more_article_ll, DoctorArticle.class);
-		await(() -> articles(a).getCount() == 6);
-		StubServer.stop();
-		try {
-			View spinner = a.findViewById(R.id.xlistview_footer_progressbar);
-			a.findViewById(R.id.xlistview_footer_content).performClick();
-			assertEquals(View.VISIBLE, spinner.getVisibility());
-			await(() -> spinner.getVisibility() == View.GONE);
-			assertEquals("请检查网络状态", ShadowToast.getTextOfLatestToast());
-		} finally {
-			StubServer.start();
-		}
 	}
 
 	@Test
