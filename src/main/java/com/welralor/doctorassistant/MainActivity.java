@@ -327,7 +327,7 @@ public class MainActivity extends FragmentActivity implements Patients.OnLoadCom
 			onMediaBack();
 			main_medical_fragment.getMedical_history_video_playView().setVisibility(View.GONE);
 			main_medical_fragment.getMedical_history_video_playView().playViewGone();
-		} else if(main_medical_fragment != null && main_medical_fragment.getMedical_history_playView() != null
+		} else if(main_medical_fragment != null && main_medical_fragment.getMedical_history_video_playView() != null
 				&& main_medical_fragment.getMedical_history_playView().getVisibility() == View.VISIBLE) {
 			onMediaBack();
 			main_medical_fragment.getMedical_history_playView().setVisibility(View.GONE);
