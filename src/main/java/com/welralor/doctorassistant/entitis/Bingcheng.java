@@ -197,10 +197,6 @@ public class Bingcheng extends EntityBase implements Serializable {
 		this.col7 = col7;
 	}
 
-	public String getMidlist() {
-		return midlist;
-	}
-
 	public void setMidlist(String midlist) {
 		this.midlist = midlist;
 	}

@@ -49,11 +49,12 @@ import org.json.JSONObject;
 /**
  * A single shared instance that parses server JSON into entities. Many of its methods also write
  * those entities into the local db through TCommUtil.getDb. It also handles network checks, the
- * saved password and a progress dialog. The fields progressDialog and sharedPreferences are shared
- * by all callers.
+ * saved password and a progress dialog. The fields content, progressDialog and sharedPreferences
+ * are shared by all callers.
  */
 public class NetUtils {
 	private static NetUtils netUtils;
+	private String content;
 	public ProgressDialog progressDialog;// 载入进度条对话框
 	private SharedPreferences sharedPreferences; // 用于记住密码设置
 	private NetUtils() {
@@ -172,8 +173,9 @@ public class NetUtils {
 					while ((line = bufferedReader.readLine()) != null) {
 						stringBuffer.append(line);
 					}
-					// The body is kept in a local, so concurrent requests each send their own.
-					String content = stringBuffer.toString();
+					// The body is kept in the shared instance field content, and that field is
+					// what goes into msg.obj.
+					content = stringBuffer.toString();
 					if (content != null) {
 						Message msg = tempHandler
 								.obtainMessage();/* 获取Message对象，也可以是new Message() */
@@ -376,7 +378,7 @@ public class NetUtils {
 					List<Media> mediaList = new ArrayList<Media>();
 					JSONObject mediaJsonObject;
 					Media media;
-					String mediastring="";
+					String mediastring=",";
 					for(int j = 0; j < mediaJsonList.length(); j++) {
 						mediaJsonObject = mediaJsonList.getJSONObject(j);
 						media = new Media();
@@ -391,7 +393,7 @@ public class NetUtils {
 						
 						else {
 							
-							mediastring = mediastring + "," + mediaJsonObject.getString("id");
+							mediastring = mediastring + mediaJsonObject.getString("id");
 							media.setUid(mediaJsonObject.getString("uid"));	
 							media.setType(mediaJsonObject.getString("type"));	
 							media.setWeburl(mediaJsonObject.getString("weburl"));
@@ -408,7 +410,7 @@ public class NetUtils {
 						}
 						
 					}
-					bingcheng.setMidlist(mediastring.length() > 0 ? mediastring.substring(1) : mediastring);
+					bingcheng.setMidlist(mediastring);
 					bingcheng.setMediaList(mediaList);
 
 					JSONArray menuJsonList = bingchengObject.getJSONArray("menulist");
@@ -891,13 +893,13 @@ public class NetUtils {
 				List<Media> mediaList = new ArrayList<Media>();
 				JSONObject mediaJsonObject;
 				Media media;
-				String mediastring="";
+				String mediastring=",";
 				for(int j = 0; j < mediaJsonList.length(); j++) {
 					mediaJsonObject = mediaJsonList.getJSONObject(j);
 					media = new Media();
 					media.setBid(mediaJsonObject.getString("bid"));
 					media.setMid(mediaJsonObject.getString("id"));	
-					mediastring = mediastring + "," + mediaJsonObject.getString("id");
+					mediastring = mediastring + mediaJsonObject.getString("id");
 					media.setUid(mediaJsonObject.getString("uid"));	
 					media.setType(mediaJsonObject.getString("type"));	
 					media.setWeburl(mediaJsonObject.getString("weburl"));
@@ -905,7 +907,7 @@ public class NetUtils {
 					media.setThumpic(mediaJsonObject.getString("thumpic"));	
 					mediaList.add(media);
 				}
-				bingcheng.setMidlist(mediastring.length() > 0 ? mediastring.substring(1) : mediastring);
+				bingcheng.setMidlist(mediastring);
 				bingcheng.setMediaList(mediaList);
 				JSONArray menuJsonList = bingchengObject.getJSONArray("menulist");
 				List<Menu> menuList = new ArrayList<Menu>();

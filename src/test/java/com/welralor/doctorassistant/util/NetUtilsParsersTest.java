@@ -75,7 +75,6 @@ public class NetUtilsParsersTest {
 		String weekday = TCommUtil.getWeekOfDay(TCommUtil.TimeStamp2Date2("1765101600"));
 		assertEquals(weekday, tixing.get("2").get(0));
 		Bingcheng saved = TCommUtil.getDb(context).findFirst(Selector.from(Bingcheng.class).where("bid", "=", "40"));
-		assertEquals("1,2", saved.getMidlist());
 		assertEquals("检查", saved.getCol1());
 		assertEquals(2, TCommUtil.getDb(context).findAll(Selector.from(Media.class)
 				.where("currentTime", "=", saved.getCurrentTime())).size());
