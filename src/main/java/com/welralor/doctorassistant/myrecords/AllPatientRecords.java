@@ -136,7 +136,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                     .getDb(this)
                     .findAll(
                             Selector.from(RecEnte.class).where("uid", "=",
-                                    uid).orderBy("rid", true).limit(localPageSize));// 查询所有符合uid的数据
+                                    uid).limit(localPageSize));// 查询所有符合uid的数据
 
             if (tempEntes != null && tempEntes.size() > 0) {
                 recEnts.clear();
@@ -225,7 +225,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
         } else {
             try {
                 List<RecEnte> tempEntes = TCommUtil.getDb(this)
-                        .findAll(Selector.from(RecEnte.class).where("uid", "=", uid).orderBy("rid", true).limit(localPageSize));
+                        .findAll(Selector.from(RecEnte.class).where("uid", "=", uid).limit(localPageSize));
                 if (tempEntes != null && tempEntes.size() > 0) {
                     recEnts.clear();
                     recEnts.addAll(tempEntes);
@@ -252,7 +252,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                         .getDb(this)
                         .findAll(
                                 Selector.from(RecEnte.class).where("uid", "=",
-                                        uid).orderBy("rid", true).limit(localPageSize));// 查询所有符合uid的数据
+                                        uid).limit(localPageSize));// 查询所有符合uid的数据
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -320,7 +320,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                             .getDb(AllPatientRecords.this)
                             .findAll(
                                     Selector.from(RecEnte.class).where("uid", "=",
-                                            uid).orderBy("rid", true).limit(localPageSize).offset(page * localPageSize));// 查询所有符合uid的数据
+                                            uid).limit(localPageSize).offset(page * localPageSize));// 查询所有符合uid的数据
                     if (tempRecEnts != null && tempRecEnts.size() > 0) {
                         recEnts.addAll(tempRecEnts);
                         recsAdapter.notifyDataSetChanged();
