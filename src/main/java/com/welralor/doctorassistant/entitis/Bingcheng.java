@@ -181,16 +181,8 @@ public class Bingcheng extends EntityBase implements Serializable {
 		this.col5 = col5;
 	}
 
-	public String getCol6() {
-		return col6;
-	}
-
 	public void setCol6(String col6) {
 		this.col6 = col6;
-	}
-
-	public String getCol7() {
-		return col7;
 	}
 
 	public void setCol7(String col7) {
@@ -231,10 +223,6 @@ public class Bingcheng extends EntityBase implements Serializable {
 
 	public void setMediaList(List<Media> mediaList) {
 		this.mediaList = mediaList;
-	}
-
-	public List<Menu> getMenusList() {
-		return menusList;
 	}
 
 	public void setMenusList(List<Menu> menusList) {

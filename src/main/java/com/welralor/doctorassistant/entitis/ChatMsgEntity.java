@@ -61,28 +61,12 @@ public class ChatMsgEntity implements Serializable {
 		this.uid = uid;
 	}
 
-	public String getDocname() {
-		return docname;
-	}
-
-	public void setDocname(String docname) {
-		this.docname = docname;
-	}
-
 	public String getPid() {
 		return pid;
 	}
 
 	public void setPid(String pid) {
 		this.pid = pid;
-	}
-
-	public String getPname() {
-		return pname;
-	}
-
-	public void setPname(String pname) {
-		this.pname = pname;
 	}
 
 	public int getMsgtype() {

@@ -46,16 +46,8 @@ public class DoctorEnt implements Serializable {
 		this.hospital = hospital;
 	}
 
-	public String getCode() {
-		return code;
-	}
-
 	public void setCode(String code) {
 		this.code = code;
-	}
-
-	public String getEname() {
-		return ename;
 	}
 
 	public void setEname(String ename) {
@@ -110,24 +102,12 @@ public class DoctorEnt implements Serializable {
 		this.gender = gender;
 	}
 
-	public String getBirth() {
-		return birth;
-	}
-
 	public void setBirth(String birth) {
 		this.birth = birth;
 	}
 
-	public String getJxpos() {
-		return jxpos;
-	}
-
 	public void setJxpos(String jxpos) {
 		this.jxpos = jxpos;
-	}
-
-	public String getCure() {
-		return cure;
 	}
 
 	public void setCure(String cure) {
@@ -140,10 +120,6 @@ public class DoctorEnt implements Serializable {
 
 	public void setMsgcount(int msgcount) {
 		this.msgcount = msgcount;
-	}
-
-	public int getIsmydoctor() {
-		return ismydoctor;
 	}
 
 	public void setIsmydoctor(int ismydoctor) {

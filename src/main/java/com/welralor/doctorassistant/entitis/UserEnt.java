@@ -62,10 +62,6 @@ public class UserEnt extends EntityBase implements Serializable {
 		return col3;
 	}
 
-	public void setCol3(String col3) {
-		this.col3 = col3;
-	}
-
 	public String getNickname() {
 		return nickname;
 	}
