@@ -13,8 +13,8 @@ import java.util.Map;
 import stubserver.StubServer.Reply;
 
 /**
- * Stands in for the server's message side: conversations (Consult), patient groups (CheckGroup),
- * follow-up forms (SuifangList) and group-send history (GroupChatListActivity).
+ * Stands in for the server's message side: conversations (Consult), patient groups (CheckGroup)
+ * and follow-up forms (SuifangList).
  */
 public class ConsultRoutes implements StubServer.Routes {
 
@@ -56,11 +56,6 @@ public class ConsultRoutes implements StubServer.Routes {
 		s.on("/Api/mass/docsflist.json", r -> {
 			uid(r);
 			return Reply.ok(list("forms").isEmpty() ? null : list("forms"));
-		});
-		// GroupChatListActivity.java:35 (declared there, not called)
-		s.on("/Api/mass/mymasslist.json", r -> {
-			uid(r);
-			return Reply.ok(list("mass"));
 		});
 	}
 }
