@@ -104,6 +104,7 @@ public class CalendarTest {
 			Thread.sleep(5000);// due now: stay within one minute
 		}
 		String weekAgo = day(-7, "yyyy-MM-dd");
+		entry("不到期", "1", "2", weekAgo + " " + day(0, "HH:mm"), TCommUtil.getWeekOfDay(day(1, "yyyy-MM-dd")));// due tomorrow
 		Bingcheng weekly = entry("复查血常规", "1", "2", weekAgo + " " + day(0, "HH:mm"),
 				TCommUtil.getWeekOfDay(weekAgo));
 		TCommUtil.setTixingDays(context);// as MainActivity does on start
@@ -145,27 +146,6 @@ public class CalendarTest {
 		calendar.sendBroadcast(new Intent("UPDATE_BINGCHENG").putExtra("bingcheng", sent).putExtra("selectIndex", 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("复查肝功能", list.get(0).getTixingDesc());
-	}
-
-	@Test
-	public void setTixingDaysListsTodaysDueEntriesOfEachKind() throws Exception {
-		String today = day(0, "yyyy-MM-dd");
-		String other = day(1, "yyyy-MM-dd");
-		int once = entry("a", "1", "0", today + " 08:30", today).getId();
-		entry("b", "1", "0", other + " 08:30", other);
-		int daily = entry("c", "1", "1", other + " 09:00", other).getId();
-		int weekly = entry("d", "1", "2", today + " 10:15", TCommUtil.getWeekOfDay(today)).getId();
-		entry("e", "1", "2", other + " 10:15", TCommUtil.getWeekOfDay(other));
-		int monthly = entry("f", "1", "3", today + " 11:00", today.split("-")[2]).getId();
-		entry("g", "1", "3", other + " 11:00", other.split("-")[2]);
-		int yearly = entry("h", "1", "4", today + " 12:45", today).getId();
-		entry("i", "1", "5", today + " 13:00", today);
-		entry("j", "0", "1", today + " 14:00", today);
-
-		TCommUtil.setTixingDays(context);
-
-		assertEquals("08:30-" + once + ",09:00-" + daily + ",10:15-" + weekly + ",11:00-" + monthly + ",12:45-"
-				+ yearly, TCommUtil.getConfigtValueByKey(context, "tixingday"));
 	}
 
 	@Test

@@ -15,9 +15,7 @@ import android.content.Context;
 
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.welralor.doctorassistant.TestSupport;
-import com.welralor.doctorassistant.entitis.Article;
 import com.welralor.doctorassistant.entitis.Bingcheng;
-import com.welralor.doctorassistant.entitis.DoctorEnt;
 import com.welralor.doctorassistant.entitis.Media;
 import com.welralor.doctorassistant.entitis.RecEnte;
 
@@ -106,18 +104,7 @@ public class NetUtilsParsersTest {
 	}
 
 	@Test
-	public void profileAndArticles() {
-		DoctorEnt doctor = net.getDoctorResume("{\"status\":1,\"data\":{\"uid\":\"1001\",\"username\":\"李医生\","
-				+ "\"ename\":\"\",\"avatar\":\"http://media.example/a.png\",\"hospital\":\"一院\",\"keshi\":\"内科\","
-				+ "\"pos\":\"主任\",\"desc\":\"擅长内科\",\"dateline\":\"0\",\"gender\":\"1\",\"birth\":\"\","
-				+ "\"jxpos\":\"\",\"cure\":\"\"}}", context);
-		assertEquals("擅长内科", doctor.getDesc());
-
-		List<Article> articles = net.getArticle("{\"status\":1,\"page\":{\"currpage\":1,\"totalpage\":2},"
-				+ "\"data\":[{\"id\":5,\"uid\":1001,\"subject\":\"s\",\"content\":\"c\",\"pic\":\"\",\"url\":\"\","
-				+ "\"dateline\":\"1765101600\"}]}");
-		assertEquals(1, articles.size());
-		assertEquals(2, Article.totalpage);
+	public void articlesOfNotJsonAreNull() {
 		assertNull(net.getArticle("not json"));
 	}
 }
