@@ -46,12 +46,18 @@ public class TixingService extends Service {
 		
 	}
 	
+	/** The one polling loop of this service; cleared at destroy, which ends it. */
+	private volatile Thread loop;
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		new Thread(new Runnable() {
+		if (loop != null) {
+			return super.onStartCommand(intent, Service.START_STICKY, startId);
+		}
+		(loop = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(true){
+				while(loop == Thread.currentThread()){
 					SystemClock.sleep(6*10000);
 					String today = TCommUtil.getTime2(new Date()).split(" ")[1];
 					if(today.contains("00")){
@@ -127,12 +133,13 @@ public class TixingService extends Service {
 					}
 				}
 			}
-		}).start();
+		})).start();
 		return super.onStartCommand(intent, Service.START_STICKY, startId);
 	}
 	
 	@Override
 	public void onDestroy() {
+		loop = null;
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, TixingService.class);
 		startService(localIntent);

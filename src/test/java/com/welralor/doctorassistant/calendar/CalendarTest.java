@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,10 +57,12 @@ public class CalendarTest {
 	@Implements(SystemClock.class)
 	public static class StepClock extends ShadowPausedSystemClock {
 		static final Semaphore steps = new Semaphore(0);
+		static final Map<Thread, Integer> sleeps = new ConcurrentHashMap<Thread, Integer>();
 
 		@Implementation
 		protected static void sleep(long millis) {
 			if (Looper.myLooper() != Looper.getMainLooper()) {
+				sleeps.merge(Thread.currentThread(), 1, Integer::sum);
 				steps.acquireUninterruptibly();
 			}
 			ShadowPausedSystemClock.sleep(millis);
@@ -146,6 +153,52 @@ public class CalendarTest {
 		calendar.sendBroadcast(new Intent("UPDATE_BINGCHENG").putExtra("bingcheng", sent).putExtra("selectIndex", 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("复查肝功能", list.get(0).getTixingDesc());
+	}
+
+	/** The reminder loops running now that were not running before. */
+	private static List<Thread> loopsSince(Set<Thread> before) {
+		List<Thread> loops = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (!before.contains(t.getKey()) && e.getClassName().startsWith(TixingService.class.getName() + "$")) {
+					loops.add(t.getKey());
+					break;
+				}
+			}
+		}
+		return loops;
+	}
+
+	/** Lets sleeping loops go one at a time until the given one has slept again or ended. */
+	private static void stepUntilPassed(Thread loop) throws InterruptedException {
+		int slept = StepClock.sleeps.get(loop);
+		for (int i = 0; i < 40 && loop.isAlive() && StepClock.sleeps.get(loop) == slept; i++) {
+			StepClock.steps.release();
+			Thread.sleep(100);
+		}
+	}
+
+	@Test
+	@Config(shadows = StepClock.class)
+	public void oneReminderLoopPerServiceOutlivesAMissingEntryAndEndsWithTheService() throws Exception {
+		if (new Date().getTime() / 1000 % 60 > 50) {
+			Thread.sleep(10000);// due now: stay within one minute
+		}
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		TCommUtil.setConfigValues(context, "tixingday", day(0, "HH:mm") + "-999");// no such entry
+		ServiceController<TixingService> service = Robolectric.buildService(TixingService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		Thread.sleep(300);
+		List<Thread> loops = loopsSince(before);
+		assertEquals(1, loops.size());
+
+		stepUntilPassed(loops.get(0));
+		assertTrue(loops.get(0).isAlive());
+
+		service.destroy();
+		stepUntilPassed(loops.get(0));
+		loops.get(0).join(2000);
+		assertFalse(loops.get(0).isAlive());
 	}
 
 	@Test
