@@ -68,6 +68,12 @@ public class NetUtils {
 		}
 		return netUtils;
 	}
+	private static long lastCurrentTime;
+	/** A new record's currentTime, which links its Media rows: never the same as the one before. */
+	private static synchronized long newCurrentTime() {
+		lastCurrentTime = Math.max(System.currentTimeMillis(), lastCurrentTime + 1);
+		return lastCurrentTime;
+	}
 	/**
 	 * Expects the form {"data":[...]}. A null field becomes "". msgcount and ismydoctor go through
 	 * Integer.parseInt, so they must be numeric strings, and a NumberFormatException is not caught
@@ -173,9 +179,8 @@ public class NetUtils {
 					while ((line = bufferedReader.readLine()) != null) {
 						stringBuffer.append(line);
 					}
-					// The body is kept in the shared instance field content, and that field is
-					// what goes into msg.obj.
-					content = stringBuffer.toString();
+					// The body is kept in this request's own local, which goes into msg.obj.
+					String content = stringBuffer.toString();
 					if (content != null) {
 						Message msg = tempHandler
 								.obtainMessage();/* 获取Message对象，也可以是new Message() */
@@ -200,9 +205,9 @@ public class NetUtils {
 					e3.printStackTrace();
 				}finally {
 					try {
-						bufferedReader.close();
-						inputStream.close();
-						httpURLConnection.disconnect();
+						if (bufferedReader != null) bufferedReader.close();
+						if (inputStream != null) inputStream.close();
+						if (httpURLConnection != null) httpURLConnection.disconnect();
 					}catch (IOException e) {
 						e.printStackTrace();
 					} catch (Exception e4) {
@@ -393,7 +398,7 @@ public class NetUtils {
 						
 						else {
 							
-							mediastring = mediastring + mediaJsonObject.getString("id");
+							mediastring = mediastring + mediaJsonObject.getString("id") + ",";
 							media.setUid(mediaJsonObject.getString("uid"));	
 							media.setType(mediaJsonObject.getString("type"));	
 							media.setWeburl(mediaJsonObject.getString("weburl"));
@@ -469,11 +474,11 @@ public class NetUtils {
 			for (int i = jsonArray.length()-1; i >=0; i--) {
 				JSONObject bingchengObject = jsonArray.getJSONObject(i);
 				bingcheng = new Bingcheng();
-				// currentTime starts as now but is replaced by the stored row's value when this
+				// currentTime starts as a new value but is replaced by the stored row's value when this
 				// bid already exists. A record therefore keeps the same currentTime across syncs,
 				// and its Media rows (see media.setCurrentTime below) are tied to it through that
 				// value.
-				long currentTime=System.currentTimeMillis();
+				long currentTime=newCurrentTime();
 
 				bingcheng.setBid(bingchengObject.getString("id"));
 				if(bingchengObject.getString("isdel").equals("1")) {
@@ -714,7 +719,7 @@ public class NetUtils {
 				for (int j = 0; j < jsonBingchengArray.length(); j++) {
 					JSONObject bingchengObject = jsonBingchengArray.getJSONObject(j);
 					Bingcheng bingcheng = new Bingcheng();
-					long currentTime=System.currentTimeMillis();
+					long currentTime=newCurrentTime();
 
 					bingcheng.setBid(bingchengObject.getString("bid"));
 					if(bingchengObject.getString("isdel").equals("1")) {
@@ -899,7 +904,7 @@ public class NetUtils {
 					media = new Media();
 					media.setBid(mediaJsonObject.getString("bid"));
 					media.setMid(mediaJsonObject.getString("id"));	
-					mediastring = mediastring + mediaJsonObject.getString("id");
+					mediastring = mediastring + mediaJsonObject.getString("id") + ",";
 					media.setUid(mediaJsonObject.getString("uid"));	
 					media.setType(mediaJsonObject.getString("type"));	
 					media.setWeburl(mediaJsonObject.getString("weburl"));

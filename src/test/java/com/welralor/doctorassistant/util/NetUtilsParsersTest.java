@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.content.Context;
 
@@ -65,10 +66,11 @@ public class NetUtilsParsersTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "com.welralor.doctorassistant.util")// its clock stands still: entries parsed at once
 	public void syncSavesUpdatesAndDeletesEntriesAndReturnsReminders() throws Exception {
 		HashMap<String, List<String>> tixing = net.getMainAllBingchengListEnt("{\"data\":["
 				+ entry("40", "0", "first", media("1", "0") + "," + media("2", "0")) + ","
-				+ entry("41", "0", "other", "") + "]}", context);
+				+ entry("41", "0", "other", media("5", "0")) + "]}", context);
 
 		String weekday = TCommUtil.getWeekOfDay(TCommUtil.TimeStamp2Date2("1765101600"));
 		assertEquals(weekday, tixing.get("2").get(0));
@@ -76,6 +78,9 @@ public class NetUtilsParsersTest {
 		assertEquals("检查", saved.getCol1());
 		assertEquals(2, TCommUtil.getDb(context).findAll(Selector.from(Media.class)
 				.where("currentTime", "=", saved.getCurrentTime())).size());
+		Bingcheng other = TCommUtil.getDb(context).findFirst(Selector.from(Bingcheng.class).where("bid", "=", "41"));
+		assertEquals(1, TCommUtil.getDb(context).findAll(Selector.from(Media.class)
+				.where("currentTime", "=", other.getCurrentTime())).size());
 
 		net.getMainAllBingchengListEnt("{\"data\":[" + entry("40", "0", "changed", media("2", "0")) + ","
 				+ entry("41", "1", "other", "") + "]}", context);
