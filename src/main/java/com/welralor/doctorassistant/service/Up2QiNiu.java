@@ -24,7 +24,7 @@ public class Up2QiNiu extends Service {
 	
 	private static String bucketName = "example-bucket";
 	private static String domain = bucketName+".qiniudn.com";
-	public static final String getUpTokenUrl = "http://api.medhelper.example/Qiniu/phpsdk/uploadtoken.php?key=";
+	public static final String getUpTokenUrl = "https://api.medhelper.example/Qiniu/phpsdk/uploadtoken.php?key=";
 	public static final String updateRecUrl = "http://api.medhelper.example/Api/record/updaterecord.json";
 	public static final String newRecUrl ="http://api.medhelper.example/Api/record/createrecord.json";
 	private static final int getTokenMsg = 93;

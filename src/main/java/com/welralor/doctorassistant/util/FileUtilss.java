@@ -32,11 +32,11 @@ public class FileUtilss {
 	    return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	
-    public static int getAvailableStore(String filePath) {
+    public static long getAvailableStore(String filePath) {
         StatFs statFs = new StatFs(filePath);
         int blockSize = statFs.getBlockSize();
         int availableBlock = statFs.getAvailableBlocks();
-        int availableSpare = availableBlock * blockSize;
+        long availableSpare = (long) availableBlock * blockSize;
         return availableSpare;
     }
 	 
@@ -184,6 +184,7 @@ public class FileUtilss {
 		    while( (file=br.readLine())!=null){   
 		        content.append(file);
 		    } 
+		    br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -314,6 +315,7 @@ public class FileUtilss {
 				// Whole seconds, truncated by the integer division: 2999 ms gives 2. Returns 0 if
 				// no player can be created or creation throws.
 				duration = Math.round(mp.getDuration()/1000);
+				mp.release();
 			}
 		} catch (Exception e) {
 			
