@@ -334,12 +334,15 @@ public class MediaFragment extends Fragment implements CropImagsDelegate {
 				public void onClick(View arg0) {
 					if (etsound_playstop.isChecked()) {
 						// isPause is set only by the pause branch below. Resuming keeps the
-						// current position; any other checked tap restarts from the beginning
-						// through startPlay.
+						// current position and starts the progress loop afresh; any other checked
+						// tap restarts from the beginning through startPlay.
 						if (isPause && mediaPlayer != null) {
 							etsound_playstop.setBackgroundResource(R.drawable.addcase_audio_pause);
 							mediaPlayer.start();
 							isPause = false;
+							second = mediaPlayer.getDuration();
+							handler.removeCallbacks(runnable);
+							handler.postDelayed(runnable, 0);
 						} else {
 							startPlay(media);
 						}
@@ -573,11 +576,12 @@ public class MediaFragment extends Fragment implements CropImagsDelegate {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Stops video and audio before the receiver goes. The audio player is stopped only while
-		// it is playing.
+		// Stops video and releases the audio player, with its progress loop, before the receiver
+		// goes.
 		videoView.stopPlayback();
-		if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
-			mediaPlayer.stop();
+		handler.removeCallbacks(runnable);
+		if(mediaPlayer!=null){
+			mediaPlayer.release();
 		}
 		if (mDefaultReceiver != null) {
 			getActivity().unregisterReceiver(mDefaultReceiver);

@@ -62,9 +62,9 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 		scan_many_media_viewpager=(ViewPager) findViewById(R.id.scan_many_media_viewpager);
 		fragments=new ArrayList<MediaFragment>();
 		bingcheng=(Bingcheng) getIntent().getSerializableExtra("bingcheng");
-		// index defaults to -1 when it is not passed. selectIndex is only echoed back in the
-		// delete broadcast.
-		index=getIntent().getIntExtra("index",-1);
+		// index defaults to the first page when it is not passed. selectIndex is only echoed back
+		// in the delete broadcast.
+		index=getIntent().getIntExtra("index",0);
 		selectIndex=getIntent().getIntExtra("selectIndex", -1);
 		medias = bingcheng.getMediaList();
 		// size starts as the full media count and drops by one for each skipped type "5" item. It
