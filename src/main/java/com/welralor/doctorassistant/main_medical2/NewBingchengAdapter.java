@@ -150,10 +150,17 @@ public class NewBingchengAdapter extends BaseAdapter {
                 newMediaClickCallBack.mediaClick(newBingchengEnte.getMedias().get(2));
             }
         });
-        // Slots 2 and 3 start hidden, so a recycled row does not keep slots from a record with
-        // more media. Only lists of exactly 1, 2 or 3 items fill slots.
+        // All slots start hidden, so a recycled row does not keep slots from another record. The
+        // first three items fill slots.
+        viewHolder.zhaiyaoImg1.setVisibility(View.GONE);
+        viewHolder.iconImg1.setVisibility(View.GONE);
+        viewHolder.wenziTxt1.setVisibility(View.GONE);
         viewHolder.zhaiyaoImg2.setVisibility(View.GONE);
+        viewHolder.iconImg2.setVisibility(View.GONE);
+        viewHolder.wenziTxt2.setVisibility(View.GONE);
         viewHolder.zhaiyaoImg3.setVisibility(View.GONE);
+        viewHolder.iconImg3.setVisibility(View.GONE);
+        viewHolder.wenziTxt3.setVisibility(View.GONE);
 
         List<Media> medias = newBingchengEnte.getMedias();
         if (medias != null) {
@@ -175,7 +182,7 @@ public class NewBingchengAdapter extends BaseAdapter {
                 viewHolder.wenziTxt3.setVisibility(View.GONE);
             }
 
-            if (medias.size() == 3) {
+            if (medias.size() >= 3) {
                 setData(viewHolder.zhaiyaoImg1, viewHolder.iconImg1, medias.get(0), finalBitmap, viewHolder.wenziTxt1);
                 setData(viewHolder.zhaiyaoImg2, viewHolder.iconImg2, medias.get(1), finalBitmap, viewHolder.wenziTxt2);
                 setData(viewHolder.zhaiyaoImg3, viewHolder.iconImg3, medias.get(2), finalBitmap, viewHolder.wenziTxt3);
@@ -200,6 +207,7 @@ public class NewBingchengAdapter extends BaseAdapter {
      * icon over the plain background. Any other type leaves the views as they were.
      */
     private void setData(final ImageView image, final ImageView icon, final Media media, final FinalBitmap finalBitmap, final TextView wenziTxt) {
+        image.setTag(media);
         if (media.getType().equals("1")) {
             wenziTxt.setVisibility(View.VISIBLE);
             wenziTxt.setText(media.getWeburl());
@@ -235,15 +243,20 @@ public class NewBingchengAdapter extends BaseAdapter {
                         @Override
                         public void onSuccess(File t) {
                             super.onSuccess(t);
-                            // On success the freshly written cache file is decoded directly. Later
-                            // binds then find it through the first branch.
-                            image.setImageDrawable(Drawable.createFromPath(filelocal.getAbsolutePath()));
+                            // On success the freshly written cache file is decoded directly, unless
+                            // the slot now shows another media. Later binds find it through the
+                            // first branch.
+                            if (image.getTag() == media) {
+                                image.setImageDrawable(Drawable.createFromPath(filelocal.getAbsolutePath()));
+                            }
                         }
 
                         @Override
                         public void onFailure(Throwable t, int errorNo, String strMsg) {
                             super.onFailure(t, errorNo, strMsg);
-                            finalBitmap.display(image, "http://media.example/" + media.getThumpic());
+                            if (image.getTag() == media) {
+                                finalBitmap.display(image, "http://media.example/" + media.getThumpic());
+                            }
                         }
 
                     });

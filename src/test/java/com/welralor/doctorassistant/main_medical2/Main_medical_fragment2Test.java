@@ -16,6 +16,7 @@ import com.welralor.doctorassistant.TestSupport;
 import com.welralor.doctorassistant.R;
 import com.welralor.doctorassistant.entitis.Bingcheng;
 import com.welralor.doctorassistant.entitis.Media;
+import com.welralor.doctorassistant.entitis.NewBIngchengEnt;
 import com.welralor.doctorassistant.util.FileUtilss;
 import com.welralor.doctorassistant.util.TCommUtil;
 import com.welralor.doctorassistant.view.ScanManyMediaActivity;
@@ -23,6 +24,7 @@ import com.welralor.doctorassistant.view.ScanManyMediaActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -132,6 +134,32 @@ public class Main_medical_fragment2Test {
 		List<Media> medias = ((Bingcheng) gallery.getSerializableExtra("bingcheng")).getMediaList();
 		assertEquals(2, medias.size());
 		assertEquals("picture.png", medias.get(gallery.getIntExtra("index", -1)).getWeburl());
+	}
+
+	static NewBIngchengEnt patient(int texts) {
+		NewBIngchengEnt ent = new NewBIngchengEnt();
+		ent.setMedias(new ArrayList<Media>());
+		for (int i = 0; i < texts; i++) {
+			Media m = new Media();
+			m.setType("1");
+			m.setWeburl("摘要" + i);
+			ent.getMedias().add(m);
+		}
+		return ent;
+	}
+
+	@Test
+	public void aReusedRowShowsTheSlotsOfItsPatient() {
+		NewBingchengAdapter adapter = new NewBingchengAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(patient(3), patient(0), patient(4)));
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		for (int id : new int[] { R.id.reclist_item_zhaiyao1, R.id.reclist_item_txt1, R.id.reclist_item_txt3 }) {
+			assertEquals(View.GONE, row.findViewById(id).getVisibility());
+		}
+		adapter.getView(2, row, null);
+		assertEquals("摘要2", ((TextView) row.findViewById(R.id.reclist_item_txt3)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.reclist_item_zhaiyao3).getVisibility());
 	}
 
 	@Test
