@@ -96,13 +96,17 @@ public class MediaSoundPlayView extends FrameLayout {
 				// the user just asked to play.
 				if (etsound_playstop.isChecked()) {
 
-					// Resumes only a pause made by this button. After completion or playViewGone
-					// the player is stopped, and nothing restarts it here.
+					// Resumes only a pause made by this button, with the position loop started
+					// afresh. After completion or playViewGone the player is released, and nothing
+					// restarts it here.
 					if (isPause && mediaPlayer != null) {
 						etsound_playstop
 								.setBackgroundResource(R.drawable.addcase_audio_pause);
 						mediaPlayer.start();
 						isPause = false;
+						second = mediaPlayer.getDuration();
+						handler.removeCallbacks(runnable);
+						handler.postDelayed(runnable, 0);
 					}
 				} else {
 
@@ -144,8 +148,7 @@ public class MediaSoundPlayView extends FrameLayout {
 	}
 
 	/**
-	 * Stops the player and the position updates but keeps the player, so play() can reuse it after
-	 * reset().
+	 * Stops the position updates and releases the player; play() makes a new one.
 	 */
 	public void playViewGone() {
 		seekBar.setProgress(0);
@@ -153,13 +156,15 @@ public class MediaSoundPlayView extends FrameLayout {
 			handler.removeCallbacks(runnable);
 		}
 		if (null != mediaPlayer) {
-			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
 	/**
 	 * Looks in the media folder under the web name first, then at the local path. If neither
-	 * exists it downloads to the local path, and onSuccess plays mediaFile.
+	 * exists it downloads to the local path, and onSuccess plays mediaFile if the view still shows
+	 * it.
 	 */
 	public void startPlay(Media media) {
 		mediaFile = new File(FileUtilss.getMediaDirFile(context),
@@ -200,7 +205,10 @@ public class MediaSoundPlayView extends FrameLayout {
 							@Override
 							public void onSuccess(File t) {
 								progressTV.setVisibility(View.GONE);
-								play(mediaFile.getAbsolutePath());
+								// Not after back or edit hid the view, nor after a later startPlay chose another file.
+								if (getVisibility() == View.VISIBLE && t.equals(mediaFile)) {
+									play(mediaFile.getAbsolutePath());
+								}
 								super.onSuccess(t);
 							}
 

@@ -2,6 +2,7 @@ package com.welralor.doctorassistant.main_medical2;
 
 import static com.welralor.doctorassistant.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -160,6 +162,23 @@ public class Main_medical_fragment2Test {
 		adapter.getView(2, row, null);
 		assertEquals("摘要2", ((TextView) row.findViewById(R.id.reclist_item_txt3)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.reclist_item_zhaiyao3).getVisibility());
+	}
+
+	@Test
+	public void backDuringTheSoundDownloadPlaysNothing() throws Exception {
+		show();
+		Media m = new Media();
+		m.setType("3");
+		m.setWeburl("sound.mp3");
+		final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "late.mp3");
+		m.setLocalurl(file.getAbsolutePath());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		page.mediaClick(m);
+		page.getMedical_history_playView().findViewById(R.id.etsound_backbtn).performClick();
+		idleUntil(() -> file.length() == new File(StubServer.MEDIA_DIR, "sound.mp3").length());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((CheckBox) page.getMedical_history_playView().findViewById(R.id.etsound_playstop)).isChecked());
 	}
 
 	@Test
