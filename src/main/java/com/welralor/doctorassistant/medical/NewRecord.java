@@ -40,6 +40,10 @@ public class NewRecord extends Activity {
 		did = intent.getIntExtra("did", -1);
 		isMain = intent.getBooleanExtra("isMain", false);
 		pname = intent.getStringExtra("pname");
+		// Recreated while the camera was in front: the photo's file comes back from the saved state.
+		if (savedInstanceState != null) {
+			picFile = (File) savedInstanceState.getSerializable("picFile");
+		}
 		initViews();
 
 	}
@@ -138,13 +142,19 @@ public class NewRecord extends Activity {
 	}
 
 	/**
-	 * Keeps the file in picFile because onActivityResult reads it to find the photo the camera
-	 * wrote.
+	 * Keeps the file in picFile (and the saved state) because onActivityResult reads it to find the
+	 * photo the camera wrote.
 	 */
 	private File getNewFile() {
 		date = new Date();
 		picFile = FileUtilss.getNewDateNameFile(getApplicationContext(), 2, date);
 		return picFile;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("picFile", picFile);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,6 +85,19 @@ public class NewRecordTest {
 		assertEquals(photo.getAbsolutePath(), edit.getStringExtra("imagePath"));
 		assertEquals(photo.getAbsolutePath(), medias(Robolectric.buildActivity(ETBingCheng.class, edit).setup().get())
 				.get(0).getLocalurl());
+	}
+
+	@Test
+	public void thePhotoIsFoundAfterTheMenuIsRecreatedBehindTheCamera() throws Exception {
+		ActivityController<NewRecord> menu = Robolectric.buildActivity(NewRecord.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewRecord.class).putExtra("pid", "12")).setup();
+		menu.get().findViewById(R.id.xinzeng_pic).performClick();
+		IntentForResult camera = shadowOf(menu.get()).getNextStartedActivityForResult();
+		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ETBingChengTest.picture(photo.getParentFile(), photo.getName());
+		menu.recreate();
+		shadowOf(menu.get()).callOnActivityResult(99, Activity.RESULT_OK, null);
+		assertEquals(photo.getAbsolutePath(), shadowOf(menu.get()).getNextStartedActivity().getStringExtra("imagePath"));
 	}
 
 	/** The device's media store, holding the pictures of one folder. */
