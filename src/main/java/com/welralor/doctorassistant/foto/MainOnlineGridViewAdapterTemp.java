@@ -99,8 +99,9 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                 while(childSpacing<MIN_SPACING){
                         numberOfChildrenInRow=numberOfChildrenInRow-toReduce;
                         reminder=reminder+gridItemSize*toReduce;
-                        // This keeps the division below from dividing by zero.
-                        if(numberOfChildrenInRow==0){
+                        // This keeps at least one cell, so the division below neither divides by
+                        // zero nor by a count made negative by an exact fit of a single cell.
+                        if(numberOfChildrenInRow<=0){
                                 numberOfChildrenInRow=1;
                         }
                         childSpacing=reminder/numberOfChildrenInRow;
@@ -631,7 +632,10 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                                             public void onSuccess(File t)
                                             {
                                                 super.onSuccess(t);
-                                                image.setImageDrawable(Drawable.createFromPath(filelocal.getAbsolutePath()));
+                                                // Only while the cell still shows this media.
+                                                if (((ButtonViewHolder) image.getTag()).media == medias) {
+                                                        image.setImageDrawable(Drawable.createFromPath(filelocal.getAbsolutePath()));
+                                                }
                                             }
 
                                             @Override
@@ -640,7 +644,9 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                                                 super.onFailure(t, errorNo, strMsg);
                                                 // If the download fails, the thumbnail is loaded
                                                 // straight from the remote address.
-                                                mFinalBitmap.display(image, "http://media-cdn.example/"+medias.getThumpic());
+                                                if (((ButtonViewHolder) image.getTag()).media == medias) {
+                                                        mFinalBitmap.display(image, "http://media-cdn.example/"+medias.getThumpic());
+                                                }
                                             }
                                         });
                                         
@@ -702,9 +708,8 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                                 listener.onLongItemClicked(holder.media, holder.bingcheng, holder.position);
                         }
                 }
-                // Returning false leaves the long press unconsumed, so Android also calls onClick
-                // when the finger lifts.
-                return false;
+                // The long press is consumed, so no click follows when the finger lifts.
+                return true;
         }
        public static interface OnGridItemClickListener {
                 public void onGridItemClicked(Media media, Bingcheng bingcheng, int position);

@@ -62,10 +62,10 @@ public class OnlineGridViewAdapter extends BaseAdapter implements View.OnClickLi
 		if (gridItemSize > listItemRowWidth) throw new IllegalArgumentException("Griditem size cannot be greater that list item row size");
 
 		// Example: row 663, item 100 gives 6 items with 63 left over. A zero remainder drops one
-		// item, so some width is always left for gaps.
+		// item, so some width is always left for gaps; a single item has no gap and stays.
 		numberOfChildrenInRow = listItemRowWidth / gridItemSize;
 		int reminder = listItemRowWidth % gridItemSize;
-		if (reminder == 0) {
+		if (reminder == 0 && numberOfChildrenInRow > 1) {
 			numberOfChildrenInRow--;
 			reminder = gridItemSize;
 		}
@@ -73,18 +73,19 @@ public class OnlineGridViewAdapter extends BaseAdapter implements View.OnClickLi
 		int numberOfGaps = 0;
 		int toReduce = 0;
 		// childSpacing starts at -1, so this runs at least once. The first pass removes nothing,
-		// and each later pass hands the removed items' width back to the gaps.
+		// and each later pass hands the removed items' width back to the gaps. One item has no gap
+		// to widen, so the loop ends there.
 		while (childSpacing < MIN_SPACING) {
 			numberOfChildrenInRow -= toReduce;
 			reminder += gridItemSize * toReduce;
 			numberOfGaps = numberOfChildrenInRow - 1;
-			childSpacing = reminder / numberOfGaps;
+			childSpacing = numberOfGaps > 0 ? reminder / numberOfGaps : MIN_SPACING;
 			toReduce++;
 		}
 
 		// The leftover pixels go one each to the first gaps. For 63 over 5 gaps: spacing 12,
 		// remainder 3, so the gaps are 13,13,13,12,12 and 6*100 + 63 = 663.
-		int spacingReminder = reminder % numberOfGaps;
+		int spacingReminder = numberOfGaps > 0 ? reminder % numberOfGaps : 0;
 		childrenSpacing = new int[numberOfGaps];
 		int i;
 		for (i = 0; i < numberOfGaps; i++) {

@@ -94,8 +94,9 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 		// calculate gap size
 		int reminder = listItemRowWidth % gridItemSize;
 		// An exact fit would leave no room for gaps, so one cell is dropped and its width becomes
-		// the gap space. Example: 600 / 200 gives 3 cells, then 2 cells with 200 px left over.
-		if (reminder == 0) {
+		// the gap space. Example: 600 / 200 gives 3 cells, then 2 cells with 200 px left over. A
+		// single cell has no gap and stays.
+		if (reminder == 0 && numberOfChildrenInRow > 1) {
 			numberOfChildrenInRow--;
 			reminder = gridItemSize;
 		}
@@ -105,17 +106,18 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 		// childSpacing starts at -1, so this runs at least once, and the first pass (toReduce 0)
 		// keeps the current count. Each later pass removes toReduce more cells (1, then 2, ...)
 		// and gives their width to the gaps. Example: width 610, cell 200 gives 3 cells, remainder
-		// 10, spacing 5; the next pass gives 2 cells, remainder 210 and one gap of 210.
+		// 10, spacing 5; the next pass gives 2 cells, remainder 210 and one gap of 210. One cell
+		// has no gap to widen, so the loop ends there.
 		while (childSpacing < MIN_SPACING) {
 			numberOfChildrenInRow = numberOfChildrenInRow - toReduce;
 			reminder += gridItemSize * toReduce;
 			numOfGaps = numberOfChildrenInRow - 1; // calculate number of gaps
-			childSpacing = reminder / numOfGaps;
+			childSpacing = numOfGaps > 0 ? reminder / numOfGaps : MIN_SPACING;
 			toReduce++;
 		}
 		// The leftover pixels go one each to the first gaps. Example: remainder 101 over 2 gaps
 		// gives spacings [51, 50].
-		int spacingReminder = reminder % numOfGaps;
+		int spacingReminder = numOfGaps > 0 ? reminder % numOfGaps : 0;
 		childrenSpacing = new int[numOfGaps];
 		int i = 0;
 		for (i = 0; i < numOfGaps; i++) {
@@ -568,7 +570,10 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 						@Override
 						public void onSuccess(File t) {
 							super.onSuccess(t);
-							image.setImageDrawable(Drawable.createFromPath(filelocal.getAbsolutePath()));
+							// Only while the cell still shows this media.
+							if (((ButtonViewHolder) image.getTag()).tResInfo == media) {
+								image.setImageDrawable(Drawable.createFromPath(filelocal.getAbsolutePath()));
+							}
 						}
 
 						@Override
@@ -577,8 +582,10 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 							// If the download fails, FinalBitmap loads the remote thumbnail
 							// directly, without saving it to filelocal.
 							super.onFailure(t, errorNo, strMsg);
-							finalBitmap.display(
-							image,"http://media.example/" + media.getThumpic());
+							if (((ButtonViewHolder) image.getTag()).tResInfo == media) {
+								finalBitmap.display(
+								image,"http://media.example/" + media.getThumpic());
+							}
 						}
 						
 					});
@@ -624,9 +631,8 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 				listener.onLongItemClicked(data.tResInfo, data.sectionName,
 						data.position);
 		}
-		// The long click is not consumed, so Android may also deliver a normal click when the
-		// press is released.
-		return false;
+		// The long click is consumed, so no normal click follows when the press is released.
+		return true;
 	}
 
 }
