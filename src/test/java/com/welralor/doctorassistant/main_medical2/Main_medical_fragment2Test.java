@@ -2,6 +2,7 @@ package com.welralor.doctorassistant.main_medical2;
 
 import static com.welralor.doctorassistant.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.welralor.doctorassistant.TestSupport;
 import com.welralor.doctorassistant.R;
 import com.welralor.doctorassistant.entitis.Bingcheng;
 import com.welralor.doctorassistant.entitis.Media;
+import com.welralor.doctorassistant.entitis.NewBIngchengEnt;
 import com.welralor.doctorassistant.util.FileUtilss;
 import com.welralor.doctorassistant.util.TCommUtil;
 import com.welralor.doctorassistant.view.ScanManyMediaActivity;
@@ -23,6 +26,7 @@ import com.welralor.doctorassistant.view.ScanManyMediaActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -132,6 +136,49 @@ public class Main_medical_fragment2Test {
 		List<Media> medias = ((Bingcheng) gallery.getSerializableExtra("bingcheng")).getMediaList();
 		assertEquals(2, medias.size());
 		assertEquals("picture.png", medias.get(gallery.getIntExtra("index", -1)).getWeburl());
+	}
+
+	static NewBIngchengEnt patient(int texts) {
+		NewBIngchengEnt ent = new NewBIngchengEnt();
+		ent.setMedias(new ArrayList<Media>());
+		for (int i = 0; i < texts; i++) {
+			Media m = new Media();
+			m.setType("1");
+			m.setWeburl("摘要" + i);
+			ent.getMedias().add(m);
+		}
+		return ent;
+	}
+
+	@Test
+	public void aReusedRowShowsTheSlotsOfItsPatient() {
+		NewBingchengAdapter adapter = new NewBingchengAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(patient(3), patient(0), patient(4)));
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		for (int id : new int[] { R.id.reclist_item_zhaiyao1, R.id.reclist_item_txt1, R.id.reclist_item_txt3 }) {
+			assertEquals(View.GONE, row.findViewById(id).getVisibility());
+		}
+		adapter.getView(2, row, null);
+		assertEquals("摘要2", ((TextView) row.findViewById(R.id.reclist_item_txt3)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.reclist_item_zhaiyao3).getVisibility());
+	}
+
+	@Test
+	public void backDuringTheSoundDownloadPlaysNothing() throws Exception {
+		show();
+		Media m = new Media();
+		m.setType("3");
+		m.setWeburl("sound.mp3");
+		final File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "late.mp3");
+		m.setLocalurl(file.getAbsolutePath());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		page.mediaClick(m);
+		page.getMedical_history_playView().findViewById(R.id.etsound_backbtn).performClick();
+		idleUntil(() -> file.length() == new File(StubServer.MEDIA_DIR, "sound.mp3").length());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(((CheckBox) page.getMedical_history_playView().findViewById(R.id.etsound_playstop)).isChecked());
 	}
 
 	@Test
