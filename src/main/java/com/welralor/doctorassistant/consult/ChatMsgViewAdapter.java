@@ -166,6 +166,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.entity = entity;
 		// Listeners are reattached on every bind because a recycled row now shows a different
 		// entity.
 		viewHolder.imageViewIcon.setOnClickListener(new ClicksListener(entity));
@@ -383,13 +384,17 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					viewHolder.btnContent_txt_right.setTag(title + "," + url);
 					ImageLoader imageLoader = new ImageLoader();
 					final ViewHolder holder = viewHolder;
-					// The text is set only after the picture has loaded. Until then the row keeps
-					// whatever text it had before.
+					// The text is set only after the picture has loaded, and only if the row still
+					// shows this message. Until then the row is empty.
+					viewHolder.btnContent_txt_right.setText("");
 					imageLoader.loadDrawable(jsonObject.getString("pic"),
 							new ImageLoader.ImageCallback() {
 								@Override
 								public void imageLoaded(
 										final Drawable imageDrawable) {
+									if (holder.entity != entity) {
+										return;
+									}
 									// 从Html加载图片
 									holder.btnContent_txt_right.setText(Html
 											.fromHtml(content,
@@ -420,8 +425,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			}
 			break;
 
-		// A time divider has no sender, so both sides are hidden. Returning here keeps the
-		// send-status switch from touching its progress and error views.
+		// A time divider has no sender, so both sides are hidden, their progress and error views
+		// too, since a recycled row may still show a message's send status. Returning here keeps
+		// the send-status switch from reading the divider's sender.
 		case 6: // 时间控件
 			viewHolder.imageViewIcon.setVisibility(View.GONE);
 			viewHolder.imageViewIconRight.setVisibility(View.GONE);
@@ -433,6 +439,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			viewHolder.btnAudioContentRight.setVisibility(View.GONE);
 			viewHolder.txtTimeRight.setVisibility(View.GONE);
 			viewHolder.txtTime.setVisibility(View.GONE);
+			viewHolder.progressBar.setVisibility(View.GONE);
+			viewHolder.imageViewError.setVisibility(View.GONE);
+			viewHolder.progressBarRight.setVisibility(View.GONE);
+			viewHolder.imageViewErrorRight.setVisibility(View.GONE);
 
 			viewHolder.timeTextView.setVisibility(View.VISIBLE);
 			viewHolder.timeTextView.setText(TCommUtil.getMyTime(TCommUtil
@@ -590,6 +600,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	 * Holds every view of the two-sided row, so findViewById runs once per inflated row.
 	 */
 	static class ViewHolder {
+		/** The message the row shows now, checked by late picture loads. */
+		public ChatMsgEntity entity;
 		public TextView timeTextView;
 		public ImageView imageViewIcon;
 		public TextView btnContent_txt_left;

@@ -138,6 +138,7 @@ public class GroupChatMsgViewAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.entity = entity;
 
 		viewHolder.imageViewIcon.setOnClickListener(new ClicksListener(entity));
 		
@@ -340,9 +341,13 @@ public class GroupChatMsgViewAdapter extends BaseAdapter {
 					viewHolder.btnContent_txt_right.setTag(tit + "," + ah);
 					ImageLoader imageLoader = new ImageLoader();
 					final ViewHolder holder = viewHolder;
+					viewHolder.btnContent_txt_right.setText("");
 					imageLoader.loadDrawable(jsonObject.getString("pic"),
 							new ImageLoader.ImageCallback() {
 								public void imageLoaded(final Drawable imageDrawable) {
+									if (holder.entity != entity) {
+										return;
+									}
 									Html.ImageGetter getter = new Html.ImageGetter() {
 										public Drawable getDrawable(String source) {
 											final Drawable imageDrawable1 = imageDrawable;
@@ -382,6 +387,10 @@ public class GroupChatMsgViewAdapter extends BaseAdapter {
 
 			viewHolder.txtTimeRight.setVisibility(View.GONE);
 			viewHolder.txtTime.setVisibility(View.GONE);
+			viewHolder.progressBar.setVisibility(View.GONE);
+			viewHolder.imageViewError.setVisibility(View.GONE);
+			viewHolder.progressBarRight.setVisibility(View.GONE);
+			viewHolder.imageViewErrorRight.setVisibility(View.GONE);
 
 			viewHolder.timeTextView.setVisibility(View.VISIBLE);
 			viewHolder.timeTextView.setText(entity.getContent());
@@ -425,6 +434,7 @@ public class GroupChatMsgViewAdapter extends BaseAdapter {
 	}
 
 	static class ViewHolder {
+		public GroupChatMsgEntity entity;
 		public TextView timeTextView;
 		public ImageView imageViewIcon;
 		public TextView btnContent_txt_left;

@@ -135,6 +135,35 @@ public class ChatTest extends ConsultTestBase {
 		assertEquals(View.GONE, bubble.findViewById(R.id.chat_pushing_pb_right).getVisibility());
 	}
 
+	private static ChatMsgEntity msg(String actor, int type, String content, int status) {
+		ChatMsgEntity m = new ChatMsgEntity();
+		m.setActor(actor);
+		m.setMsgtype(type);
+		m.setContent(content);
+		m.setSendStatus(status);
+		return m;
+	}
+
+	@Test
+	public void recycledRowShowsOnlyItsOwnMessage() throws Exception {
+		String pic = "http://media.example/picture.png?" + System.nanoTime();
+		String card = new JSONObject().put("title", "饮食建议").put("url", "u").put("desc", "少盐").put("pic", pic).toString();
+		ChatMsgViewAdapter adapter = new ChatMsgViewAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
+				java.util.Arrays.asList(msg("doc", 1, "你好", 5), msg(null, 6, "1401580800", 0), msg("doc", 5, card, 1)), "");
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.chat_pushing_pb_right).getVisibility());
+		adapter.getView(1, row, null);// a time row
+		assertEquals(View.GONE, row.findViewById(R.id.chat_pushing_pb_right).getVisibility());
+
+		adapter.getView(2, row, null);// the card, its picture still loading
+		adapter.getView(0, row, null);
+		awaitImageLoader(pic);
+		TextView text = (TextView) row.findViewById(R.id.tv_chatcontent_right_txt);
+		assertEquals("你好", text.getText().toString());
+		text = (TextView) adapter.getView(2, null, null).findViewById(R.id.tv_chatcontent_right_txt);
+		assertTrue(text.getText().toString().startsWith("饮食建议"));
+	}
+
 	@Test
 	public void suifangListReturnsOnlyAChosenForm() throws Exception {
 		SuifangList forms = Robolectric.buildActivity(SuifangList.class).setup().get();

@@ -100,6 +100,35 @@ public class GroupMessagesTest extends ConsultTestBase {
 		assertNull(shadowOf(check).getNextStartedActivityForResult());
 	}
 
+	private static GroupChatMsgEntity msg(String actor, int type, String content, int status) {
+		GroupChatMsgEntity m = new GroupChatMsgEntity();
+		m.setActor(actor);
+		m.setMsgtype(type);
+		m.setContent(content);
+		m.setSendStatus(status);
+		return m;
+	}
+
+	@Test
+	public void recycledRowShowsOnlyItsOwnMessage() throws Exception {
+		String pic = "http://media.example/picture.png?" + System.nanoTime();
+		String card = new org.json.JSONObject().put("title", "义诊").put("url", "u").put("desc", "周六").put("pic", pic).toString();
+		GroupChatMsgViewAdapter adapter = new GroupChatMsgViewAdapter(Robolectric.buildActivity(android.app.Activity.class).setup().get(),
+				java.util.Arrays.asList(msg("doc", 1, "本周六义诊", 2), msg(null, 6, "今天 09:00", 0), msg("doc", 5, card, 1)), "");
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.chat_pushing_error_right).getVisibility());
+		adapter.getView(1, row, null);// a time row
+		assertEquals(View.GONE, row.findViewById(R.id.chat_pushing_error_right).getVisibility());
+
+		adapter.getView(2, row, null);// the card, its picture still loading
+		adapter.getView(0, row, null);
+		awaitImageLoader(pic);
+		TextView text = (TextView) row.findViewById(R.id.tv_chatcontent_right_txt);
+		assertEquals("本周六义诊", text.getText().toString());
+		text = (TextView) adapter.getView(2, null, null).findViewById(R.id.tv_chatcontent_right_txt);
+		assertTrue(text.getText().toString().startsWith("义诊"));
+	}
+
 	@Test
 	public void groupPictureOpensViewerOnTheChatFolder() {
 		GroupChatMsgEntity picture = new GroupChatMsgEntity();
