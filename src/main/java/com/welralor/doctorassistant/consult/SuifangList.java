@@ -102,8 +102,8 @@ public class SuifangList extends Activity implements TopActionBarView.OnAcceptLi
 							if(!jsonObject.isNull("data")){
 								JSONArray array=jsonObject.getJSONArray("data");
 								// A missing key throws JSONException and ends the loop. Items
-								// added before it stay in the list, but the adapter is not
-								// notified and the empty view is not updated.
+								// added before it stay in the list, and the catch below notifies
+								// the adapter of them; the empty view is not updated.
 								for (int i = 0; i < array.length(); i++) {
 									Suifang suifang = new Suifang();
 									JSONObject tempObject=array.getJSONObject(i);
@@ -135,6 +135,7 @@ public class SuifangList extends Activity implements TopActionBarView.OnAcceptLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						suifangListAdapter.notifyDataSetChanged();
 					}
 				
 			}
