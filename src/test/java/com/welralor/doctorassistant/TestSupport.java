@@ -8,14 +8,17 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Context;
 import android.os.Looper;
 
 import com.welralor.doctorassistant.util.FileUtilss;
+import com.welralor.doctorassistant.util.ImageLoader;
 import com.welralor.doctorassistant.util.TCommUtil;
 
 import stubserver.StubServer;
@@ -40,6 +43,13 @@ public final class TestSupport {
 			throw new UncheckedIOException(e);
 		}
 		return app;
+	}
+
+	/** Waits until ImageLoader has loaded url and the main thread has run its callback. */
+	public static void awaitImageLoader(String url) throws InterruptedException {
+		idleUntil(() -> ((Map<?, ?>) ReflectionHelpers.getStaticField(ImageLoader.class, "imageCache")).containsKey(url));
+		Thread.sleep(100);// the loader posts its callback right after caching
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until done holds (network answers arrive on other threads), at most 10 s. */

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welralor.doctorassistant.R;
+import com.welralor.doctorassistant.TestSupport;
 import com.welralor.doctorassistant.entitis.ChatMsgEntity;
 import com.welralor.doctorassistant.service.Up2QiNiu;
 import com.welralor.doctorassistant.util.TCommUtil;
@@ -157,7 +158,7 @@ public class ChatTest extends ConsultTestBase {
 
 		adapter.getView(2, row, null);// the card, its picture still loading
 		adapter.getView(0, row, null);
-		awaitImageLoader(pic);
+		TestSupport.awaitImageLoader(pic);
 		TextView text = (TextView) row.findViewById(R.id.tv_chatcontent_right_txt);
 		assertEquals("你好", text.getText().toString());
 		text = (TextView) adapter.getView(2, null, null).findViewById(R.id.tv_chatcontent_right_txt);

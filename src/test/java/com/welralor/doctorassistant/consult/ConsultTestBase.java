@@ -28,14 +28,6 @@ public abstract class ConsultTestBase {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	/** Waits until ImageLoader has loaded url and the main thread has run its callback. */
-	static void awaitImageLoader(String url) throws InterruptedException {
-		com.welralor.doctorassistant.TestSupport.idleUntil(() -> ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers
-				.getStaticField(com.welralor.doctorassistant.util.ImageLoader.class, "imageCache")).containsKey(url));
-		Thread.sleep(100);// the loader posts its callback right after caching
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	/** Starts the activity that from asked for, with that intent. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welralor.doctorassistant.R;
+import com.welralor.doctorassistant.TestSupport;
 import com.welralor.doctorassistant.entitis.GroupChatMsgEntity;
 import com.welralor.doctorassistant.entitis.GroupChatPatient;
 import com.welralor.doctorassistant.entitis.PatientGroup;
@@ -122,7 +123,7 @@ public class GroupMessagesTest extends ConsultTestBase {
 
 		adapter.getView(2, row, null);// the card, its picture still loading
 		adapter.getView(0, row, null);
-		awaitImageLoader(pic);
+		TestSupport.awaitImageLoader(pic);
 		TextView text = (TextView) row.findViewById(R.id.tv_chatcontent_right_txt);
 		assertEquals("本周六义诊", text.getText().toString());
 		text = (TextView) adapter.getView(2, null, null).findViewById(R.id.tv_chatcontent_right_txt);
