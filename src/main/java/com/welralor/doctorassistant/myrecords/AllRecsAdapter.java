@@ -134,6 +134,7 @@ public class AllRecsAdapter extends BaseAdapter {
 
 		};
 		viewHolder.zhaiyaoImg.setOnClickListener(mediaClickListener);
+		viewHolder.zhaiyaoImg.setTag(recEnte);
 
 		OnClickListener nameOnClickListener = new OnClickListener() {
 
@@ -182,10 +183,13 @@ public class AllRecsAdapter extends BaseAdapter {
 				ImageLoader imageLoader = new ImageLoader();
 				final ViewHolder holder = viewHolder;
 				// The thumbnail arrives later through the callback, which writes into the holder
-				// captured here.
+				// captured here while its row still shows this record. Until then the row is empty.
+				viewHolder.zhaiyaoImg.setImageDrawable(null);
 				imageLoader.loadDrawable("http://media.example/" + recEnte.getThumpic(), new ImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable) {
-						holder.zhaiyaoImg.setImageDrawable(imageDrawable);
+						if (holder.zhaiyaoImg.getTag() == recEnte) {
+							holder.zhaiyaoImg.setImageDrawable(imageDrawable);
+						}
 					}
 				});
 			} else {
@@ -202,6 +206,8 @@ public class AllRecsAdapter extends BaseAdapter {
 			// NumberFormatException.
 			Date date = new Date(Long.parseLong(recEnte.getDateline()) * 1000);
 			viewHolder.time.setText(TCommUtil.getBingliMyTime(date));
+		} else {
+			viewHolder.time.setText("");
 		}
 
 		return convertView;

@@ -146,6 +146,7 @@ public class RecsAdapter extends BaseAdapter{
                 mediaClickCallBack.mediaClick(recEnte);
             }
         });
+        viewHolder.zhaiyaoImg.setTag(recEnte);
         switch (recEnte.getType()) {
             case 1:{
                 viewHolder.whichType.setImageResource(R.drawable.i_text);
@@ -187,12 +188,17 @@ public class RecsAdapter extends BaseAdapter{
 
                 if(recEnte.getRid() > 0){
                     ImageLoader imageLoader = new ImageLoader();
-                    // A final copy is needed so the anonymous callback can reach the holder.
+                    // A final copy is needed so the anonymous callback can reach the holder. The
+                    // thumbnail is set only while the row still shows this record; until then the
+                    // row has no background.
                     final ViewHolder holder = viewHolder;
+                    viewHolder.zhaiyaoImg.setBackgroundDrawable(null);
                     imageLoader.loadDrawable("http://cdn.example/" + recEnte.getThumpic(), new ImageLoader.ImageCallback() {
                         @Override
                         public void imageLoaded(Drawable imageDrawable) {
-                            holder.zhaiyaoImg.setBackgroundDrawable(imageDrawable);
+                            if (holder.zhaiyaoImg.getTag() == recEnte) {
+                                holder.zhaiyaoImg.setBackgroundDrawable(imageDrawable);
+                            }
                         }
                     });
                 }else {
@@ -211,11 +217,11 @@ public class RecsAdapter extends BaseAdapter{
 
         // Uploaded records show the server dateline, and local ones show dtime as stored. For
         // example, "1500000000" seconds becomes 1500000000000 ms. A non-numeric dateline makes
-        // Long.parseLong throw. An empty one leaves the time text untouched.
+        // Long.parseLong throw. An empty one clears the time text.
         if(recEnte.getRid() > 0)
         {
             if (TCommUtil.isNull(recEnte.getDateline())) {
-
+                viewHolder.time.setText("");
             } else {
                 // dateline is in seconds
                 Date d = new Date(Long.parseLong(recEnte.getDateline()) * 1000);
