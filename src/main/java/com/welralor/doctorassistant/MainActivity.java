@@ -356,12 +356,14 @@ public class MainActivity extends FragmentActivity implements Patients.OnLoadCom
 	@Override
 	public void loadPatientCount(int count) {
 		// A count of zero or less hides the badge. At 100 or more the text size drops to 10 sp, so
-		// "100" and "250" both get the smaller size.
+		// "100" and "250" both get the smaller size; below 100 it is the layout's 12 sp again.
 		if (count > 0) {
 			main_patient_count_txt.setVisibility(View.VISIBLE);
 			main_patient_count_txt.setText(count+"");
 			if (count >= 100) {
 				main_patient_count_txt.setTextSize(10);
+			} else {
+				main_patient_count_txt.setTextSize(12);
 			}
 		} else {
 			main_patient_count_txt.setVisibility(View.GONE);
@@ -376,6 +378,8 @@ public class MainActivity extends FragmentActivity implements Patients.OnLoadCom
 			main_sms_count_txt.setText(count+"");
 			if (count >= 100) {
 				main_sms_count_txt.setTextSize(10);
+			} else {
+				main_sms_count_txt.setTextSize(12);
 			}
 		} else {
 			main_sms_count_txt.setVisibility(View.GONE);

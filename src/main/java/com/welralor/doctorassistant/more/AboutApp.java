@@ -133,6 +133,12 @@ public class AboutApp extends Activity implements TopActionBarView.OnAcceptListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void acceptClicked() {
 		
 	}
