@@ -384,9 +384,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 					viewHolder.btnContent_txt_right.setTag(title + "," + url);
 					ImageLoader imageLoader = new ImageLoader();
 					final ViewHolder holder = viewHolder;
-					// The text is set only after the picture has loaded, and only if the row still
-					// shows this message. Until then the row is empty.
-					viewHolder.btnContent_txt_right.setText("");
+					// The text is shown without its picture first, since a picture that fails to
+					// load never calls back. Once loaded, it is shown with the picture if the row
+					// still shows this message.
+					viewHolder.btnContent_txt_right.setText(Html.fromHtml(content));
 					imageLoader.loadDrawable(jsonObject.getString("pic"),
 							new ImageLoader.ImageCallback() {
 								@Override

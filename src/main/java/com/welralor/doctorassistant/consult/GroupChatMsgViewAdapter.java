@@ -341,7 +341,7 @@ public class GroupChatMsgViewAdapter extends BaseAdapter {
 					viewHolder.btnContent_txt_right.setTag(tit + "," + ah);
 					ImageLoader imageLoader = new ImageLoader();
 					final ViewHolder holder = viewHolder;
-					viewHolder.btnContent_txt_right.setText("");
+					viewHolder.btnContent_txt_right.setText(Html.fromHtml(content));
 					imageLoader.loadDrawable(jsonObject.getString("pic"),
 							new ImageLoader.ImageCallback() {
 								public void imageLoaded(final Drawable imageDrawable) {
