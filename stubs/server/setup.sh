@@ -14,5 +14,5 @@ for h in $hosts; do echo "$ip $h" >> "$target/stub-hosts"; done
 if [ ! -f "$target/stub-server.jks" ]; then
   keytool -genkeypair -keystore "$target/stub-server.jks" -storepass stubserver -keypass stubserver \
     -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=records.clinic-api.example" \
-    -ext "SAN=dns:records.clinic-api.example,dns:media.clinic-cdn.example" >/dev/null 2>&1
+    -ext "SAN=dns:records.clinic-api.example,dns:media.clinic-cdn.example,dns:api.medhelper.example" >/dev/null 2>&1
 fi
