@@ -49,12 +49,11 @@ import org.json.JSONObject;
 /**
  * A single shared instance that parses server JSON into entities. Many of its methods also write
  * those entities into the local db through TCommUtil.getDb. It also handles network checks, the
- * saved password and a progress dialog. The fields content, progressDialog and sharedPreferences
- * are shared by all callers.
+ * saved password and a progress dialog. The fields progressDialog and sharedPreferences are
+ * shared by all callers.
  */
 public class NetUtils {
 	private static NetUtils netUtils;
-	private String content;
 	public ProgressDialog progressDialog;// 载入进度条对话框
 	private SharedPreferences sharedPreferences; // 用于记住密码设置
 	private NetUtils() {
@@ -179,7 +178,7 @@ public class NetUtils {
 					while ((line = bufferedReader.readLine()) != null) {
 						stringBuffer.append(line);
 					}
-					// The body is kept in this request's own local, which goes into msg.obj.
+					// The body is this request's own, and goes into msg.obj.
 					String content = stringBuffer.toString();
 					if (content != null) {
 						Message msg = tempHandler
