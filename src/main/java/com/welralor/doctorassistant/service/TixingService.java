@@ -59,8 +59,8 @@ public class TixingService extends Service {
 			public void run() {
 				while(loop == Thread.currentThread()){
 					SystemClock.sleep(6*10000);
-					String today = TCommUtil.getTime2(new Date()).split(" ")[1];
-					if(today.contains("00")){
+					String timeOfDay = TCommUtil.getTime2(new Date()).split(" ")[1];
+					if(timeOfDay.contains("00")){
 						TCommUtil.setTixingDays(TixingService.this);
 					}
 					String tixingday = TCommUtil.getConfigtValueByKey(TixingService.this, "tixingday");
@@ -70,7 +70,7 @@ public class TixingService extends Service {
 					String[] tixingdays = tixingday.split(",");
 					List<String>  bids = new ArrayList<String>();
 					for(String td:tixingdays){
-						if(td.contains(today)){
+						if(td.contains(timeOfDay)){
 							bids.add(td.split("-")[1]);
 						}
 					}
@@ -88,9 +88,9 @@ public class TixingService extends Service {
 							if((null!=bingcheng.getTopen())&&(null!=bingcheng.getTperc())&&bingcheng.getTopen().equals("1")){//设置了 
 								if(!TCommUtil.isNull(bingcheng.getTdate())&&!bingcheng.getTperc().equals("5")){
 									if(tixing.get(bingcheng.getTperc())==null){
-										List<String> tm = new ArrayList<String>();
-										tm.add(bingcheng.getTmydate());
-										tixing.put(bingcheng.getTperc(), tm);
+										List<String> dateList = new ArrayList<String>();
+										dateList.add(bingcheng.getTmydate());
+										tixing.put(bingcheng.getTperc(), dateList);
 									}else{
 										tixing.get(bingcheng.getTperc()).add(bingcheng.getTmydate());
 									}
@@ -140,8 +140,8 @@ public class TixingService extends Service {
 	@Override
 	public void onDestroy() {
 		loop = null;
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, TixingService.class);
-		startService(localIntent);
+		Intent restartIntent = new Intent();
+		restartIntent.setClass(this, TixingService.class);
+		startService(restartIntent);
 	}
 }

@@ -53,7 +53,7 @@ public class Up2QiNiu extends Service {
 		HashMap<String, String> mhashMap = (HashMap<String, String>) bundle.getSerializable("hashMapKey");
 		int type = Integer.parseInt(mhashMap.get("type"));
 		if (type == 5) {// update
-			bundle.putSerializable("hashMapKey", (HashMap<String, String>) null);
+			bundle.putSerializable("hashMapKey", null);
 		} 
 		NetUtils.getNetUtils().sendNetContent2Msg(getUpTokenUrl+mediaFile.getName(),bundle,
 				handler, this, getTokenMsg);

@@ -71,6 +71,6 @@ public class AsynCropImagsTask extends AsyncTask<ArrayList<Uri>, Integer, ArrayL
 
 		public void ProcessFailed(int indexSelected);
 
-		public void DidProcessed(ArrayList<Bitmap> cropedList, int indexSeleted);
+		public void DidProcessed(ArrayList<Bitmap> croppedList, int indexSelected);
 	}
 }

@@ -27,7 +27,7 @@ public class FileUtilss {
 	private static File dbDirFile;
 	private static File textDirFile;
 	private static File chatDirFile;
-	public static  boolean isSdcardExsit()
+	public static  boolean isSdcardExist()
 	{
 	    return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
@@ -196,14 +196,14 @@ public class FileUtilss {
 	 * time is in seconds. For example, 90 becomes a Date at 90000 ms.
 	 */
 	public static String formatUnixTime(long time,String type){
-		SimpleDateFormat formatter1 = new SimpleDateFormat(type);
-		String time2 =formatter1.format(new Date(time * 1000));
+		SimpleDateFormat formatter = new SimpleDateFormat(type);
+		String formattedTime =formatter.format(new Date(time * 1000));
 		
-		return time2;
+		return formattedTime;
 	}
 	
 	
-	public static String getFormartTime(Date date,String format){
+	public static String getFormatTime(Date date,String format){
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		String curTime = formatter.format(date);
 		return curTime;

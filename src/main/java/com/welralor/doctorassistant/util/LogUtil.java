@@ -14,9 +14,9 @@ import org.apache.commons.lang.time.DateFormatUtils;
 public class LogUtil {
 
 	/**
-	 * 0 is DEVELOP, which logs to logcat only; file output happens only in BATE and RELEASE.
+	 * DEVELOP logs to logcat only; file output happens only in BETA and RELEASE.
 	 */
-	private static int currentStage = 0;
+	private static int currentStage = LogUtil.DEVELOP;
 	private static File file;
 	private static FileOutputStream outputStream;
 	private static String path;
@@ -52,35 +52,35 @@ public class LogUtil {
 		info(LogUtil.class, "无", msg, "无");
 	}
 
-	public static void info(Class obj, String className, String msg,
+	public static void info(Class clazz, String className, String msg,
 			String stackInfo) {
 		// A null class, or a null or empty message, logs nothing.
-		if (obj == null || msg == null || "".equals(msg)) {
+		if (clazz == null || msg == null || "".equals(msg)) {
 			return;
 		}
 
 		switch (currentStage) {
 
 		case DEVELOP:
-			Log.i(obj.getSimpleName(), "at " + stackInfo + ": " + msg);
+			Log.i(clazz.getSimpleName(), "at " + stackInfo + ": " + msg);
 			break;
 
 		// Entry layout: timestamp, four spaces and the class simple name, CRLF, then the message
 		// and CRLF. RELEASE writes className instead of the class name. Bytes use the platform
 		// default charset.
-		case BATE:
+		case BETA:
 			Log.i(className, msg);
 			Date date = new Date();
-			String str = DateFormatUtils.format(date, pattern);
+			String timestamp = DateFormatUtils.format(date, pattern);
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 	        	
 				if(outputStream!=null){
 	            	try {
 	        			
-	        			outputStream.write(str.getBytes());
+	        			outputStream.write(timestamp.getBytes());
 	        			String name = "";
-	        			if(obj!=null){
-	        				name = obj.getSimpleName();
+	        			if(clazz!=null){
+	        				name = clazz.getSimpleName();
 	        			}
 	        			outputStream.write(("    "+name+"\r\n").getBytes());
 	        			outputStream.write(msg.getBytes());
@@ -101,14 +101,14 @@ public class LogUtil {
 		case RELEASE:
 
 			Log.i(className, msg);
-			Date date2 = new Date();
-			String str2 = DateFormatUtils.format(date2, pattern);
+			Date releaseDate = new Date();
+			String releaseTimestamp = DateFormatUtils.format(releaseDate, pattern);
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 	        	
 				if(outputStream!=null){
 	            	try {
 	        			
-	        			outputStream.write(str2.getBytes());
+	        			outputStream.write(releaseTimestamp.getBytes());
 	        			outputStream.write(("    "+className+"\r\n").getBytes());
 	        			outputStream.write(msg.getBytes());
 	        			outputStream.write("\r\n".getBytes());
@@ -133,6 +133,6 @@ public class LogUtil {
 
 	private static final int DEVELOP = 0;
 	private static final int DEBUG = 1;
-	private static final int BATE = 2;
+	private static final int BETA = 2;
 	private static final int RELEASE = 3;
 }

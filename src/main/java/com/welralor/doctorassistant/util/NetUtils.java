@@ -133,8 +133,8 @@ public class NetUtils {
 		Gson gson = new Gson(); 
 		Type type = new TypeToken<MsgListEnt>()  {}.getType(); 
 		
-		MsgListEnt newMsgCome = gson.fromJson(jsonString, type);
-		return newMsgCome;
+		MsgListEnt msgListEnt = gson.fromJson(jsonString, type);
+		return msgListEnt;
 	}
 	
 	/**
@@ -143,11 +143,8 @@ public class NetUtils {
 	 * @param urlString
 	 * @param handler
 	 */
-	public void sendNetContent2Msg(String urlString, final Bundle bundle,
-			Handler handler, Context context, final int whatMsg) {
-		// These are copied into final locals so the anonymous Runnable can capture them.
-		final String finalUrlString = urlString;
-		final Handler tempHandler = handler;
+	public void sendNetContent2Msg(final String urlString, final Bundle bundle,
+			final Handler handler, Context context, final int whatMsg) {
 		// The request runs on a new thread, and the body is delivered as msg.obj through the
 		// handler, so the caller receives it on the handler's thread. Every exception is printed
 		// and swallowed, so after a failure no message is sent at all.
@@ -161,9 +158,9 @@ public class NetUtils {
 				try {
 					LogUtil.info(getClass(), "NetUtils",
 							"sendNetContent2Msg():finalUrlString: "
-									+ finalUrlString, MyApplication
+									+ urlString, MyApplication
 									.getLineInfo());
-					URL url = new URL(finalUrlString);
+					URL url = new URL(urlString);
 					httpURLConnection = (HttpURLConnection) url
 							.openConnection();
 					// The connect timeout is 8000 ms, that is 8 s.
@@ -181,7 +178,7 @@ public class NetUtils {
 					// The body is this request's own, and goes into msg.obj.
 					String content = stringBuffer.toString();
 					if (content != null) {
-						Message msg = tempHandler
+						Message msg = handler
 								.obtainMessage();/* 获取Message对象，也可以是new Message() */
 						// The bundle is optional. When given, it is attached as it is, so the
 						// receiver gets the caller's extras back with the body.
@@ -243,23 +240,23 @@ public class NetUtils {
 			TCommUtil.setConfigValues(context, "totalpage1", page.getInt("totalpage"));
 			jsonArray = jObject.getJSONArray("rdlist");
 			for (int i=0;i<jsonArray.length();i++) {
-				JSONObject recEntejJsonObject = jsonArray.getJSONObject(i);
+				JSONObject recEnteJsonObject = jsonArray.getJSONObject(i);
 				recEnte = new RecEnte();
-				recEnte.setRid(Integer.parseInt(recEntejJsonObject.getString("id")));
+				recEnte.setRid(Integer.parseInt(recEnteJsonObject.getString("id")));
 				recEnte.setUid(uid);
-				recEnte.setPid(recEntejJsonObject.getString("pid"));
-				recEnte.setType(Integer.parseInt(recEntejJsonObject.getString("type")));
-				recEnte.setDtime(recEntejJsonObject.getString("dtime"));
-				recEnte.setSubject(recEntejJsonObject.getString("subject"));
-				recEnte.setWeburl(recEntejJsonObject.getString("weburl"));
+				recEnte.setPid(recEnteJsonObject.getString("pid"));
+				recEnte.setType(Integer.parseInt(recEnteJsonObject.getString("type")));
+				recEnte.setDtime(recEnteJsonObject.getString("dtime"));
+				recEnte.setSubject(recEnteJsonObject.getString("subject"));
+				recEnte.setWeburl(recEnteJsonObject.getString("weburl"));
 				// localfile is weburl taken as a name under the media dir, e.g. weburl "a.amr"
 				// gives "<mediaDir>/a.amr".
 				recEnte.setLocalfile(new File(FileUtilss.getMediaDirFile(context), recEnte.getWeburl()).getAbsolutePath());	
-				recEnte.setThumpic(recEntejJsonObject.getString("thumpic"));
-				recEnte.setAudiotime(recEntejJsonObject.isNull("audiotime") ? "" : recEntejJsonObject
+				recEnte.setThumpic(recEnteJsonObject.getString("thumpic"));
+				recEnte.setAudiotime(recEnteJsonObject.isNull("audiotime") ? "" : recEnteJsonObject
 						.getString("audiotime"));
-				recEnte.setIsdel(Integer.parseInt(recEntejJsonObject.getString("isdel")));
-				recEnte.setDateline(recEntejJsonObject.getString("dateline"));
+				recEnte.setIsdel(Integer.parseInt(recEnteJsonObject.getString("isdel")));
+				recEnte.setDateline(recEnteJsonObject.getString("dateline"));
 				// An existing row with the same rid is deleted before the save, so the local table
 				// keeps one row per rid.
 				RecEnte temEnte = TCommUtil.getDb(context).findFirst(Selector.from(RecEnte.class).where("rid", "=", recEnte.getRid()));
@@ -299,23 +296,23 @@ public class NetUtils {
 			Log.i("AllPatientRecords", "recdataEnts.size1" );
 			jsonArray = jObject.getJSONArray("rdlist");
 			for (int i=0;i<jsonArray.length();i++) {
-				JSONObject recEntejJsonObject = jsonArray.getJSONObject(i);
+				JSONObject recEnteJsonObject = jsonArray.getJSONObject(i);
 				recEnte = new RecEnte();
-				recEnte.setRid(Integer.parseInt(recEntejJsonObject.getString("id")));		
+				recEnte.setRid(Integer.parseInt(recEnteJsonObject.getString("id")));		
 				recEnte.setUid(uid);
-				recEnte.setPid(recEntejJsonObject.getString("pid"));
-				recEnte.setNickname(recEntejJsonObject.getString("nickname"));
-				recEnte.setAvatar(recEntejJsonObject.getString("avatar"));			
-				recEnte.setType(Integer.parseInt(recEntejJsonObject.getString("type")));
-				recEnte.setDtime(recEntejJsonObject.getString("dtime"));
-				recEnte.setSubject(recEntejJsonObject.getString("subject"));
-				recEnte.setWeburl(recEntejJsonObject.getString("weburl"));
+				recEnte.setPid(recEnteJsonObject.getString("pid"));
+				recEnte.setNickname(recEnteJsonObject.getString("nickname"));
+				recEnte.setAvatar(recEnteJsonObject.getString("avatar"));			
+				recEnte.setType(Integer.parseInt(recEnteJsonObject.getString("type")));
+				recEnte.setDtime(recEnteJsonObject.getString("dtime"));
+				recEnte.setSubject(recEnteJsonObject.getString("subject"));
+				recEnte.setWeburl(recEnteJsonObject.getString("weburl"));
 				recEnte.setLocalfile(new File(FileUtilss.getMediaDirFile(context), recEnte.getWeburl()).getAbsolutePath());	
-				recEnte.setThumpic(recEntejJsonObject.getString("thumpic"));
-				recEnte.setAudiotime(recEntejJsonObject.isNull("audiotime") ? "" : recEntejJsonObject
+				recEnte.setThumpic(recEnteJsonObject.getString("thumpic"));
+				recEnte.setAudiotime(recEnteJsonObject.isNull("audiotime") ? "" : recEnteJsonObject
 						.getString("audiotime"));
-				recEnte.setIsdel(Integer.parseInt(recEntejJsonObject.getString("isdel")));
-				recEnte.setDateline(recEntejJsonObject.getString("dateline"));
+				recEnte.setIsdel(Integer.parseInt(recEnteJsonObject.getString("isdel")));
+				recEnte.setDateline(recEnteJsonObject.getString("dateline"));
 				Log.i("AllPatientRecords", "recdataEnts.size2" );
 
 				//去重复 Rid不重复只能一种类型
@@ -967,9 +964,9 @@ public class NetUtils {
 					menu.setDateline(jsonObject.getString("dateline"));					
 					list.add(menu);
 
-					Menu dbmMenu = TCommUtil.getDb(context).findFirst(Selector.from(Menu.class).where("mid", "=", menu.getMid()));
+					Menu dbMenu = TCommUtil.getDb(context).findFirst(Selector.from(Menu.class).where("mid", "=", menu.getMid()));
 					menu.setCol1(0);
-					if(dbmMenu != null) {
+					if(dbMenu != null) {
 						TCommUtil.getDb(context).update(menu, WhereBuilder.b("mid", "=", menu.getMid()),
 								"uid", "title", 
 								"dateline","col1");
@@ -1263,10 +1260,10 @@ public class NetUtils {
 		// getActiveNetworkInfo returns null when there is no active network.
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isAvailable()) {
-			int tempType = networkInfo.getType();
-			if (tempType == ConnectivityManager.TYPE_MOBILE) {
+			int networkType = networkInfo.getType();
+			if (networkType == ConnectivityManager.TYPE_MOBILE) {
 				netState = 0;
-			} else if (tempType == ConnectivityManager.TYPE_WIFI) {
+			} else if (networkType == ConnectivityManager.TYPE_WIFI) {
 				netState = 1;
 			}
 		}
@@ -1283,10 +1280,10 @@ public class NetUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isAvailable()) {
-			int tempType = networkInfo.getType();
+			int networkType = networkInfo.getType();
 			// Only mobile or wifi count as connected; other types return false.
-			if (tempType == ConnectivityManager.TYPE_MOBILE
-					|| tempType == ConnectivityManager.TYPE_WIFI) {
+			if (networkType == ConnectivityManager.TYPE_MOBILE
+					|| networkType == ConnectivityManager.TYPE_WIFI) {
 				return true;
 			}
 		}
@@ -1303,23 +1300,23 @@ public class NetUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isAvailable()) {
-			int tempType = networkInfo.getType();
-			if (tempType == ConnectivityManager.TYPE_WIFI) {
+			int networkType = networkInfo.getType();
+			if (networkType == ConnectivityManager.TYPE_WIFI) {
 				return true;
 			}
 		}
 		return false;
 	}
 	
-	public void showProgressDialog(Context activiityContext,
-			String msg, boolean cancleAble) {// 用ProgressDialog显示读取进度
+	public void showProgressDialog(Context activityContext,
+			String msg, boolean cancelable) {// 用ProgressDialog显示读取进度
 		// Each call creates a new dialog and overwrites the field. It needs an Activity context to
 		// show.
-		progressDialog = new ProgressDialog(activiityContext);
+		progressDialog = new ProgressDialog(activityContext);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setProgress(0);
 		progressDialog.setMessage(msg);
-		progressDialog.setCancelable(cancleAble);// 当false时，按回退键和返回键都无影响，不可取消掉。
+		progressDialog.setCancelable(cancelable);// 当false时，按回退键和返回键都无影响，不可取消掉。
 		progressDialog.show();
 	}
 	public void dismissProgressDialog(){
