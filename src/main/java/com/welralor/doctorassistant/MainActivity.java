@@ -286,8 +286,8 @@ public class MainActivity extends FragmentActivity implements Patients.OnLoadCom
 	protected void onDestroy() {
 		super.onDestroy();
 		// The null checks cover a consult fragment that never created its receiver.
-		if (consultFragment != null && consultFragment.getmDefaultReceiver() != null) {
-			unregisterReceiver(consultFragment.getmDefaultReceiver());
+		if (consultFragment != null && consultFragment.getDefaultReceiver() != null) {
+			unregisterReceiver(consultFragment.getDefaultReceiver());
 		}
 		 
 	}

@@ -24,8 +24,7 @@ public class NoNetActivity extends Activity implements TopActionBarView.OnAccept
 		no_net_top_layout.setNoNetlayoutVisiable(View.GONE);
 		
 		WebView no_net_webview = (WebView) this.findViewById(R.id.no_net_webview);
-		String loadUrl = "file:///android_asset/404.html";
-		no_net_webview.loadUrl(loadUrl);
+		no_net_webview.loadUrl("file:///android_asset/404.html");
 	}
 
 	@Override

@@ -633,23 +633,23 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	 * Playback is handed to the MySoundPlay supplied from outside. When none has been set, nothing
 	 * plays.
 	 */
-	private void ppSound(String string) {
+	private void ppSound(String audioPath) {
 		if (mySoundPlay != null) {
-			mySoundPlay.play(string);
+			mySoundPlay.play(audioPath);
 		}
 	}
 
 	/**
 	 * 下载语音
 	 * 
-	 * @param url
+	 * @param fileName
 	 * @param needPlay
 	 */
-	private void downloadF(final String url, final int mediaType,
+	private void downloadF(final String fileName, final int mediaType,
 			final boolean needPlay) {
 		// The file name comes from message content. It is resolved inside chatDir and checked
 		// first, so content such as "../x" returns before any request is made.
-		File target = new File(chatDir, url);
+		File target = new File(chatDir, fileName);
 		if (!isInChatDir(target)) {
 			return;
 		}
@@ -657,7 +657,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		// locally. Only audio (type 3) with needPlay set is played when the download finishes.
 		// Failures are only passed on to the base callback.
 		FinalHttp finalHttp = new FinalHttp();
-		finalHttp.download("http://media.example/" + url,
+		finalHttp.download("http://media.example/" + fileName,
 				target.getAbsolutePath(), true,
 				new AjaxCallBack<File>() {
 					@Override

@@ -107,18 +107,18 @@ public class CheckGroup extends Activity implements
 				try {
 					JSONObject jsonObject = new JSONObject(t.toString());
 					if (jsonObject.getString("status").equalsIgnoreCase("1")) {
-						JSONArray JSONArayTemp = jsonObject
+						JSONArray dataArray = jsonObject
 								.getJSONArray("data");
 
-						for (int i = 0; i < JSONArayTemp.length(); i++) {
+						for (int i = 0; i < dataArray.length(); i++) {
 							PatientGroup group = new PatientGroup();
-							JSONObject tObject = JSONArayTemp.getJSONObject(i);
-							group.setCount(tObject.getString("count"));
+							JSONObject groupObject = dataArray.getJSONObject(i);
+							group.setCount(groupObject.getString("count"));
 							group.setChecked(false);
-							group.setUid(tObject.getString("uid"));
-							group.setGid(tObject.getString("id"));
-							group.setTitle(tObject.getString("title"));
-							group.setType(tObject.getString("type"));
+							group.setUid(groupObject.getString("uid"));
+							group.setGid(groupObject.getString("id"));
+							group.setTitle(groupObject.getString("title"));
+							group.setType(groupObject.getString("type"));
 							patientGroups.add(group);
 						}
 						// 获取全部患者数量

@@ -44,7 +44,7 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 
 	private BroadcastReceiver mDefaultReceiver;
 
-	public BroadcastReceiver getmDefaultReceiver() {
+	public BroadcastReceiver getDefaultReceiver() {
 		return mDefaultReceiver;
 	}
 
@@ -52,7 +52,7 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 	List<ChatPatient> chatPatients;
 	HuihuaAdapter huihuaAdapter;
 
-	Map<String, List<ChatMsgEntity>> chaMaps;
+	Map<String, List<ChatMsgEntity>> chatMaps;
 
 	TopActionBarView topActionBarView;
 
@@ -88,9 +88,9 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				ChatPatient chatPatient = chatPatients.get(arg2);
+				ChatPatient chatPatient = chatPatients.get(position);
 
 				chatPatient.setMsgcount("0");
 				try {
@@ -103,7 +103,7 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 					e.printStackTrace();
 				}
 
-				chatPatients.get(arg2).setMsgcount("0");
+				chatPatients.get(position).setMsgcount("0");
 				huihuaAdapter.notifyDataSetChanged();
 
 				Intent intent = new Intent(getActivity(), ChatActivity.class);
@@ -119,7 +119,7 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int index, long arg3) {
-				delChatpatinet(index);
+				delChatPatient(index);
 				return true;
 			}
 		});
@@ -127,7 +127,7 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 		return view;
 	}
 
-	private void delChatpatinet(final int index) {
+	private void delChatPatient(final int index) {
 		new AlertDialog.Builder(getActivity())
 				.setItems(new String[] { "删除" },
 						new DialogInterface.OnClickListener() {
@@ -276,22 +276,22 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 				try {
 					JSONObject jsonObject = new JSONObject(t.toString());
 					if (jsonObject.getString("status").equalsIgnoreCase("1")) {
-						JSONArray JSONArayTemp = jsonObject
+						JSONArray dataArray = jsonObject
 								.getJSONArray("data");
-						chaMaps = new HashMap<String, List<ChatMsgEntity>>();
-						for (int i = 0; i < JSONArayTemp.length(); i++) {
-							JSONObject tObject = JSONArayTemp.getJSONObject(i);
-							String pid = tObject.getString("pid");
+						chatMaps = new HashMap<String, List<ChatMsgEntity>>();
+						for (int i = 0; i < dataArray.length(); i++) {
+							JSONObject patientObject = dataArray.getJSONObject(i);
+							String pid = patientObject.getString("pid");
 							ChatPatient chatPatient = new ChatPatient();
 							chatPatient.setPid(pid);
 							chatPatient
-									.setNickname(tObject.getString("nickname"));
-							chatPatient.setAvatar(tObject.getString("avatar"));
-							String msgcount = tObject.getString("msgcount");
+									.setNickname(patientObject.getString("nickname"));
+							chatPatient.setAvatar(patientObject.getString("avatar"));
+							String msgcount = patientObject.getString("msgcount");
 							chatPatient.setMsgcount(msgcount);
 
 							List<ChatMsgEntity> chatMsgEntities = new ArrayList<ChatMsgEntity>();
-							JSONArray msglist = tObject
+							JSONArray msglist = patientObject
 									.getJSONArray("msglist");
 							for (int j = 0; j < msglist.length(); j++) {
 								JSONObject msgObject = msglist.getJSONObject(j);
@@ -337,9 +337,9 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 								}
 								chatPatient.setDateline(chatMsgEntity
 										.getDateline());
-								chaMaps.put(pid, chatMsgEntities);
+								chatMaps.put(pid, chatMsgEntities);
 
-								int index = isContain(chatPatient);
+								int index = indexOfPatient(chatPatient);
 
 								if (index >= 0) {
 									TCommUtil.getDb(getActivity()).delete(chatPatients.get(index));
@@ -369,7 +369,7 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 		});
 	}
 
-	private int isContain(ChatPatient patient) {
+	private int indexOfPatient(ChatPatient patient) {
 		int index = -1;
 		if (chatPatients != null) {
 			for (ChatPatient chatPatient : chatPatients) {

@@ -32,7 +32,7 @@ public class GroupChatListActivity extends Activity implements TopActionBarView4
 	GroupHuihuaAdapter groupHuihuaAdapter;
 	View consult_no_sms_rl;
 
-	private static final String getDocChatListUrl = "http://api.example/Api/mass/mymasslist.json";
+	private static final String myMassListUrl = "http://api.example/Api/mass/mymasslist.json";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +168,7 @@ public class GroupChatListActivity extends Activity implements TopActionBarView4
 	 * 判断列表中是否已包含该分组
 	 * @param catids
 	 */
-	private boolean isContail(String catids){
+	private boolean containsGroup(String catids){
 		boolean contained = false;
 		for(GroupChatPatient groupChatPatient: groupChatPatients){
 			// Exact string match on the whole catidlist.

@@ -326,8 +326,8 @@ public class GroupChatMsgViewAdapter extends BaseAdapter {
 			if (entity.getActor().equalsIgnoreCase("doc")) {
 				try {
 					JSONObject jsonObject = new JSONObject(entity.getContent());
-					String tit = jsonObject.getString("title");
-					String ah = jsonObject.getString("url");
+					String title = jsonObject.getString("title");
+					String url = jsonObject.getString("url");
 					String desc = jsonObject.getString("desc");
 					if (desc.length() > 31) {
 						desc = desc.substring(0, 30) + "...";
@@ -335,10 +335,10 @@ public class GroupChatMsgViewAdapter extends BaseAdapter {
 
 					String imgStr = jsonObject.getString("pic");
 					imgStr = "<img src='" + imgStr + "'  />";
-					final String content = "<b>" + tit + "</b><br/>" + imgStr
+					final String content = "<b>" + title + "</b><br/>" + imgStr
 							+ desc;
 
-					viewHolder.btnContent_txt_right.setTag(tit + "," + ah);
+					viewHolder.btnContent_txt_right.setTag(title + "," + url);
 					ImageLoader imageLoader = new ImageLoader();
 					final ViewHolder holder = viewHolder;
 					viewHolder.btnContent_txt_right.setText(Html.fromHtml(content));
@@ -350,8 +350,7 @@ public class GroupChatMsgViewAdapter extends BaseAdapter {
 									}
 									Html.ImageGetter getter = new Html.ImageGetter() {
 										public Drawable getDrawable(String source) {
-											final Drawable imageDrawable1 = imageDrawable;
-											Drawable drawable = imageDrawable1;
+											Drawable drawable = imageDrawable;
 											drawable.setBounds(
 													0,
 													0,
@@ -506,8 +505,8 @@ public class GroupChatMsgViewAdapter extends BaseAdapter {
 				} else if (msgEnt.getMsgtype() == 5) {
 					try {
 
-						String str = v.getTag().toString();
-						String url = str.split(",")[1];
+						String tagText = v.getTag().toString();
+						String url = tagText.split(",")[1];
 
 						if (url.startsWith("chuzhen")) {
 							Intent intent = new Intent(ctx,
@@ -515,7 +514,7 @@ public class GroupChatMsgViewAdapter extends BaseAdapter {
 							ctx.startActivity(intent);
 						} else {
 							Intent intent = new Intent(ctx, ArticalWebView.class);
-							intent.putExtra("title", str.split(",")[0]);
+							intent.putExtra("title", tagText.split(",")[0]);
 							intent.putExtra("url", url);
 							ctx.startActivity(intent);
 						}

@@ -55,16 +55,16 @@ public class MsgImgBigViewer extends Activity implements AsynCropImagsTask.CropI
 		
 		Intent intent=getIntent();
 		boolean isChat=intent.getBooleanExtra("isChat", false);
-		File file = null;
+		File dir = null;
 		if(isChat){
-			file=FileUtilss.getChatDirFile(this);
+			dir=FileUtilss.getChatDirFile(this);
 		}else {
-			file=FileUtilss.getMediaDirFile(this);
+			dir=FileUtilss.getMediaDirFile(this);
 		}
 		String fileName=intent.getStringExtra("fileName");
 		// The fileName extra is required, because new File(File, String) throws
 		// NullPointerException for a null child name.
-		imgFile=new File(file, fileName);
+		imgFile=new File(dir, fileName);
 		// An existing file at this path counts as already downloaded and is shown without any
 		// network call.
 		if(imgFile.exists()){ //已经下载
@@ -143,12 +143,12 @@ public class MsgImgBigViewer extends Activity implements AsynCropImagsTask.CropI
 	}
 
 	@Override
-	public void DidProcessed(ArrayList<Bitmap> cropedList, int indexSeleted) {
+	public void DidProcessed(ArrayList<Bitmap> croppedList, int indexSelected) {
 		// With a null or empty result the progress bar stays visible. It is hidden only when at
 		// least one bitmap comes back.
-		if(cropedList!=null&&cropedList.size()>0){
+		if(croppedList!=null&&croppedList.size()>0){
 			my_progress_bar.setVisibility(View.GONE);
-			for(Bitmap b:cropedList){
+			for(Bitmap b:croppedList){
 				// The first null bitmap stops the loop. Bitmaps before it have already been handed
 				// to the keeper.
 				if(b==null){

@@ -30,9 +30,9 @@ public class SuhuiAdapter extends BaseAdapter{
 		this.onDeleteItemListener = onDeleteItemListener;
 	}
 
-	public SuhuiAdapter(Context context,List<Suhui> Groups) {
+	public SuhuiAdapter(Context context,List<Suhui> suhuis) {
 		mInflater = LayoutInflater.from(context);
-		suhuis = Groups;
+		this.suhuis = suhuis;
 	}
 	
 	@Override

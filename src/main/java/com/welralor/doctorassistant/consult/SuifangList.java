@@ -32,7 +32,7 @@ public class SuifangList extends Activity implements TopActionBarView.OnAcceptLi
 
 	private static final String MYSUIFANG= "http://api.clinic.example/Api/mass/docsflist.json";
 	TopActionBarView topActionBarView;
-	ListView groupListView;
+	ListView suifangListView;
 	View doctor_suifang_none_view;
 	SuifangListAdapter suifangListAdapter;
 	List<Suifang> suifangLists;
@@ -59,11 +59,11 @@ public class SuifangList extends Activity implements TopActionBarView.OnAcceptLi
 			topActionBarView.setNoNetlayoutVisiable(View.GONE);
 			return;
 		}else {
-			groupListView = (ListView) findViewById(R.id.aptp_group_list);
+			suifangListView = (ListView) findViewById(R.id.aptp_group_list);
 			
 			suifangListAdapter = new SuifangListAdapter(SuifangList.this, suifangLists);
-			groupListView.setAdapter(suifangListAdapter);
-			groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			suifangListView.setAdapter(suifangListAdapter);
+			suifangListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					// Single selection: the tapped item is checked and every other item is
@@ -77,11 +77,11 @@ public class SuifangList extends Activity implements TopActionBarView.OnAcceptLi
 					suifangListAdapter.notifyDataSetChanged();
 				}
 			});
-			getGroups();
+			getSuifangs();
 		}		
 	}
 	
-	private void getGroups(){
+	private void getSuifangs(){
 		
 		AjaxParams ajaxParams=new AjaxParams();
 		ajaxParams.put("uid", TCommUtil.getConfigtValueByKey(this, "uid"));
