@@ -542,9 +542,8 @@ public class MediaFragment extends Fragment implements CropImagsDelegate {
 									@Override
 									public void onSuccess(File t) {
 										super.onSuccess(t);
-										Uri uri = Uri.fromFile(imgFile); 
 										ArrayList<Uri> uris = new ArrayList<Uri>();
-										uris.add(uri);
+										uris.add(Uri.fromFile(imgFile));
 										// The downloaded full image is cropped off the main
 										// thread. The result comes back through DidProcessed,
 										// which uses imgFile as its cache key.
@@ -612,10 +611,10 @@ public class MediaFragment extends Fragment implements CropImagsDelegate {
 	 * cache entry under imgFile, so the last one wins.
 	 */
 	@Override
-	public void DidProcessed(ArrayList<Bitmap> cropedBitmaps, int requestCode) {
+	public void DidProcessed(ArrayList<Bitmap> croppedBitmaps, int requestCode) {
 
-		if (cropedBitmaps != null && cropedBitmaps.size() > 0) {
-			for (Bitmap bitmap : cropedBitmaps) {
+		if (croppedBitmaps != null && croppedBitmaps.size() > 0) {
+			for (Bitmap bitmap : croppedBitmaps) {
 				if (bitmap == null) {
 					return;
 				}

@@ -35,7 +35,7 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 	List<Media> showMedias=new ArrayList<Media>();
 	ArrayList<MediaFragment> fragments;
 	int size;
-	TheMediaAdapter theDoctorAdapter;
+	TheMediaAdapter mediaAdapter;
 	int index=0;
 	Bingcheng bingcheng;
 	TextView media_fragment_index_txt;
@@ -51,14 +51,14 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 		setContentView(R.layout.scan_many_media);
 		scan_many_media_delete=(TextView) findViewById(R.id.scan_many_media_delete);
 		media_fragment_index_txt=(TextView) findViewById(R.id.media_fragment_index_txt);
-		MycLickListen mycListen=new MycLickListen();
+		MycLickListen clickListener=new MycLickListen();
 		scan_many_media_zoombtn=(ImageView) findViewById(R.id.scan_many_media_zoombtn);
-		scan_many_media_zoombtn.setOnClickListener(mycListen);
-		scan_many_media_delete.setOnClickListener(mycListen);
+		scan_many_media_zoombtn.setOnClickListener(clickListener);
+		scan_many_media_delete.setOnClickListener(clickListener);
 		scan_many_media_backbtn=(ImageView) findViewById(R.id.scan_many_media_backbtn);
-		scan_many_media_backbtn.setOnClickListener(mycListen);
+		scan_many_media_backbtn.setOnClickListener(clickListener);
 		scan_many_media_sharebtn=(ImageView) findViewById(R.id.scan_many_media_sharebtn);
-		scan_many_media_sharebtn.setOnClickListener(mycListen);
+		scan_many_media_sharebtn.setOnClickListener(clickListener);
 		scan_many_media_viewpager=(ViewPager) findViewById(R.id.scan_many_media_viewpager);
 		fragments=new ArrayList<MediaFragment>();
 		bingcheng=(Bingcheng) getIntent().getSerializableExtra("bingcheng");
@@ -95,8 +95,8 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 				showMedias.add(media);
 			}
 		}
-		theDoctorAdapter=new TheMediaAdapter(getSupportFragmentManager(),fragments);
-		scan_many_media_viewpager.setAdapter(theDoctorAdapter);
+		mediaAdapter=new TheMediaAdapter(getSupportFragmentManager(),fragments);
+		scan_many_media_viewpager.setAdapter(mediaAdapter);
 		// The counter is 1-based, e.g. index 0 of 5 pages reads "1/5".
 		if(index>=0){
 			scan_many_media_viewpager.setCurrentItem(index);
@@ -188,7 +188,7 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 						sendBroadcast(intent); 
 						fragments.remove(index);
 						showMedias.remove(index);
-						theDoctorAdapter.notifyDataSetChanged();
+						mediaAdapter.notifyDataSetChanged();
 						size=showMedias.size();
 						if(medias.size()>0){
 							if(index>medias.size()){

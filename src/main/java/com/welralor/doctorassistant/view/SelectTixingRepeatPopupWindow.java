@@ -1,6 +1,7 @@
 package com.welralor.doctorassistant.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,6 @@ public class SelectTixingRepeatPopupWindow extends PopupWindow {
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 点击窗口外部关闭
 		this.setFocusable(true);
-		this.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		this.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 	}
 }

@@ -34,7 +34,7 @@ public class TopActionBarView extends FrameLayout {
 
 		tx_tip = (TextView) findViewById(R.id.tx_tip);
 		txt_next = (TextView) findViewById(R.id.action_txt_login);
-		view_next = (View) findViewById(R.id.action_next_view);
+		view_next = findViewById(R.id.action_next_view);
 		view_next.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -45,7 +45,7 @@ public class TopActionBarView extends FrameLayout {
 			}
 		});
 
-		view_pre = (View) findViewById(R.id.action_pre_view);
+		view_pre = findViewById(R.id.action_pre_view);
 		view_pre.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -56,7 +56,7 @@ public class TopActionBarView extends FrameLayout {
 			}
 		});
 
-		action_no_net_layout = (View) findViewById(R.id.action_no_net_layout);
+		action_no_net_layout = findViewById(R.id.action_no_net_layout);
 		action_no_net_img = (ImageView) findViewById(R.id.action_no_net_img);
 		action_no_net_tip = (TextView) findViewById(R.id.action_no_net_tip);
 		action_no_net_right_img = (ImageView) findViewById(R.id.action_no_net_right_img);
@@ -101,28 +101,28 @@ public class TopActionBarView extends FrameLayout {
 	/**
 	 * 设置右侧按钮是否显示
 	 * 
-	 * @param visiable
+	 * @param visibility
 	 */
-	public void setRightBtnVisiable(int visiable) {
-		view_next.setVisibility(visiable);
+	public void setRightBtnVisiable(int visibility) {
+		view_next.setVisibility(visibility);
 	}
 
 	/**
 	 * 设置左侧按钮是否显示
 	 * 
-	 * @param visiable
+	 * @param visibility
 	 */
-	public void setLeftBtnVisiable(int visiable) {
-		view_pre.setVisibility(visiable);
+	public void setLeftBtnVisiable(int visibility) {
+		view_pre.setVisibility(visibility);
 	}
 
 	/**
 	 * 设置网络布局是否显示
 	 * 
-	 * @param visiale
+	 * @param visibility
 	 */
-	public void setNoNetlayoutVisiable(int visiale) {
-		action_no_net_layout.setVisibility(visiale);
+	public void setNoNetlayoutVisiable(int visibility) {
+		action_no_net_layout.setVisibility(visibility);
 	}
 
 	/**
@@ -146,10 +146,10 @@ public class TopActionBarView extends FrameLayout {
 	/**
 	 * 设置提示条右侧图片是否显示
 	 * 
-	 * @param visiable
+	 * @param visibility
 	 */
-	public void setNoNetRightImgVisiable(int visiable) {
-		action_no_net_right_img.setVisibility(visiable);
+	public void setNoNetRightImgVisiable(int visibility) {
+		action_no_net_right_img.setVisibility(visibility);
 	}
 
 	public interface OnAcceptListener {

@@ -27,7 +27,7 @@ public class TopActionBarView2 extends FrameLayout {
 	TextView tx_tip;
 	View view_next;
 	TextView action_txt_next;
-	ImageView action_txt_cancer;
+	ImageView action_img_pre;
 	ImageView action_img_next;
 	View view_pre;
 	ImageView img_pre;
@@ -43,9 +43,9 @@ public class TopActionBarView2 extends FrameLayout {
 		mInflater.inflate(R.layout.top_action_bar2, this, true);
 
 		tx_tip = (TextView) findViewById(R.id.tx_tip);
-		view_next = (View) findViewById(R.id.action_next_view);
+		view_next = findViewById(R.id.action_next_view);
 		action_txt_next = (TextView) findViewById(R.id.action_txt_next);
-		action_txt_cancer = (ImageView) findViewById(R.id.action_img_pre);
+		action_img_pre = (ImageView) findViewById(R.id.action_img_pre);
 		action_img_next = (ImageView) findViewById(R.id.action_img_next);
 		// With no listener set, taps on this view do nothing, not even the spinner.
 		view_next.setOnClickListener(new OnClickListener() {
@@ -60,8 +60,7 @@ public class TopActionBarView2 extends FrameLayout {
 						// Each tap loads a new Animation and replaces the field, so stopAnimation
 						// cancels only the latest one.
 						rotateAnimation = AnimationUtils.loadAnimation(DoctorApplication.getInstance().getApplicationContext(), R.anim.rotation);
-						LinearInterpolator lin = new LinearInterpolator();
-						rotateAnimation.setInterpolator(lin);
+						rotateAnimation.setInterpolator(new LinearInterpolator());
 						action_img_next.startAnimation(rotateAnimation);
 					}
 					listener.acceptClicked();
@@ -69,7 +68,7 @@ public class TopActionBarView2 extends FrameLayout {
 			}
 		});
 
-		view_pre = (View) findViewById(R.id.action_pre_view);
+		view_pre = findViewById(R.id.action_pre_view);
 		view_pre.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -80,7 +79,7 @@ public class TopActionBarView2 extends FrameLayout {
 			}
 		});
 
-		action_no_net_layout = (View) findViewById(R.id.action_no_net_layout);
+		action_no_net_layout = findViewById(R.id.action_no_net_layout);
 		// Checked once at construction; later network changes must go through
 		// setNoNetlayoutVisiable.
 		if (NetUtils.isNetworkConnect(context)) {
@@ -116,10 +115,10 @@ public class TopActionBarView2 extends FrameLayout {
 	/**
 	 * 设置网络布局是否显示
 	 * 
-	 * @param visiale
+	 * @param visibility
 	 */
-	public void setNoNetlayoutVisiable(int visiale) {
-		action_no_net_layout.setVisibility(visiale);
+	public void setNoNetlayoutVisiable(int visibility) {
+		action_no_net_layout.setVisibility(visibility);
 	}
 
 	/**
@@ -134,19 +133,19 @@ public class TopActionBarView2 extends FrameLayout {
 	/**
 	 * 设置左侧图片显示或者隐藏
 	 * 
-	 * @param visiable
+	 * @param visibility
 	 */
-	public void setLeftBtnVisiable(int visiable) {
-		view_pre.setVisibility(visiable);
+	public void setLeftBtnVisiable(int visibility) {
+		view_pre.setVisibility(visibility);
 	}
 
 	/**
 	 * 设置右侧按钮布局显示与否
 	 * 
-	 * @param visiable
+	 * @param visibility
 	 */
-	public void setNextBtnVisiable(int visiable) {
-		view_next.setVisibility(visiable);
+	public void setNextBtnVisiable(int visibility) {
+		view_next.setVisibility(visibility);
 	}
 	
 	/**
@@ -159,10 +158,10 @@ public class TopActionBarView2 extends FrameLayout {
 	/**
 	 * 设置右侧按钮文字显示或隐藏
 	 * 
-	 * @param visiable
+	 * @param visibility
 	 */
-	public void setNextTextVisiable(int visiable) {
-		action_txt_next.setVisibility(visiable);
+	public void setNextTextVisiable(int visibility) {
+		action_txt_next.setVisibility(visibility);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class TopActionBarView4 extends FrameLayout {
 				}
 			}
 		});
-		view_middle = (View) findViewById(R.id.action_middle_view);
+		view_middle = findViewById(R.id.action_middle_view);
 		view_middle.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -76,7 +76,7 @@ public class TopActionBarView4 extends FrameLayout {
 				}
 			}
 		});
-		view_next = (View) findViewById(R.id.action_next_view);
+		view_next = findViewById(R.id.action_next_view);
 		view_next.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -87,7 +87,7 @@ public class TopActionBarView4 extends FrameLayout {
 			}
 		});
 
-		view_pre = (View) findViewById(R.id.action_pre_view);
+		view_pre = findViewById(R.id.action_pre_view);
 		view_pre.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -99,7 +99,7 @@ public class TopActionBarView4 extends FrameLayout {
 			}
 		});
 
-		action_no_net_layout = (View) findViewById(R.id.action_no_net_layout);
+		action_no_net_layout = findViewById(R.id.action_no_net_layout);
 		// Checked once at construction; this class has no setter to change it later.
 		if (NetUtils.isNetworkConnect(context)) {
 			action_no_net_layout.setVisibility(View.GONE);
@@ -151,28 +151,28 @@ public class TopActionBarView4 extends FrameLayout {
 	/**
 	 * 设置中间箭头是否显示
 	 * 
-	 * @param visiable
+	 * @param visibility
 	 */
-	public void setMiddleImageVisiable(int visiable) {
-		mycase_navarrow_img.setVisibility(visiable);
+	public void setMiddleImageVisiable(int visibility) {
+		mycase_navarrow_img.setVisibility(visibility);
 	}
 
 	/**
 	 * 设置左侧按钮是否显示
 	 * 
-	 * @param visiable
+	 * @param visibility
 	 */
-	public void setLeftViewtVisiable(int visiable) {
-		view_pre.setVisibility(visiable);
+	public void setLeftViewtVisiable(int visibility) {
+		view_pre.setVisibility(visibility);
 	}
 
 	/**
 	 * 设置右侧图片是否显示
 	 * 
-	 * @param visiable
+	 * @param visibility
 	 */
-	public void setRightImgVisiable(int visiable) {
-		mycase_add_img.setVisibility(visiable);
+	public void setRightImgVisiable(int visibility) {
+		mycase_add_img.setVisibility(visibility);
 	}
 
 	/**

@@ -38,14 +38,14 @@ public class TopActionBarView5 extends FrameLayout {
 		txt_next.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 				if (listener != null) {
-					listener.acceptClicked(arg1);
+					listener.acceptClicked(isChecked);
 				}
 			}
 		});
 		img_pre = (ImageView) findViewById(R.id.action_pre_img);
-		view_pre = (View) findViewById(R.id.action_pre_view);
+		view_pre = findViewById(R.id.action_pre_view);
 		view_pre.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -67,12 +67,12 @@ public class TopActionBarView5 extends FrameLayout {
 
 	/**
 	 * 设置左侧图片显示或者隐藏
-	 * @param visiale
+	 * @param visibility
 	 */
-	public void setLeftBtnVisiable(int visiale) {
+	public void setLeftBtnVisiable(int visibility) {
 		// Hides only the image; view_pre keeps its click handler, so a tap there still calls
 		// backClicked.
-		img_pre.setVisibility(visiale);
+		img_pre.setVisibility(visibility);
 	}
 
 	/**

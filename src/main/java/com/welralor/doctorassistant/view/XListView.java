@@ -22,7 +22,7 @@ import com.welralor.doctorassistant.R;
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
 	/** 下拉距离与头部高度之比 */
-	private final static float OFFSET_RADIO = 1.8f;
+	private final static float OFFSET_RATIO = 1.8f;
 	/** 头部超过此高度(dp)松开即刷新 */
 	private final static int REFRESH_HEIGHT = 60;
 
@@ -136,7 +136,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mLastY = ev.getRawY();
 			int height = mHeaderContent.getLayoutParams().height;
 			if (!mPullRefreshing && getFirstVisiblePosition() == 0 && (height > 0 || deltaY > 0)) {
-				setHeaderHeight(Math.max(0, height + (int) (deltaY / OFFSET_RADIO)));
+				setHeaderHeight(Math.max(0, height + (int) (deltaY / OFFSET_RATIO)));
 				boolean ready = mHeaderContent.getLayoutParams().height > mRefreshHeight;
 				if (ready != mReady) {
 					mReady = ready;
