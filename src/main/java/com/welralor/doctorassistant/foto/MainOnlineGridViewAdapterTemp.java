@@ -84,12 +84,12 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                         numberOfChildrenInRow=2;
                         }
                 numberOfChildrenInRow--;
-                int reminder=listItemRowWidth%gridItemSize;
+                int remainder=listItemRowWidth%gridItemSize;
                 // An exact fit leaves no gap, so one more cell is given up and its width becomes
                 // the budget. For example, width 600 and cell 200 give n=1 and a budget of 200.
-                if(reminder==0){
+                if(remainder==0){
                         numberOfChildrenInRow--;
-                        reminder=gridItemSize;
+                        remainder=gridItemSize;
                 }
                 int toReduce=0;
                 // Each pass drops toReduce more cells and adds their width to the budget; toReduce
@@ -98,23 +98,23 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                 // and gap 210.
                 while(childSpacing<MIN_SPACING){
                         numberOfChildrenInRow=numberOfChildrenInRow-toReduce;
-                        reminder=reminder+gridItemSize*toReduce;
+                        remainder=remainder+gridItemSize*toReduce;
                         // This keeps at least one cell, so the division below neither divides by
                         // zero nor by a count made negative by an exact fit of a single cell.
                         if(numberOfChildrenInRow<=0){
                                 numberOfChildrenInRow=1;
                         }
-                        childSpacing=reminder/numberOfChildrenInRow;
+                        childSpacing=remainder/numberOfChildrenInRow;
                         toReduce++;
                 }
                 // Pixels lost by the integer division go one each to the first gaps. For example,
                 // a budget of 101 over 2 gives gaps of 51 and 50.
-                int lastGap=reminder % numberOfChildrenInRow;
+                int spacingRemainder=remainder % numberOfChildrenInRow;
                 childrenSpacing=new int[numberOfChildrenInRow];
                 for(int i=0;i<numberOfChildrenInRow;i++){
                         childrenSpacing[i]=childSpacing;
                 }
-                for(int i=0;i<lastGap;i++){
+                for(int i=0;i<spacingRemainder;i++){
                         childrenSpacing[i]+=1;
                 }
         }
@@ -169,17 +169,16 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                                 v = inflater.inflate(R.layout.main_online_header, null);
                         } else {
                                 //row_item
-                                View rowview = inflater.inflate(R.layout.main_sectiongrid_list_row, null);
-                                v = rowview;
-                                LinearLayout rowLayout = (LinearLayout) rowview.findViewById(R.id.row_item);
+                                v = inflater.inflate(R.layout.main_sectiongrid_list_row, null);
+                                LinearLayout rowLayout = (LinearLayout) v.findViewById(R.id.row_item);
                                 // Cells and spacers alternate: n cells and n-1 spacers make 2n-1
                                 // children, with cells at even indices. The binding loop and the
                                 // last-row pass depend on this order.
                                 for (int i = 0; i < numberOfChildrenInRow; i++) {
                                         //加载datagriditem
-                                        View convertViewself = inflater.inflate(R.layout.sectiongrid_data_item, null);
+                                        View child = inflater.inflate(R.layout.sectiongrid_data_item, null);
                                         //设置为宽度一样
-                                        rowLayout.addView(convertViewself, new LinearLayout.LayoutParams(gridItemSize, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                        rowLayout.addView(child, new LinearLayout.LayoutParams(gridItemSize, LinearLayout.LayoutParams.WRAP_CONTENT));
                                         if (i < numberOfChildrenInRow - 1) {
                                                 //中间空格
                                                 View spaceItem = new View(mContext);
@@ -192,32 +191,30 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                                 //sectionHeader
                                 v = convertView;
                         } else {
-                                View rowview = convertView;
-                                v = rowview;
+                                v = convertView;
                         }
                 }
                 // This is null if position lies beyond the last section.
                 Bingcheng bingcheng = whichSection(position);
                 if (!isSectionheader) {
-                        View rowview = v;
                         //获取行容器
-                        LinearLayout rowPanel = (LinearLayout) rowview.findViewById(R.id.row_item);
+                        LinearLayout rowPanel = (LinearLayout) v.findViewById(R.id.row_item);
                         //给该行设置TAG
                         ButtonViewHolder holderBingcheng = new ButtonViewHolder();
                         holderBingcheng.bingcheng = bingcheng;
                         holderBingcheng.position = position;
                         holderBingcheng.parent = null;
                         holderBingcheng.media = null;
-                        rowview.setTag(holderBingcheng);
-                        rowview.setOnClickListener(this);
-                        rowview.setOnLongClickListener(this);
+                        v.setTag(holderBingcheng);
+                        v.setOnClickListener(this);
+                        v.setOnLongClickListener(this);
  
-                        TextView reclist_item_time = (TextView) rowview.findViewById(R.id.reclist_item_time);
-                        TextView reclist_item_name = (TextView) rowview.findViewById(R.id.reclist_item_name);
-                        TextView reclist_item_cat = (TextView) rowview.findViewById(R.id.reclist_item_cat);
-                        View reclist_item_line = (View) rowview.findViewById(R.id.reclist_item_line);
-                        View imageViewhead = (View) rowview.findViewById(R.id.reclist_item_img);
-                        View imageViewPlus = (View) rowview.findViewById(R.id.reclist_item_up_img);
+                        TextView reclist_item_time = (TextView) v.findViewById(R.id.reclist_item_time);
+                        TextView reclist_item_name = (TextView) v.findViewById(R.id.reclist_item_name);
+                        TextView reclist_item_cat = (TextView) v.findViewById(R.id.reclist_item_cat);
+                        View reclist_item_line = v.findViewById(R.id.reclist_item_line);
+                        View imageViewhead = v.findViewById(R.id.reclist_item_img);
+                        View imageViewPlus = v.findViewById(R.id.reclist_item_up_img);
                         //无摘要时在该section的第一行显示上传图标
                         if(TCommUtil.isNull(bingcheng.getSummary()) && isFirstRowInSection(position) &&
                           (TCommUtil.isNull(bingcheng.getBid()) || bingcheng.getCol4() != 0)){
@@ -261,7 +258,7 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                         imageViewhead.setTag(holderBingchengName);
                         imageViewhead.setOnClickListener(this);
                         
-                        View row_bottom = (View)rowview.findViewById(R.id.row_bottom);
+                        View row_bottom = v.findViewById(R.id.row_bottom);
                         //判断是否为该section的最后一行
                         boolean isLastRowInSection = isLastRowInSection(position);
                         int positionInSection = positionInSection(position);
@@ -291,9 +288,8 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                                 if (i % 2 == 0) {
                                         // A cell past the end of the list is not rebound here; the
                                         // last-row pass hides it.
-                                        int index = cursorStartAt;
-                                        if (index > -1 && index < listinfo.size()) {
-                                                Media info = listinfo.get(index);
+                                        if (cursorStartAt > -1 && cursorStartAt < listinfo.size()) {
+                                                Media info = listinfo.get(cursorStartAt);
                                                 // Get the ImageView for the type icon
                                                 ImageView imgIcon = (ImageView) child
                                                                 .findViewById(R.id.labelgrid_item_icon);
@@ -325,9 +321,9 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                                         int childrenInlastRow = sectionCount % numberOfChildrenInRow;
                                         if (childrenInlastRow > 0) {
                                                 int numberOfgapsIgnore = childrenInlastRow - 1;
-                                                for (int gapsHandled = childrenInlastRow + numberOfgapsIgnore; gapsHandled < rowPanel.getChildCount(); gapsHandled++) {
+                                                for (int i = childrenInlastRow + numberOfgapsIgnore; i < rowPanel.getChildCount(); i++) {
                                                         // Hide all remaining view boxes
-                                                        View child = rowPanel.getChildAt(gapsHandled);
+                                                        View child = rowPanel.getChildAt(i);
                                                         child.setVisibility(View.INVISIBLE);
                                                 }
                                         }
@@ -335,15 +331,14 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                         }
  
                 } else {
-                        View rowview = v;
-                        TextView tv = (TextView) rowview.findViewById(R.id.text);
-                        TextView tvheadTime = (TextView) rowview.findViewById(R.id.reclist_item_head_time);
-                        TextView reclist_item_head_name = (TextView) rowview.findViewById(R.id.reclist_item_head_name);
-                        TextView reclist_item_head_cat = (TextView) rowview.findViewById(R.id.reclist_item_head_cat);
-                        View reclist_item_head_line = (View)rowview.findViewById(R.id.reclist_item_head_line);
-                        View row_head_bottom = (View)rowview.findViewById(R.id.row_head_bottom);
-                        View imageViewhead = (View) rowview.findViewById(R.id.reclist_item_head_img);
-                        View imageViewPlus = (View) rowview.findViewById(R.id.reclist_item_head_up_img);
+                        TextView tv = (TextView) v.findViewById(R.id.text);
+                        TextView tvheadTime = (TextView) v.findViewById(R.id.reclist_item_head_time);
+                        TextView reclist_item_head_name = (TextView) v.findViewById(R.id.reclist_item_head_name);
+                        TextView reclist_item_head_cat = (TextView) v.findViewById(R.id.reclist_item_head_cat);
+                        View reclist_item_head_line = v.findViewById(R.id.reclist_item_head_line);
+                        View row_head_bottom = v.findViewById(R.id.row_head_bottom);
+                        View imageViewhead = v.findViewById(R.id.reclist_item_head_img);
+                        View imageViewPlus = v.findViewById(R.id.reclist_item_head_up_img);
                         
                         String title = bingcheng.getSummary();
                         if (title != null) {
@@ -597,20 +592,20 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                 }
         }
 
-        private void setImage(ImageView image, ImageView icon, Media medias, FinalBitmap mFinalBitmap) {
+        private void setImage(ImageView image, ImageView icon, Media media, FinalBitmap finalBitmap) {
               // For type "4", a video badge is shown and the thumbnail comes, in order, from the
               // media directory, the .jpg beside the local .mp4, or a download into the media
               // directory. Type "2" has no badge, and type "3" gets fixed audio drawables.
-              if (medias.getType().equals("4")) {
+              if (media.getType().equals("4")) {
                             icon.setVisibility(View.VISIBLE);
                             icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.mycase_cell_vedio));
                         
-                            final File filelocal = new File(FileUtilss.getMediaDirFile(mContext), medias.getThumpic());
+                            final File filelocal = new File(FileUtilss.getMediaDirFile(mContext), media.getThumpic());
                             if (filelocal.exists())
                             {
                                 try
                                 {
-                                	mFinalBitmap.display(image, filelocal.getAbsolutePath());
+                                	finalBitmap.display(image, filelocal.getAbsolutePath());
                                 }
                                 catch (Exception e)
                                 {
@@ -619,21 +614,21 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                             }
                             else
                             { 
-                                File f = new File(medias.getLocalurl().replace(".mp4", ".jpg"));
+                                File f = new File(media.getLocalurl().replace(".mp4", ".jpg"));
                                 if(f.exists()){
-                                	mFinalBitmap.display(image, f.getAbsolutePath());
+                                	finalBitmap.display(image, f.getAbsolutePath());
                                 }else{
 
                                         FinalHttp finalHttp = new FinalHttp();
                                         // The download goes to the same media-directory path
                                         // checked above, so later binds find the file locally.
-                                        finalHttp.download("http://media-cdn.example/"+medias.getThumpic(), filelocal.getAbsolutePath(), new AjaxCallBack<File>() {
+                                        finalHttp.download("http://media-cdn.example/"+media.getThumpic(), filelocal.getAbsolutePath(), new AjaxCallBack<File>() {
                                             @Override
                                             public void onSuccess(File t)
                                             {
                                                 super.onSuccess(t);
                                                 // Only while the cell still shows this media.
-                                                if (((ButtonViewHolder) image.getTag()).media == medias) {
+                                                if (((ButtonViewHolder) image.getTag()).media == media) {
                                                         image.setImageDrawable(Drawable.createFromPath(filelocal.getAbsolutePath()));
                                                 }
                                             }
@@ -644,8 +639,8 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                                                 super.onFailure(t, errorNo, strMsg);
                                                 // If the download fails, the thumbnail is loaded
                                                 // straight from the remote address.
-                                                if (((ButtonViewHolder) image.getTag()).media == medias) {
-                                                        mFinalBitmap.display(image, "http://media-cdn.example/"+medias.getThumpic());
+                                                if (((ButtonViewHolder) image.getTag()).media == media) {
+                                                        finalBitmap.display(image, "http://media-cdn.example/"+media.getThumpic());
                                                 }
                                             }
                                         });
@@ -653,45 +648,45 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                                 }
                                 
                             }
-                        } else if (medias.getType().equals("2")) {
+                        } else if (media.getType().equals("2")) {
                             icon.setImageDrawable(null);
                             icon.setVisibility(View.GONE);
                             // Without a mid, the image is read from its local path, or from a
                             // reduced remote rendition when that file is missing.
-                            if(TCommUtil.isNull(medias.getMid())){
-                                File file = new File(medias.getLocalurl());
+                            if(TCommUtil.isNull(media.getMid())){
+                                File file = new File(media.getLocalurl());
                                 if (file.exists())
                                 {
-                                	mFinalBitmap.display(image, medias.getLocalurl());
+                                	finalBitmap.display(image, media.getLocalurl());
                                 }
                                 else
                                 {
-                                	mFinalBitmap.display(image, "http://media-cdn.example/" + medias.getWeburl()+"?imageView2/2/q/20/w/220/format/jpg");
+                                	finalBitmap.display(image, "http://media-cdn.example/" + media.getWeburl()+"?imageView2/2/q/20/w/220/format/jpg");
                                 }
                             }else{
                                 // The small and big cache paths are filled once, prefixed "s" and
                                 // "b" inside the media directory. This writes into the Media
                                 // object itself.
-                                if (medias.getSmallurl() == null)
+                                if (media.getSmallurl() == null)
                                 {
-                                        medias.setSmallurl(new File(FileUtilss.getMediaDirFile(mContext), "s" + medias.getWeburl()).getAbsolutePath());
-                                        medias.setBigurl(new File(FileUtilss.getMediaDirFile(mContext), "b" + medias.getWeburl()).getAbsolutePath());
+                                        media.setSmallurl(new File(FileUtilss.getMediaDirFile(mContext), "s" + media.getWeburl()).getAbsolutePath());
+                                        media.setBigurl(new File(FileUtilss.getMediaDirFile(mContext), "b" + media.getWeburl()).getAbsolutePath());
                                 }
-                                File filelocal = new File(medias.getSmallurl());
+                                File filelocal = new File(media.getSmallurl());
                                 if (filelocal.exists())
                                 {
-                                	mFinalBitmap.display(image, filelocal.getAbsolutePath());
+                                	finalBitmap.display(image, filelocal.getAbsolutePath());
                                 }
                                 else
                                 {
 
-                                	mFinalBitmap.display(image, "http://media-cdn.example/" + medias.getWeburl()+"?imageView2/2/q/20/w/220/format/jpg");
+                                	finalBitmap.display(image, "http://media-cdn.example/" + media.getWeburl()+"?imageView2/2/q/20/w/220/format/jpg");
                                 }
                                 
                                 
                             }
  
-                        } else if (medias.getType().equals("3")) {
+                        } else if (media.getType().equals("3")) {
  
                                 icon.setVisibility(View.VISIBLE);
                                 image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_flag));

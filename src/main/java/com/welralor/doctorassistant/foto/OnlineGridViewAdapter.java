@@ -46,16 +46,16 @@ public class OnlineGridViewAdapter extends BaseAdapter implements View.OnClickLi
 	private FinalBitmap mImageWorker;
 
 	public static interface OnGridItemClickListener {
-		public void onGridItemClicked(Media tResInfo, Bingcheng sectionName, int positionInSection);
+		public void onGridItemClicked(Media media, Bingcheng sectionName, int position);
 	}
 
-	public OnlineGridViewAdapter(Context context, LinkedHashMap<Bingcheng, List<Media>> sectionInfos, int listItemRowSize, int listViewHeight, int gridItemSquareSize, FinalBitmap ImageWorker) {
+	public OnlineGridViewAdapter(Context context, LinkedHashMap<Bingcheng, List<Media>> sectionInfos, int listItemRowSize, int listViewHeight, int gridItemSquareSize, FinalBitmap imageWorker) {
 		this.mContext = context;
 		this.sectionInfos = sectionInfos;
 		listItemRowWidth = listItemRowSize - (getMargePixelSize() * 2);
 		gridItemSize = gridItemSquareSize;
 		this.listViewHeight = listViewHeight;
-        	mImageWorker = ImageWorker;
+        	mImageWorker = imageWorker;
 
 		// The margins are subtracted before this check, so the item must fit inside the narrowed
 		// row, not the raw one.
@@ -64,10 +64,10 @@ public class OnlineGridViewAdapter extends BaseAdapter implements View.OnClickLi
 		// Example: row 663, item 100 gives 6 items with 63 left over. A zero remainder drops one
 		// item, so some width is always left for gaps; a single item has no gap and stays.
 		numberOfChildrenInRow = listItemRowWidth / gridItemSize;
-		int reminder = listItemRowWidth % gridItemSize;
-		if (reminder == 0 && numberOfChildrenInRow > 1) {
+		int remainder = listItemRowWidth % gridItemSize;
+		if (remainder == 0 && numberOfChildrenInRow > 1) {
 			numberOfChildrenInRow--;
-			reminder = gridItemSize;
+			remainder = gridItemSize;
 		}
 
 		int numberOfGaps = 0;
@@ -77,22 +77,22 @@ public class OnlineGridViewAdapter extends BaseAdapter implements View.OnClickLi
 		// to widen, so the loop ends there.
 		while (childSpacing < MIN_SPACING) {
 			numberOfChildrenInRow -= toReduce;
-			reminder += gridItemSize * toReduce;
+			remainder += gridItemSize * toReduce;
 			numberOfGaps = numberOfChildrenInRow - 1;
-			childSpacing = numberOfGaps > 0 ? reminder / numberOfGaps : MIN_SPACING;
+			childSpacing = numberOfGaps > 0 ? remainder / numberOfGaps : MIN_SPACING;
 			toReduce++;
 		}
 
 		// The leftover pixels go one each to the first gaps. For 63 over 5 gaps: spacing 12,
 		// remainder 3, so the gaps are 13,13,13,12,12 and 6*100 + 63 = 663.
-		int spacingReminder = numberOfGaps > 0 ? reminder % numberOfGaps : 0;
+		int spacingRemainder = numberOfGaps > 0 ? remainder % numberOfGaps : 0;
 		childrenSpacing = new int[numberOfGaps];
 		int i;
 		for (i = 0; i < numberOfGaps; i++) {
 			childrenSpacing[i] = childSpacing;
 		}
 
-		for (i = 0; i < spacingReminder; i++) {
+		for (i = 0; i < spacingRemainder; i++) {
 			childrenSpacing[i]++;
 		}
 	}
@@ -182,11 +182,11 @@ public class OnlineGridViewAdapter extends BaseAdapter implements View.OnClickLi
 						ImageView imgIcon = (ImageView)child.findViewById(R.id.labelgrid_item_icon);
 						ButtonViewHolder holder = new ButtonViewHolder();
 						holder.sectionName = sectionName;
-						holder.positionInSection = position;
+						holder.position = position;
 						holder.parent = child;
-						holder.tResInfo = info;
+						holder.media = info;
 						imgIcon.setTag(holder);
-						imgIcon.setOnClickListener(OnlineGridViewAdapter.this);
+						imgIcon.setOnClickListener(this);
 						ImageView imageView = (ImageView) child.findViewById(R.id.data_item_image);
 						if (mImageWorker != null && info != null){
 							setImage(imageView, imgIcon, info, mImageWorker);
@@ -214,7 +214,7 @@ public class OnlineGridViewAdapter extends BaseAdapter implements View.OnClickLi
 		} else {
 			TextView tv = (TextView) view.findViewById(R.id.text);
 			TextView tvheadTime = (TextView) view.findViewById(R.id.reclist_item_head_time);
-			View reclist_item_head_line = (View) view.findViewById(R.id.reclist_item_head_line);
+			View reclist_item_head_line = view.findViewById(R.id.reclist_item_head_line);
 			String title = sectionName.getSummary();
 			tv.setText(title);
 			tvheadTime.setText(sectionName.getDtime());
@@ -331,16 +331,16 @@ public class OnlineGridViewAdapter extends BaseAdapter implements View.OnClickLi
 		if (v != null) {
 			ButtonViewHolder holder = (ButtonViewHolder) v.getTag();
 			if (listener != null && holder != null) {
-				listener.onGridItemClicked(holder.tResInfo, holder.sectionName, holder.positionInSection);
+				listener.onGridItemClicked(holder.media, holder.sectionName, holder.position);
 			}
 		}
 	}
 
 	public static class ButtonViewHolder {
 		View parent;
-		int positionInSection;
+		int position;
 		Bingcheng sectionName;
-		Media tResInfo;
+		Media media;
 	}
 
 	/**

@@ -35,10 +35,10 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 		View.OnClickListener, View.OnLongClickListener {
 
 	public static interface OnGridItemClickListener {
-		public void onGridItemClicked(Media tResInfo, Bingcheng SectionName,
+		public void onGridItemClicked(Media media, Bingcheng sectionName,
 				int position);
 
-		public void onLongItemClicked(Media tResInfo, Bingcheng SectionName,
+		public void onLongItemClicked(Media media, Bingcheng sectionName,
 				int position);
 	}
 
@@ -48,7 +48,7 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 		/**
 		 * Null for clicks on a header or on a row background; set for a grid cell's image or icon.
 		 */
-		Media tResInfo;
+		Media media;
 		/**
 		 * The grid cell view for media clicks, null otherwise.
 		 */
@@ -74,11 +74,11 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 	private OnGridItemClickListener listener = null;
 
 	public OnlineGridViewAdapterTemp(Context context,
-			List<Bingcheng> sectionInfoss, int listItemRowSize,
+			List<Bingcheng> sectionInfos, int listItemRowSize,
 			int listViewHeight, int gridItemSquareSize, FinalBitmap imageWorker) {
 		super();
 		this.mContext = context;
-		this.sectionInfos = sectionInfoss;
+		this.sectionInfos = sectionInfos;
 		// calculate listitem padding
 		listItemRowWidth = listItemRowSize - getMargePixelSize() * 2;
 
@@ -92,13 +92,13 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 		if (numberOfChildrenInRow <= 0)
 			numberOfChildrenInRow = 3;
 		// calculate gap size
-		int reminder = listItemRowWidth % gridItemSize;
+		int remainder = listItemRowWidth % gridItemSize;
 		// An exact fit would leave no room for gaps, so one cell is dropped and its width becomes
 		// the gap space. Example: 600 / 200 gives 3 cells, then 2 cells with 200 px left over. A
 		// single cell has no gap and stays.
-		if (reminder == 0 && numberOfChildrenInRow > 1) {
+		if (remainder == 0 && numberOfChildrenInRow > 1) {
 			numberOfChildrenInRow--;
-			reminder = gridItemSize;
+			remainder = gridItemSize;
 		}
 
 		int numOfGaps = 0;
@@ -110,20 +110,20 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 		// has no gap to widen, so the loop ends there.
 		while (childSpacing < MIN_SPACING) {
 			numberOfChildrenInRow = numberOfChildrenInRow - toReduce;
-			reminder += gridItemSize * toReduce;
+			remainder += gridItemSize * toReduce;
 			numOfGaps = numberOfChildrenInRow - 1; // calculate number of gaps
-			childSpacing = numOfGaps > 0 ? reminder / numOfGaps : MIN_SPACING;
+			childSpacing = numOfGaps > 0 ? remainder / numOfGaps : MIN_SPACING;
 			toReduce++;
 		}
 		// The leftover pixels go one each to the first gaps. Example: remainder 101 over 2 gaps
 		// gives spacings [51, 50].
-		int spacingReminder = numOfGaps > 0 ? reminder % numOfGaps : 0;
+		int spacingRemainder = numOfGaps > 0 ? remainder % numOfGaps : 0;
 		childrenSpacing = new int[numOfGaps];
 		int i = 0;
 		for (i = 0; i < numOfGaps; i++) {
 			childrenSpacing[i] = childSpacing;
 		}
-		for (i = 0; i < spacingReminder; i++) {
+		for (i = 0; i < spacingRemainder; i++) {
 			childrenSpacing[i]++;
 		}
 	}
@@ -219,7 +219,7 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 			holderBingcheng.sectionName = bingcheng;
 			holderBingcheng.position = position;
 			holderBingcheng.parent = null;
-			holderBingcheng.tResInfo = null;
+			holderBingcheng.media = null;
 
 			ll.setTag(holderBingcheng);
 			ll.setOnClickListener(this);
@@ -247,7 +247,7 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 			}
 			final boolean isLastRowInSection = isLastRowInSection(position);
 			int posInSection = positionInSection(position);
-			List<Media> c = bingcheng.getMediaList();
+			List<Media> mediaList = bingcheng.getMediaList();
 			int cursorStartAt = posInSection * numberOfChildrenInRow;
 			
 			if(!isLastRowInSection){
@@ -286,16 +286,16 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 				if (i % 2 != 0)
 					continue;// gaps will be alternate
 				// child
-				if (cursorStartAt > -1 && cursorStartAt < c.size()) {
+				if (cursorStartAt > -1 && cursorStartAt < mediaList.size()) {
 
-					Media info = c.get(cursorStartAt);
+					Media info = mediaList.get(cursorStartAt);
 					ImageView imgIcon = (ImageView) child
 							.findViewById(R.id.labelgrid_item_icon);
 					ButtonViewHolder holder = new ButtonViewHolder();
 					holder.sectionName = bingcheng;
 					holder.position = position;
 					holder.parent = child;
-					holder.tResInfo = info;
+					holder.media = info;
 					imgIcon.setTag(holder);
 					imgIcon.setOnClickListener(this);
 					ImageView imageView = (ImageView) child
@@ -404,7 +404,7 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 			holderBingcheng.sectionName = bingcheng;
 			holderBingcheng.position = position;
 			holderBingcheng.parent = null;
-			holderBingcheng.tResInfo = null;
+			holderBingcheng.media = null;
 
 			currentView.setTag(holderBingcheng);
 			currentView.setOnClickListener(this);
@@ -477,8 +477,7 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 
 	@Override
 	public int getItemViewType(int position) {
-		boolean isHeader = isSectionHeader(position);
-		return isHeader ? VIEW_TYPE_HEADER : VIEW_TYPE_ROW;
+		return isSectionHeader(position) ? VIEW_TYPE_HEADER : VIEW_TYPE_ROW;
 	}
 
 	/**
@@ -516,7 +515,7 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 		if (v != null) {
 			ButtonViewHolder data = (ButtonViewHolder) v.getTag();
 			if (listener != null && data != null)
-				listener.onGridItemClicked(data.tResInfo, data.sectionName,
+				listener.onGridItemClicked(data.media, data.sectionName,
 						data.position);
 		}
 	}
@@ -571,7 +570,7 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 						public void onSuccess(File t) {
 							super.onSuccess(t);
 							// Only while the cell still shows this media.
-							if (((ButtonViewHolder) image.getTag()).tResInfo == media) {
+							if (((ButtonViewHolder) image.getTag()).media == media) {
 								image.setImageDrawable(Drawable.createFromPath(filelocal.getAbsolutePath()));
 							}
 						}
@@ -582,7 +581,7 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 							// If the download fails, FinalBitmap loads the remote thumbnail
 							// directly, without saving it to filelocal.
 							super.onFailure(t, errorNo, strMsg);
-							if (((ButtonViewHolder) image.getTag()).tResInfo == media) {
+							if (((ButtonViewHolder) image.getTag()).media == media) {
 								finalBitmap.display(
 								image,"http://media.example/" + media.getThumpic());
 							}
@@ -628,7 +627,7 @@ public class OnlineGridViewAdapterTemp extends BaseAdapter implements
 		if (v != null) {
 			ButtonViewHolder data = (ButtonViewHolder) v.getTag();
 			if (listener != null && data != null)
-				listener.onLongItemClicked(data.tResInfo, data.sectionName,
+				listener.onLongItemClicked(data.media, data.sectionName,
 						data.position);
 		}
 		// The long click is consumed, so no normal click follows when the press is released.

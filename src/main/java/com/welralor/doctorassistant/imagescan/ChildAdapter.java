@@ -27,7 +27,7 @@ public class ChildAdapter extends BaseAdapter {
 	public interface OnSelectedPicListener {
 		public void selectPic(String num);
 
-		public void selectPic(List<ImageItem> imageItems, int positon);
+		public void selectPic(List<ImageItem> imageItems, int position);
 	}
 
 	public void setOnSelectedPicListener(OnSelectedPicListener onSelectedPicListener) {

@@ -48,7 +48,7 @@ public class ShowImageActivity extends Activity implements
 
         mGridView = (GridView) findViewById(R.id.child_grid);
 
-        list = (List<String>) this.getIntent().getStringArrayListExtra("data");
+        list = this.getIntent().getStringArrayListExtra("data");
 
         imageItems = new ArrayList<ImageItem>();
 
@@ -97,31 +97,31 @@ public class ShowImageActivity extends Activity implements
 
         switch (view.getId()) {
             case R.id.pre_send_txt:
-                Bundle bundle1 = new Bundle();
+                Bundle resultBundle = new Bundle();
                 // "imagePath" is the key the caller reads the chosen paths from. The same key is
                 // used when a preview returns with code 100.
-                bundle1.putStringArrayList("imagePath", adapter.getSelectItems());
-                Intent intent1 = new Intent();
-                intent1.putExtras(bundle1);
-                setResult(100, intent1);
+                resultBundle.putStringArrayList("imagePath", adapter.getSelectItems());
+                Intent resultIntent = new Intent();
+                resultIntent.putExtras(resultBundle);
+                setResult(100, resultIntent);
                 finish();
                 break;
             case R.id.pre_scan_txt:
                 // Only checked items go to the preview, which opens at index 0. With nothing
                 // checked, the tap does nothing.
-                List<ImageItem> seleImageItems = new ArrayList<ImageItem>();
+                List<ImageItem> selectedImageItems = new ArrayList<ImageItem>();
                 for (ImageItem imageItem : imageItems) {
                     if (imageItem.isCheck()) {
-                        seleImageItems.add(imageItem);
+                        selectedImageItems.add(imageItem);
                     }
                 }
-                if (seleImageItems != null && seleImageItems.size() > 0) {
+                if (selectedImageItems != null && selectedImageItems.size() > 0) {
                     Bundle bundle = new Bundle();
                     // The list travels as a single Serializable extra wrapped in a map under
                     // "images". onActivityResult reads the returned list from the same key and
                     // shape.
                     HashMap<String, List<ImageItem>> imagesMap = new HashMap<String, List<ImageItem>>();
-                    imagesMap.put("images", seleImageItems);
+                    imagesMap.put("images", selectedImageItems);
                     bundle.putSerializable("images", imagesMap);
                     Intent intent = new Intent(this, ScanImagesActivity.class);
                     intent.putExtras(bundle);
@@ -160,12 +160,12 @@ public class ShowImageActivity extends Activity implements
             setResult(100);
             finish();
         } else {
-            HashMap<String, List<ImageItem>> iMap = (HashMap<String, List<ImageItem>>) data.getSerializableExtra("images");
+            HashMap<String, List<ImageItem>> imagesMap = (HashMap<String, List<ImageItem>>) data.getSerializableExtra("images");
             List<ImageItem> selectImageItems;
             // Code 99 syncs check states back into this grid by id, then refreshes the badge from
             // "selectNum".
-            if (resultCode == 99 && iMap != null && iMap.get("images") != null) {
-                selectImageItems = iMap.get("images");
+            if (resultCode == 99 && imagesMap != null && imagesMap.get("images") != null) {
+                selectImageItems = imagesMap.get("images");
                 for (int i = 0; i < selectImageItems.size(); i++) {
                     imageItems.get(selectImageItems.get(i).getId()).setCheck(selectImageItems.get(i).isCheck());
                 }
@@ -183,19 +183,19 @@ public class ShowImageActivity extends Activity implements
 
             // Code 100 finishes straight away with the checked paths from the returned list. These
             // are the same extras the send button produces.
-            if (resultCode == 100 && iMap != null && iMap.get("images") != null) {
-                selectImageItems = iMap.get("images");
-                ArrayList<String> lists = new ArrayList<String>();
+            if (resultCode == 100 && imagesMap != null && imagesMap.get("images") != null) {
+                selectImageItems = imagesMap.get("images");
+                ArrayList<String> paths = new ArrayList<String>();
                 for (int i = 0; i < selectImageItems.size(); i++) {
                     if (selectImageItems.get(i).isCheck()) {
-                        lists.add(selectImageItems.get(i).getPath());
+                        paths.add(selectImageItems.get(i).getPath());
                     }
                 }
-                Bundle bundle1 = new Bundle();
-                bundle1.putStringArrayList("imagePath", lists);
-                Intent intent1 = new Intent();
-                intent1.putExtras(bundle1);
-                setResult(100, intent1);
+                Bundle resultBundle = new Bundle();
+                resultBundle.putStringArrayList("imagePath", paths);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtras(resultBundle);
+                setResult(100, resultIntent);
                 finish();
             }
         }
@@ -203,14 +203,14 @@ public class ShowImageActivity extends Activity implements
     }
 
     @Override
-    public void selectPic(List<ImageItem> imageItems, int positon) {
+    public void selectPic(List<ImageItem> imageItems, int position) {
         Bundle bundle = new Bundle();
         HashMap<String, List<ImageItem>> imagesMap = new HashMap<String, List<ImageItem>>();
         imagesMap.put("images", imageItems);
         bundle.putSerializable("images", imagesMap);
         Intent intent = new Intent(this, ScanImagesActivity.class);
         intent.putExtras(bundle);
-        intent.putExtra("index", positon);
+        intent.putExtra("index", position);
         startActivityForResult(intent, 100);
     }
 }
