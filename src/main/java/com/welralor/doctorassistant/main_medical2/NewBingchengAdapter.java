@@ -83,8 +83,8 @@ public class NewBingchengAdapter extends BaseAdapter {
             viewHolder.infoTxt = (TextView) convertView.findViewById(R.id.reclist_item_info);
             viewHolder.ageSexTxt = (TextView) convertView.findViewById(R.id.reclist_item_sex_age_txt);
             viewHolder.nameTxt = (TextView) convertView.findViewById(R.id.reclist_item_name);
-            viewHolder.reclist_item_top = (View) convertView.findViewById(R.id.reclist_item_top);
-            viewHolder.reclist_imgae_area_more = (View) convertView.findViewById(R.id.reclist_imgae_area_more);
+            viewHolder.reclist_item_top = convertView.findViewById(R.id.reclist_item_top);
+            viewHolder.reclist_imgae_area_more = convertView.findViewById(R.id.reclist_imgae_area_more);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -92,42 +92,42 @@ public class NewBingchengAdapter extends BaseAdapter {
 
         // Captured by the click listeners below. The listeners are reassigned on every bind, so a
         // recycled row always reports its current record.
-        final NewBIngchengEnt newBingchengEnte = recEnts.get(position);
-        viewHolder.infoTxt.setText(newBingchengEnte.getDesc());
-        viewHolder.nameTxt.setText(TCommUtil.isNull(newBingchengEnte.getNickname()) ? newBingchengEnte.getName() : newBingchengEnte.getNickname());
+        final NewBIngchengEnt newBingchengEnt = recEnts.get(position);
+        viewHolder.infoTxt.setText(newBingchengEnt.getDesc());
+        viewHolder.nameTxt.setText(TCommUtil.isNull(newBingchengEnt.getNickname()) ? newBingchengEnt.getName() : newBingchengEnt.getNickname());
 
         // Null age or gender is replaced with "" on the entity itself, so the concatenation never
         // reads "null". The gender/age line is hidden only when both are empty.
-        if (TCommUtil.isNull(newBingchengEnte.getAge())) {
-            newBingchengEnte.setAge("");
+        if (TCommUtil.isNull(newBingchengEnt.getAge())) {
+            newBingchengEnt.setAge("");
         }
-        if (TCommUtil.isNull(newBingchengEnte.getGender())) {
-            newBingchengEnte.setGender("");
+        if (TCommUtil.isNull(newBingchengEnt.getGender())) {
+            newBingchengEnt.setGender("");
         }
-        String ageGender = newBingchengEnte.getGender() + newBingchengEnte.getAge();
+        String ageGender = newBingchengEnt.getGender() + newBingchengEnt.getAge();
         if (TCommUtil.isNull(ageGender)) {
             viewHolder.ageSexTxt.setVisibility(View.GONE);
         } else {
-            viewHolder.ageSexTxt.setText(newBingchengEnte.getGender() + "  " + newBingchengEnte.getAge());
+            viewHolder.ageSexTxt.setText(newBingchengEnt.getGender() + "  " + newBingchengEnt.getAge());
             viewHolder.ageSexTxt.setVisibility(View.VISIBLE);
         }
 
-        if (TCommUtil.isNull(newBingchengEnte.getAvatar())) {
+        if (TCommUtil.isNull(newBingchengEnt.getAvatar())) {
             viewHolder.avatarImg.setImageResource(R.drawable.defaultuser);
         } else {
-            finalBitmap.display(viewHolder.avatarImg, newBingchengEnte.getAvatar());
+            finalBitmap.display(viewHolder.avatarImg, newBingchengEnt.getAvatar());
         }
 
         viewHolder.reclist_item_top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                newMediaClickCallBack.nameClick(newBingchengEnte);
+                newMediaClickCallBack.nameClick(newBingchengEnt);
             }
         });
         viewHolder.reclist_imgae_area_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                newMediaClickCallBack.moreClick(newBingchengEnte);
+                newMediaClickCallBack.moreClick(newBingchengEnt);
             }
         });
 
@@ -135,19 +135,19 @@ public class NewBingchengAdapter extends BaseAdapter {
         viewHolder.zhaiyaoImg1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                newMediaClickCallBack.mediaClick(newBingchengEnte.getMedias().get(0));
+                newMediaClickCallBack.mediaClick(newBingchengEnt.getMedias().get(0));
             }
         });
         viewHolder.zhaiyaoImg2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                newMediaClickCallBack.mediaClick(newBingchengEnte.getMedias().get(1));
+                newMediaClickCallBack.mediaClick(newBingchengEnt.getMedias().get(1));
             }
         });
         viewHolder.zhaiyaoImg3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                newMediaClickCallBack.mediaClick(newBingchengEnte.getMedias().get(2));
+                newMediaClickCallBack.mediaClick(newBingchengEnt.getMedias().get(2));
             }
         });
         // All slots start hidden, so a recycled row does not keep slots from another record. The
@@ -162,7 +162,7 @@ public class NewBingchengAdapter extends BaseAdapter {
         viewHolder.iconImg3.setVisibility(View.GONE);
         viewHolder.wenziTxt3.setVisibility(View.GONE);
 
-        List<Media> medias = newBingchengEnte.getMedias();
+        List<Media> medias = newBingchengEnt.getMedias();
         if (medias != null) {
             if (medias.size() == 1) {
                 setData(viewHolder.zhaiyaoImg1, viewHolder.iconImg1, medias.get(0), finalBitmap, viewHolder.wenziTxt1);

@@ -31,13 +31,13 @@ public  class AddMedicalMediaAdapter extends BaseAdapter {
     private Context context;
     FinalBitmap finalBitmap;
     
-    public void setAllCatEnts(List<Media> allCatEnts) {
-		this.medias = allCatEnts;
+    public void setMedias(List<Media> medias) {
+		this.medias = medias;
 	}
-	public  AddMedicalMediaAdapter(Context context, List<Media> CatEnts) {
+	public  AddMedicalMediaAdapter(Context context, List<Media> medias) {
 	        this.context = context;
 	        layoutInflater = LayoutInflater.from(context);
-	        medias = CatEnts;
+	        this.medias = medias;
 	        finalBitmap = FinalBitmap.create(context);
 	}
 
@@ -64,7 +64,7 @@ public  class AddMedicalMediaAdapter extends BaseAdapter {
 		// carries over between positions.
 		View view = layoutInflater.inflate(R.layout.add_mediagrid_item, null);
 		final ImageView imageView = (ImageView) view.findViewById(R.id.labelgrid_item_tv); 
-		final Media media =(Media)medias.get(position);
+		final Media media =medias.get(position);
 		// getType() is compared as a string, so a Media with a null type throws here.
 		if (media.getType().equals("4")) {// 视频
 			imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.mycase_cell_vedio));

@@ -58,13 +58,13 @@ public class AddTixingActivity extends Activity implements TopActionBarView.OnAc
 		add_tixing_inspect_time_tv2=(TextView) this.findViewById(R.id.add_tixing_inspect_time_tv2);
 		add_tixing_shuoming=(EditText) this.findViewById(R.id.add_tixing_shuoming);
 		
-		MyClickListent myClickListent=new MyClickListent();
+		MyClickListent clickListener=new MyClickListent();
 		add_tixing_shuoming_rl=this.findViewById(R.id.add_tixing_shuoming_rl);
 		add_tixing_inspect_time_rl=findViewById(R.id.add_tixing_inspect_time_rl);
 		add_tixing_repeat_tixing_rl=findViewById(R.id.add_tixing_repeat_tixing_rl);
-		add_tixing_shuoming_rl.setOnClickListener(myClickListent);
-		add_tixing_inspect_time_rl.setOnClickListener(myClickListent);
-		add_tixing_repeat_tixing_rl.setOnClickListener(myClickListent);
+		add_tixing_shuoming_rl.setOnClickListener(clickListener);
+		add_tixing_inspect_time_rl.setOnClickListener(clickListener);
+		add_tixing_repeat_tixing_rl.setOnClickListener(clickListener);
 		
 		// Defaults to the current time. A "time" extra below replaces it.
 		add_tixing_inspect_time_tv2.setText(TCommUtil.getTime3());
@@ -78,8 +78,8 @@ public class AddTixingActivity extends Activity implements TopActionBarView.OnAc
 		// throws NumberFormatException, which is swallowed, so repeat stays -1 and the label keeps
 		// its layout text.
 		try {
-			String repeata=intent.getStringExtra("repeat");
-			if(TCommUtil.isNull(repeata)){
+			String repeatExtra=intent.getStringExtra("repeat");
+			if(TCommUtil.isNull(repeatExtra)){
 				repeat=0;
 				add_tixing_inspect_tixing_tv2.setText("仅一次");
 			}else{

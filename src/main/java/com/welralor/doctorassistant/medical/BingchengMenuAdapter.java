@@ -21,9 +21,9 @@ public  class BingchengMenuAdapter extends BaseAdapter {
     public void setAllCatEnts(List<Menu> allCatEnts) {
 		this.allCatEnts = allCatEnts;
 	}
-	public  BingchengMenuAdapter(Context context, List<Menu> CatEnts) {
+	public  BingchengMenuAdapter(Context context, List<Menu> catEnts) {
 	        layoutInflater = LayoutInflater.from(context);
-	        allCatEnts = CatEnts;
+	        allCatEnts = catEnts;
 	}
 
 	

@@ -110,23 +110,22 @@ public  class BingchengsAdapter extends BaseAdapter {
 			// 150dp per two items, in integer math: 3 items give dip2px(150)*3/2.
 			holder.gridView.setMinimumHeight(TCommUtil.dip2px(context, 150f)*bingcheng.getMediaList().size()/2);
 
-			RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) holder.llLayout.getLayoutParams(); // 取媒体列表容器当前的布局参数
+			RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams) holder.llLayout.getLayoutParams(); // 取媒体列表容器当前的布局参数
 			int width=TCommUtil.screenWidthDp(context);
 			int size=bingcheng.getMediaList().size();
 			// Rows of three, rounded up: 4 items give (4-1)/3+1 = 2.
 			int rows=(size-1)/3+1;
-			int mediaWidth=0;
 			// Cell width in dp. On a 360dp screen, (360-20)/3 = 113, so 2 rows set a height of
 			// dip2px(226).
-			mediaWidth=(width-20)/3+mediaWidth+0;
-			linearParams.height=TCommUtil.dip2px(context, rows*mediaWidth);
+			int mediaWidth=(width-20)/3;
+			layoutParams.height=TCommUtil.dip2px(context, rows*mediaWidth);
 			
 
 			holder.llLayout.requestLayout();// 应用新的布局参数
 			// A new media adapter is built on every bind, because the row may be recycled from
 			// another Bingcheng.
-			MedicalMediaAdapter gridRadioAdapter = new MedicalMediaAdapter(context, bingcheng.getMediaList());
-			holder.gridView.setAdapter(gridRadioAdapter);
+			MedicalMediaAdapter mediaAdapter = new MedicalMediaAdapter(context, bingcheng.getMediaList());
+			holder.gridView.setAdapter(mediaAdapter);
 			holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -152,7 +151,7 @@ public  class BingchengsAdapter extends BaseAdapter {
 		this.itemListener = itemListener;
 	}
 	public interface ItemListener {
-		public void mediaSelected(Media pmedia, int pos);
+		public void mediaSelected(Media media, int pos);
 		public void itemSelected(Bingcheng bingcheng, int pos);
 	}
 	

@@ -364,7 +364,7 @@ public class ETBingCheng extends Activity implements TopActionBarView.OnAcceptLi
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case takePicRes:
-			if (resultCode != 0 && picFile.length() != 0) {
+			if (resultCode != RESULT_CANCELED && picFile.length() != 0) {
 				addMedia("2", picFile.getAbsolutePath());
 			}
 			break;

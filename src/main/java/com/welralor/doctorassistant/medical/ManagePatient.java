@@ -153,9 +153,9 @@ public class ManagePatient extends FragmentActivity implements OnAcceptListener,
 	}
 
 	@Override
-	public void mediaSelected(Media pmedia, int pos) {
+	public void mediaSelected(Media media, int pos) {
 		Intent intent = new Intent(this, ScanManyMediaActivity.class);
-		intent.putExtra("index", bingchengs.get(pos).getMediaList().indexOf(pmedia));
+		intent.putExtra("index", bingchengs.get(pos).getMediaList().indexOf(media));
 		intent.putExtra("selectIndex", pos);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("bingcheng", bingchengs.get(pos));

@@ -164,9 +164,9 @@ public class NewRecord extends Activity {
 			// File.length() is 0 for a missing or empty file. That happens when no photo was
 			// written, so this screen closes.
 			if (picFile.length() != 0) {
-				// 0 is RESULT_CANCELED. With a non-empty file but a cancelled result, nothing
-				// happens and this screen stays open.
-				if (resultCode != 0) {
+				// With a non-empty file but a cancelled result, nothing happens and this screen
+				// stays open.
+				if (resultCode != RESULT_CANCELED) {
 					Intent intent = new Intent(NewRecord.this, ETBingCheng.class);
 					intent.putExtra("imagePath", picFile.getAbsolutePath());
 					intent.putExtra("pid", pid);

@@ -30,7 +30,7 @@ public class SelectPatientAdapter extends BaseAdapter {
 
 	class Holder {
 		TextView name;
-		TextView msgcout;;
+		TextView msgcount;
 		TextView lastmsg;
 		ImageView pic;
 		CheckBox checkBox;
@@ -75,7 +75,7 @@ public class SelectPatientAdapter extends BaseAdapter {
 			holder.checkBox = (CheckBox) convertView
 					.findViewById(R.id.checkbox);
 			holder.lastmsg = (TextView) convertView.findViewById(R.id.lastmsg);
-			holder.msgcout = (TextView) convertView
+			holder.msgcount = (TextView) convertView
 					.findViewById(R.id.txt_msgcount);
 			convertView.setTag(holder);
 		} else {
@@ -95,12 +95,12 @@ public class SelectPatientAdapter extends BaseAdapter {
 		// msgcount must be a numeric string. Zero or a negative value hides the badge.
 		if (!TCommUtil.isNull(userEnt.getMsgcount())
 				&& Integer.parseInt(userEnt.getMsgcount()) > 0) {
-			holder.msgcout.setVisibility(View.VISIBLE);
-			holder.msgcout.setText(userEnt.getMsgcount());
+			holder.msgcount.setVisibility(View.VISIBLE);
+			holder.msgcount.setText(userEnt.getMsgcount());
 		} else {
-			holder.msgcout.setVisibility(View.GONE);
+			holder.msgcount.setVisibility(View.GONE);
 			// Rows are recycled, so the badge text is cleared along with hiding it.
-			holder.msgcout.setText("");
+			holder.msgcount.setText("");
 		}
 		// Only a null or "0" leaves the box unchecked. Any other value checks it.
 		if (userEnt.getIsTalk() == null || userEnt.getIsTalk().equals("0")) {
