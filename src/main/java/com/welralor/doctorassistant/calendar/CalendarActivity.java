@@ -155,13 +155,13 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 		// The keys of tixingMap are passed as the code list for the first load.
 		Set<String> set=tixingMap.keySet();
         Iterator<String> it=set.iterator();
-        List<String> list01 = new ArrayList<String>();
+        List<String> keys = new ArrayList<String>();
         while(it.hasNext())
         {
             String key = it.next();
-            list01.add(key);
+            keys.add(key);
         }
-        refreshData(list01, currentDate.split("-")[2], currentDate);
+        refreshData(keys, currentDate.split("-")[2], currentDate);
         // The edit screen sends back the changed record with the selectIndex it was given, and
         // that row is replaced in place. Missing extras, a non-Bingcheng extra, or an index
         // outside the current list are ignored, for example after a month change has cleared the
@@ -394,32 +394,32 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 			/***************含5类********************************/
 			List<Bingcheng> bingchengList = null;
 			bingchengs.clear();
-			for (String string : tixingtimelist) {
+			for (String code : tixingtimelist) {
 				// 按具体日期匹配
-				if (string.equals("0") || string.equals("4")) {
-					bingchengList = TCommUtil.getDb(CalendarActivity.this).findAll(Selector.from(Bingcheng.class).where("tperc", "=",string).and("tmydate", "=", currentDate));
+				if (code.equals("0") || code.equals("4")) {
+					bingchengList = TCommUtil.getDb(CalendarActivity.this).findAll(Selector.from(Bingcheng.class).where("tperc", "=",code).and("tmydate", "=", currentDate));
 					if (bingchengList != null) {
 						bingchengs.addAll(bingchengList);
 					}
 
 				}
 				// 按天重复 ————显示在listView上的
-				if (string.equals("1")) {
-					bingchengList = TCommUtil.getDb(CalendarActivity.this).findAll(Selector.from(Bingcheng.class).where("tperc", "=", string));
+				if (code.equals("1")) {
+					bingchengList = TCommUtil.getDb(CalendarActivity.this).findAll(Selector.from(Bingcheng.class).where("tperc", "=", code));
 					if (bingchengList != null) {
 						bingchengs.addAll(bingchengList);
 					}
 				}
 				// 按周重复-------------星期几提醒
-				if (string.equals("2")) {
-					bingchengList = TCommUtil.getDb(CalendarActivity.this).findAll(Selector.from(Bingcheng.class).where("tperc", "=", string).and("tmydate", "=", TCommUtil.getWeekOfDay(currentDate)));
+				if (code.equals("2")) {
+					bingchengList = TCommUtil.getDb(CalendarActivity.this).findAll(Selector.from(Bingcheng.class).where("tperc", "=", code).and("tmydate", "=", TCommUtil.getWeekOfDay(currentDate)));
 					if (bingchengList != null) {
 						bingchengs.addAll(bingchengList);
 					}
 				}
 				// 按月重复――每月几号提醒
-				if (string.equals("3")) {
-					bingchengList = TCommUtil.getDb(CalendarActivity.this).findAll(Selector.from(Bingcheng.class).where("tperc", "=", string).and("tmydate", "=", scheduleDay));
+				if (code.equals("3")) {
+					bingchengList = TCommUtil.getDb(CalendarActivity.this).findAll(Selector.from(Bingcheng.class).where("tperc", "=", code).and("tmydate", "=", scheduleDay));
 					if (bingchengList != null) {
 						bingchengs.addAll(bingchengList);
 					}

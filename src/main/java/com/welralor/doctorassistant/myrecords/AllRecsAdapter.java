@@ -100,7 +100,7 @@ public class AllRecsAdapter extends BaseAdapter {
 			viewHolder.subject = (TextView) convertView.findViewById(R.id.reclist_item_subject);
 			viewHolder.time = (TextView) convertView.findViewById(R.id.reclist_item_time);
 			viewHolder.name = (TextView) convertView.findViewById(R.id.reclist_item_name);
-			viewHolder.reclist_imgae_area = (View) convertView.findViewById(R.id.reclist_imgae_area);
+			viewHolder.reclist_imgae_area = convertView.findViewById(R.id.reclist_imgae_area);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -181,14 +181,13 @@ public class AllRecsAdapter extends BaseAdapter {
 			if (recEnte.getRid() > 0) {
 				// 远程图片
 				ImageLoader imageLoader = new ImageLoader();
-				final ViewHolder holder = viewHolder;
 				// The thumbnail arrives later through the callback, which writes into the holder
 				// captured here while its row still shows this record. Until then the row is empty.
 				viewHolder.zhaiyaoImg.setImageDrawable(null);
 				imageLoader.loadDrawable("http://media.example/" + recEnte.getThumpic(), new ImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable) {
-						if (holder.zhaiyaoImg.getTag() == recEnte) {
-							holder.zhaiyaoImg.setImageDrawable(imageDrawable);
+						if (viewHolder.zhaiyaoImg.getTag() == recEnte) {
+							viewHolder.zhaiyaoImg.setImageDrawable(imageDrawable);
 						}
 					}
 				});

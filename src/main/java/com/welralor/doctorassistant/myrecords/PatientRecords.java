@@ -163,23 +163,23 @@ public class PatientRecords extends FragmentActivity implements TopActionBarView
                 menuWindow.dismiss();
                 switch (v.getId()) {
                 case R.id.btn_next:
-                    Bingcheng b = new Bingcheng();
+                    Bingcheng bingcheng = new Bingcheng();
                     // edittextUI渲染数据
-                    b.setSummary(recEnte.getSubject());
-                    b.setCurrentTime(System.currentTimeMillis());
-                    b.setDtime(recEnte.getDtime());
-                    b.setUid(TCommUtil.getConfigtValueByKey(PatientRecords.this, "uid"));
-                    b.setPid(recEnte.getPid());
-                    b.setNickName(getIntent().getStringExtra("nickName"));
+                    bingcheng.setSummary(recEnte.getSubject());
+                    bingcheng.setCurrentTime(System.currentTimeMillis());
+                    bingcheng.setDtime(recEnte.getDtime());
+                    bingcheng.setUid(TCommUtil.getConfigtValueByKey(PatientRecords.this, "uid"));
+                    bingcheng.setPid(recEnte.getPid());
+                    bingcheng.setNickName(getIntent().getStringExtra("nickName"));
                     // Type 1 records are sent to the course editor with the summary only. Every
                     // other type gets exactly one Media entry, built from the record's local file
                     // and web name.
                     if (recEnte.getType() != 1) {
                         Media media = new Media();
-                        media.setUid(b.getUid());
+                        media.setUid(bingcheng.getUid());
                         // The Media entry shares the Bingcheng's currentTime, so the two stay
                         // linked by the same timestamp.
-                        media.setCurrentTime(b.getCurrentTime());
+                        media.setCurrentTime(bingcheng.getCurrentTime());
                         media.setLocalurl(recEnte.getLocalfile());
                         media.setSmallurl(media.getLocalurl());
                         media.setBigurl(media.getLocalurl());
@@ -198,17 +198,17 @@ public class PatientRecords extends FragmentActivity implements TopActionBarView
                         }
                         List<Media> medias = new ArrayList<Media>();
                         medias.add(media);
-                        b.setMediaList(medias);
+                        bingcheng.setMediaList(medias);
                     }
                     Intent intent = new Intent(PatientRecords.this, ETBingCheng.class);
                     // isEdit is false, so ETBingCheng receives this as a new course entry
                     // prefilled from the record.
                     intent.putExtra("isEdit", false);
-                    intent.putExtra("uid", b.getUid());
-                    intent.putExtra("pid", b.getPid());
-                    intent.putExtra("pname", b.getNickName());
+                    intent.putExtra("uid", bingcheng.getUid());
+                    intent.putExtra("pid", bingcheng.getPid());
+                    intent.putExtra("pname", bingcheng.getNickName());
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("bingcheng", b);
+                    bundle.putSerializable("bingcheng", bingcheng);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     break;

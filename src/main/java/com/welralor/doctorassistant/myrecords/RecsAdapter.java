@@ -74,11 +74,11 @@ public class RecsAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        int typeint =getItemViewType(position);
+        int viewType =getItemViewType(position);
 
-        ViewHolder viewHolder;
+        final ViewHolder viewHolder;
         if(convertView == null){
-            switch (typeint) {
+            switch (viewType) {
                 case 2:{
                     convertView = layoutInflater.inflate(R.layout.reclist_item,null);
                     viewHolder = new ViewHolder();
@@ -188,16 +188,14 @@ public class RecsAdapter extends BaseAdapter{
 
                 if(recEnte.getRid() > 0){
                     ImageLoader imageLoader = new ImageLoader();
-                    // A final copy is needed so the anonymous callback can reach the holder. The
-                    // thumbnail is set only while the row still shows this record; until then the
-                    // row has no background.
-                    final ViewHolder holder = viewHolder;
+                    // The thumbnail is set only while the row still shows this record; until then
+                    // the row has no background.
                     viewHolder.zhaiyaoImg.setBackgroundDrawable(null);
                     imageLoader.loadDrawable("http://cdn.example/" + recEnte.getThumpic(), new ImageLoader.ImageCallback() {
                         @Override
                         public void imageLoaded(Drawable imageDrawable) {
-                            if (holder.zhaiyaoImg.getTag() == recEnte) {
-                                holder.zhaiyaoImg.setBackgroundDrawable(imageDrawable);
+                            if (viewHolder.zhaiyaoImg.getTag() == recEnte) {
+                                viewHolder.zhaiyaoImg.setBackgroundDrawable(imageDrawable);
                             }
                         }
                     });

@@ -71,14 +71,14 @@ public class AddPatient extends Activity implements TopActionBarView.OnAcceptLis
 	}
 
 	@Override
-	public void titleClicked(int id) {
-		titlePosition = id;
+	public void titleClicked(int position) {
+		titlePosition = position;
 		startActivityForResult(new Intent(this, UserDefinedListActivity.class), 100);
 	}
 
 	@Override
-	public void deleteClicked(int id) {
-		userOKInfoEnts.remove(id);
+	public void deleteClicked(int position) {
+		userOKInfoEnts.remove(position);
 		userOKInfoAddAdapter.notifyDataSetChanged();
 	}
 

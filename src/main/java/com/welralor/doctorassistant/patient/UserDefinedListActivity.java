@@ -30,7 +30,7 @@ import java.util.List;
 public class UserDefinedListActivity extends ListActivity implements TopActionBarView4.OnAcceptListener4 {
 
     private ListView listView;
-    private UserDefinedAdapter arrayAdapter;
+    private UserDefinedAdapter userDefinedAdapter;
     List<UserDefinedEnt> userDefinedEnts;
     ProgressBar cat_add_pb;
 
@@ -71,18 +71,18 @@ public class UserDefinedListActivity extends ListActivity implements TopActionBa
         userDefinedEnt.setText("");
         userDefinedEnts.add(userDefinedEnt);
 
-        arrayAdapter = new UserDefinedAdapter(this, userDefinedEnts);
-        listView.setAdapter(arrayAdapter);
+        userDefinedAdapter = new UserDefinedAdapter(this, userDefinedEnts);
+        listView.setAdapter(userDefinedAdapter);
         listView.setDivider(null);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                     long arg3) {
-                // arg2 indexes userDefinedEnts directly; this holds because the list has no header
-                // views.
-                String cat = userDefinedEnts.get(arg2).getTitle();
+                // position indexes userDefinedEnts directly; this holds because the list has no
+                // header views.
+                String title = userDefinedEnts.get(position).getTitle();
                 Intent intent = new Intent();
-                intent.putExtra("title", cat);
+                intent.putExtra("title", title);
                 // The caller receives result code 100 with the chosen title under the "title"
                 // extra.
                 setResult(100, intent);
@@ -100,7 +100,7 @@ public class UserDefinedListActivity extends ListActivity implements TopActionBa
         cat_add_pb = (ProgressBar) findViewById(R.id.cat_add_pb);
     }
 
-    private void newAcat() {
+    private void addUserDefinedTitle() {
         final EditText editText = new EditText(UserDefinedListActivity.this);
         new AlertDialog.Builder(UserDefinedListActivity.this).setTitle("新增自定义")
                 .setView(editText)
@@ -122,23 +122,23 @@ public class UserDefinedListActivity extends ListActivity implements TopActionBa
                                         .show();
                                 // false keeps the dialog open after the button press so the user
                                 // can correct the text.
-                                cantCancleDialog(dialog, false);
+                                setDialogShowing(dialog, false);
                             } else {
                                 UserDefinedEnt userDefinedEnt = new UserDefinedEnt();
                                 userDefinedEnt.setTitle(editText.getText()
                                         .toString().trim());
                                 userDefinedEnt.setText("");
                                 userDefinedEnts.add(userDefinedEnt);
-                                arrayAdapter.notifyDataSetChanged();
+                                userDefinedAdapter.notifyDataSetChanged();
 
                                 // Reset to true so the dialog closes; a previous rejected input
                                 // would otherwise leave it open.
-                                cantCancleDialog(dialog, true);
+                                setDialogShowing(dialog, true);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "不能为空",
                                     Toast.LENGTH_SHORT).show();
-                            cantCancleDialog(dialog, false);
+                            setDialogShowing(dialog, false);
                         }
                     }
                 })
@@ -148,7 +148,7 @@ public class UserDefinedListActivity extends ListActivity implements TopActionBa
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancel must restore the flag too, since an earlier rejected input may
                         // have left it false.
-                        cantCancleDialog(dialog, true);
+                        setDialogShowing(dialog, true);
                     }
                 }).show();
 
@@ -157,7 +157,7 @@ public class UserDefinedListActivity extends ListActivity implements TopActionBa
     /**
      * 将show的值赋值给mShowing字段
      */
-    private void cantCancleDialog(DialogInterface dialog, boolean show) {
+    private void setDialogShowing(DialogInterface dialog, boolean show) {
         // Looks up mShowing on the direct superclass of the dialog's runtime class. When it is
         // false, Dialog treats itself as not shown and skips the dismiss that follows a button
         // click. If the field is not found there, the error is only logged and the dialog closes
@@ -175,7 +175,7 @@ public class UserDefinedListActivity extends ListActivity implements TopActionBa
 
     @Override
     public void acceptClicked() {
-        newAcat();
+        addUserDefinedTitle();
     }
 
     @Override

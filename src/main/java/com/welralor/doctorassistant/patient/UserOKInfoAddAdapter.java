@@ -27,8 +27,8 @@ public class UserOKInfoAddAdapter extends BaseAdapter {
     List<UserOKInfoEnt> userOKInfoEnts;
 
     public interface OnDeleteListener {
-        public void deleteClicked(int id);
-        public void titleClicked(int id);
+        public void deleteClicked(int position);
+        public void titleClicked(int position);
     }
 
     public OnDeleteListener getOnDeleteListener() {
@@ -43,9 +43,9 @@ public class UserOKInfoAddAdapter extends BaseAdapter {
      * Keeps the caller's list, not a copy; the caller changes it and then calls
      * notifyDataSetChanged.
      */
-    public UserOKInfoAddAdapter(Context context, List<UserOKInfoEnt> Groups) {
+    public UserOKInfoAddAdapter(Context context, List<UserOKInfoEnt> userOKInfoEnts) {
         mInflater = LayoutInflater.from(context);
-        userOKInfoEnts = Groups;
+        this.userOKInfoEnts = userOKInfoEnts;
     }
 
     @Override
@@ -112,12 +112,12 @@ public class UserOKInfoAddAdapter extends BaseAdapter {
         // Text is reset from the entity on each bind; the watcher above keeps the entity current.
         holder.text_txt.setTag(position);
         holder.text_txt.setText(userOKInfoEnts.get(position).getText());
-        holder.delete_img.setOnClickListener((new View.OnClickListener() {
+        holder.delete_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onDeleteListener.deleteClicked(position);
             }
-        }));
+        });
         return view;
     }
 }
