@@ -2,6 +2,7 @@ package com.welralor.doctorassistant.more;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -119,7 +120,7 @@ public class AboutApp extends Activity implements TopActionBarView.OnAcceptListe
 				switch (updateStatus) {
 				case 0: // has update
 					about_app_update_txt.setText("有新版本，请点击更新");
-					about_app_update_txt.setTextColor(0xffff0000);
+					about_app_update_txt.setTextColor(Color.RED);
 					break;
 				case 1: // has no update
 					about_app_update_txt.setText("已是最新版本");

@@ -23,7 +23,7 @@ import net.tsz.afinal.FinalBitmap;
  */
 public class AboutDoctor extends Activity implements TopActionBarView.OnAcceptListener{
 
-	private TextView tv1;
+	private TextView descText;
 	private final int getAboutDoctor=98;
 	private NetUtils netUtils;
 	DoctorEnt doctorEnt;
@@ -35,7 +35,7 @@ public class AboutDoctor extends Activity implements TopActionBarView.OnAcceptLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_doctor);
-		tv1 = (TextView) findViewById(R.id.about_doctor_tv1);
+		descText = (TextView) findViewById(R.id.about_doctor_tv1);
 		
 		TopActionBarView topActionBarView = (TopActionBarView) findViewById(R.id.about_doctor_top_layout);
 		topActionBarView.setOnAcceptListener(this);
@@ -46,7 +46,7 @@ public class AboutDoctor extends Activity implements TopActionBarView.OnAcceptLi
 		netUtils=NetUtils.getNetUtils();
 		// doctorEnt has not been assigned yet here, so the profile request is always sent.
 		if (doctorEnt!=null&&doctorEnt.getDesc()!=null&&doctorEnt.getDesc().length()>0) {
-			tv1.setText(doctorEnt.getDesc());
+			descText.setText(doctorEnt.getDesc());
 		}else {
 			String aboutDoctorUrl = "http://api.service.example/Api/account/profile.json?uid="+TCommUtil.getConfigtValueByKey(this, "uid");
 			netUtils.sendNetContent2Msg(aboutDoctorUrl, null, handler, this, getAboutDoctor);
@@ -75,7 +75,7 @@ public class AboutDoctor extends Activity implements TopActionBarView.OnAcceptLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		finalBitmap.display(roundedImageView, TCommUtil.getConfigtValueByKey(this, "avatar"));
-		tv1.setText(TCommUtil.getConfigtValueByKey(this, "desc"));
+		descText.setText(TCommUtil.getConfigtValueByKey(this, "desc"));
 	}
 	
 	
@@ -103,7 +103,7 @@ public class AboutDoctor extends Activity implements TopActionBarView.OnAcceptLi
 				// An empty description leaves the text untouched, but the avatar is shown whenever
 				// parsing produced an entity.
 				if (doctorEnt!=null&&doctorEnt.getDesc()!=null&&doctorEnt.getDesc().length()>0) {
-					tv1.setText(doctorEnt.getDesc());
+					descText.setText(doctorEnt.getDesc());
 				}
 				if (doctorEnt!=null) {
 					finalBitmap.display(roundedImageView, doctorEnt.getAvatar());
