@@ -107,7 +107,7 @@ public class MsgImgBigViewer extends Activity implements AsynCropImagsTask.CropI
 	private void startCrop(ArrayList<Uri> imgs){
 		try {
 			AsynCropImagsTask cropTask = new AsynCropImagsTask();
-			cropTask.setmDelegate(MsgImgBigViewer.this);
+			cropTask.setDelegate(MsgImgBigViewer.this);
 			cropTask.setMediaItems(imgs);
 			cropTask.execute(imgs);
 		} catch (Exception e) {

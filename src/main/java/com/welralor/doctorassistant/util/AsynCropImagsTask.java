@@ -17,7 +17,7 @@ public class AsynCropImagsTask extends AsyncTask<ArrayList<Uri>, Integer, ArrayL
 	private CropImagsDelegate mDelegate;
 	private ArrayList<Uri> mediaItems;
 
-	public void setmDelegate(CropImagsDelegate mDelegate) {
+	public void setDelegate(CropImagsDelegate mDelegate) {
 		this.mDelegate = mDelegate;
 	}
 

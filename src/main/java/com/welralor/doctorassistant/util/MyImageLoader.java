@@ -42,7 +42,7 @@ public class MyImageLoader {
 	/**
 	 * 缓存中没有时按采样率inSampleSize解码并放入缓存
 	 */
-	public Bitmap getBitmapFromMemoryCache1(String key, int inSampleSize) {
+	public Bitmap getOrLoadBitmap(String key, int inSampleSize) {
 		Bitmap bitmap = mMemoryCache.get(key);
 		if (bitmap == null) {
 			bitmap = TCommUtil.loadScaleBitmap(key, inSampleSize);

@@ -269,7 +269,7 @@ public class MediaFragment extends Fragment implements CropImagsDelegate {
 				if (MyImageLoader.getInstance().getBitmapFromMemoryCache(imgFile.getAbsolutePath()) == null) {
 					MyImageLoader.getInstance().addBitmapToMemoryCache(imgFile.getAbsolutePath(), TCommUtil.loadScaleBitmap(imgFile.getAbsolutePath(), 1));
 				}
-				bigImg.setImageBitmap(MyImageLoader.getInstance().getBitmapFromMemoryCache1(imgFile.getAbsolutePath(), 5), imageMatrix.isIdentity() ? null : imageMatrix,
+				bigImg.setImageBitmap(MyImageLoader.getInstance().getOrLoadBitmap(imgFile.getAbsolutePath(), 5), imageMatrix.isIdentity() ? null : imageMatrix,
 						-1f, -1f);
 				if (isShow && imageLoadComplete != null) {
 					imageLoadComplete.loadComplete();
@@ -282,7 +282,7 @@ public class MediaFragment extends Fragment implements CropImagsDelegate {
 					if (MyImageLoader.getInstance().getBitmapFromMemoryCache(imgFile.getAbsolutePath()) == null) {
 						MyImageLoader.getInstance().addBitmapToMemoryCache(imgFile.getAbsolutePath(), TCommUtil.loadScaleBitmap(imgFile.getAbsolutePath(), 1));
 					}
-					bigImg.setImageBitmap(MyImageLoader.getInstance().getBitmapFromMemoryCache1(imgFile.getAbsolutePath(), 5),
+					bigImg.setImageBitmap(MyImageLoader.getInstance().getOrLoadBitmap(imgFile.getAbsolutePath(), 5),
 							imageMatrix.isIdentity() ? null : imageMatrix, -1f, -1f);
 				} else {
 					FinalHttp finalHttp = new FinalHttp();
@@ -304,7 +304,7 @@ public class MediaFragment extends Fragment implements CropImagsDelegate {
 									// with 1.
 									MyImageLoader.getInstance().addBitmapToMemoryCache(imgFile.getAbsolutePath(), TCommUtil.loadScaleBitmap(imgFile.getAbsolutePath(), 5));
 									bigImg.setImageBitmap(
-											MyImageLoader.getInstance().getBitmapFromMemoryCache1(imgFile.getAbsolutePath(), 5),
+											MyImageLoader.getInstance().getOrLoadBitmap(imgFile.getAbsolutePath(), 5),
 											imageMatrix
 													.isIdentity() ? null : imageMatrix, -1f, -1f);
 
@@ -590,7 +590,7 @@ public class MediaFragment extends Fragment implements CropImagsDelegate {
 	private void startCrop(ArrayList<Uri> uris) {
 		try {
 			AsynCropImagsTask cropTask = new AsynCropImagsTask();
-			cropTask.setmDelegate(this);
+			cropTask.setDelegate(this);
 			cropTask.setMediaItems(uris);
 			cropTask.execute(uris);
 		} catch (Exception ex) {

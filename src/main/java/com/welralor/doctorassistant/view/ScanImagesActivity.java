@@ -122,7 +122,7 @@ public class ScanImagesActivity extends Activity implements
 				now = pictureCounts - 1;
 			}
 			// The image is decoded only if the cache has no entry for this path. The displayed
-			// bitmap is always read back through getBitmapFromMemoryCache1.
+			// bitmap is always read back through getOrLoadBitmap.
 			if (MyImageLoader.getInstance().getBitmapFromMemoryCache(
 					imageItems.get(now).getPath()) == null) {
 				MyImageLoader.getInstance().addBitmapToMemoryCache(
@@ -131,7 +131,7 @@ public class ScanImagesActivity extends Activity implements
 			}
 			((ImageView) flipper.getChildAt(now))
 					.setImageBitmap(MyImageLoader.getInstance()
-							.getBitmapFromMemoryCache1(
+							.getOrLoadBitmap(
 									imageItems.get(now).getPath(), 5));
 			flipper.setInAnimation(rInAnim);
 			flipper.setOutAnimation(rOutAnim);
@@ -159,7 +159,7 @@ public class ScanImagesActivity extends Activity implements
 			}
 			((ImageView) flipper.getChildAt(now))
 					.setImageBitmap(MyImageLoader.getInstance()
-							.getBitmapFromMemoryCache1(
+							.getOrLoadBitmap(
 									imageItems.get(now).getPath(), 5));// 设置要显示的图片
 			flipper.setInAnimation(lInAnim);
 			flipper.setOutAnimation(lOutAnim);
