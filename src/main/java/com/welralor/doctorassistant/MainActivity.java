@@ -84,7 +84,7 @@ public class MainActivity extends FragmentActivity implements Patients.OnLoadCom
 		
 		// An empty stored value means the main guide has never been shown. The flag is written at
 		// once, so the guide appears only once even if the user never taps through it.
-		if(TCommUtil.getConfigtValueByKey(this, "isFirstMainYindao").equals("")) {
+		if(TCommUtil.getConfigValueByKey(this, "isFirstMainYindao").equals("")) {
 			yin_img_tianjiabingli_img.setVisibility(View.VISIBLE);
 			main_yindao.setVisibility(View.VISIBLE);
 			TCommUtil.setConfigValues(this, "isFirstMainYindao", "1");
@@ -141,7 +141,7 @@ public class MainActivity extends FragmentActivity implements Patients.OnLoadCom
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this,NewRecord.class);
-				intent.putExtra("uid", TCommUtil.getConfigtTimeValueByKey(MainActivity.this, "uid"));
+				intent.putExtra("uid", TCommUtil.getConfigTimeValueByKey(MainActivity.this, "uid"));
 				intent.putExtra("isMain", true);
 				MainActivity.this.startActivity(intent);
 				
@@ -390,7 +390,7 @@ public class MainActivity extends FragmentActivity implements Patients.OnLoadCom
 	private void setYindaoTongbu() {
 		// Unlike the main guide, this shows for any stored value other than "1". The three
 		// main-guide steps are hidden so the overlay holds only the sync image.
-		if(!TCommUtil.getConfigtValueByKey(this, "isFirstMainYindaoTongbu").equals("1")) {
+		if(!TCommUtil.getConfigValueByKey(this, "isFirstMainYindaoTongbu").equals("1")) {
 			yin_img_tianjiabingli_img.setVisibility(View.GONE);
 			yin_img_huanzhejilu_img.setVisibility(View.GONE);
 			yin_img_bianjifenzu_img.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class MainActivity extends FragmentActivity implements Patients.OnLoadCom
 	
 	// 首次显示更多引导
 	private void setYindaoMore() {
-		if(!TCommUtil.getConfigtValueByKey(this, "isFirstMainYindaoMore").equals("1")) {
+		if(!TCommUtil.getConfigValueByKey(this, "isFirstMainYindaoMore").equals("1")) {
 			yin_img_tianjiabingli_img.setVisibility(View.GONE);
 			yin_img_huanzhejilu_img.setVisibility(View.GONE);
 			yin_img_bianjifenzu_img.setVisibility(View.GONE);

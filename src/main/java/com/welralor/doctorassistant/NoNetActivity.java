@@ -17,11 +17,11 @@ public class NoNetActivity extends Activity implements TopActionBarView.OnAccept
 		setContentView(R.layout.no_net);
 		TopActionBarView no_net_top_layout = (TopActionBarView) this.findViewById(R.id.no_net_top_layout);
 		no_net_top_layout.setOnAcceptListener(this);
-		no_net_top_layout.setMiddileTitle("网络连接不可用");
+		no_net_top_layout.setMiddleTitle("网络连接不可用");
 		// The right button and the no-network bar are hidden, as this page is itself the
 		// no-network notice.
-		no_net_top_layout.setRightBtnVisiable(View.GONE);
-		no_net_top_layout.setNoNetlayoutVisiable(View.GONE);
+		no_net_top_layout.setRightBtnVisible(View.GONE);
+		no_net_top_layout.setNoNetlayoutVisible(View.GONE);
 		
 		WebView no_net_webview = (WebView) this.findViewById(R.id.no_net_webview);
 		no_net_webview.loadUrl("file:///android_asset/404.html");

@@ -259,7 +259,7 @@ public class PatientsAdapter extends BaseExpandableListAdapter {
 		ImageView imgHead, relevance_img;
 	}
 
-	public void setoClickListener(
+	public void setOnClickListener(
 			OnRelevanceClickListener listener) {//点击事件接口的set方法
 		this.onClickListener = listener;
 	}

@@ -340,7 +340,7 @@ public class CalendarActivity extends Activity implements GestureDetector.OnGest
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int startPosition = calV.getStartPositon();
+				int startPosition = calV.getStartPosition();
 				int endPosition = calV.getEndPosition();
 				final CalMedical calMedical = calV.getCalMedicals().get(
 						position);

@@ -116,7 +116,7 @@ public class CalendarAdapter extends BaseAdapter {
 		return showMonth + "";
 	}
 
-	public int getStartPositon() {
+	public int getStartPosition() {
 		return dayOfWeek + 7;
 	}
 

@@ -24,7 +24,7 @@ public class BianjiActivity extends Activity implements TopActionBarView.OnAccep
         setContentView(R.layout.suhui_bianji);
         TopActionBarView topActionBarView = (TopActionBarView) findViewById(R.id.suhui_bianji_topbar);
         topActionBarView.setOnAcceptListener(this);
-        topActionBarView.setMiddileTitle("编辑");
+        topActionBarView.setMiddleTitle("编辑");
         topActionBarView.setRightBtnTitle("完成");
         suhui = (Suhui) getIntent().getSerializableExtra("suhui");
         suhui_bianji_etxt = (EditText) findViewById(R.id.suhui_bianji_etxt);

@@ -95,12 +95,12 @@ public class ChatActivity extends Activity implements
 		pid = getIntent().getStringExtra("pid");
 		patientPicurl = getIntent().getStringExtra("patientPicurl");
 		nickName = getIntent().getStringExtra("nickName");
-		myuid = TCommUtil.getConfigtValueByKey(this, "uid");
+		myuid = TCommUtil.getConfigValueByKey(this, "uid");
 		chatDir = FileUtilss.getChatDirFile(this);
 
 		TopActionBarView topActionBarView = (TopActionBarView) findViewById(R.id.chat_top_layout);
-		topActionBarView.setMiddileTitle(nickName);
-		topActionBarView.setRightBtnVisiable(View.GONE);
+		topActionBarView.setMiddleTitle(nickName);
+		topActionBarView.setRightBtnVisible(View.GONE);
 		topActionBarView.setOnAcceptListener(this);
 
 		listView = (ListView) findViewById(R.id.listview);
@@ -417,7 +417,7 @@ public class ChatActivity extends Activity implements
 		suhuiDialog = new Dialog(this, android.R.style.Theme_Light_NoTitleBar);
 		suhuiDialog.setContentView(R.layout.suhui);
 		suhuiTopbar = (TopActionBarView) suhuiDialog.findViewById(R.id.suhui_topbar);
-		suhuiTopbar.setMiddileTitle("速回");
+		suhuiTopbar.setMiddleTitle("速回");
 		suhuiTopbar.setRightBtnTitle("编辑");
 		isBianji = false;
 		suhuiTopbar.setOnAcceptListener(new TopActionBarView.OnAcceptListener() {

@@ -77,7 +77,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		finalBitmap = FinalBitmap.create(ctx);
 		finalBitmap.getmImageCache();
 		chatDir = FileUtilss.getChatDirFile(context);
-		docPicUrl = TCommUtil.getConfigtValueByKey(context, "avatar");
+		docPicUrl = TCommUtil.getConfigValueByKey(context, "avatar");
 		patPicUrl = patientPicurl;
 
 		if (mediaPlayer == null) {

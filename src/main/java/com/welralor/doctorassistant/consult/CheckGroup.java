@@ -43,7 +43,7 @@ public class CheckGroup extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_patient_to_group);
 		topActionBarView = (TopActionBarView) findViewById(R.id.aptp_top_layout);
-		topActionBarView.setMiddileTitle("选择群发组");
+		topActionBarView.setMiddleTitle("选择群发组");
 		topActionBarView.setRightBtnTitle("完成");
 		topActionBarView.setOnAcceptListener(this);
 
@@ -91,7 +91,7 @@ public class CheckGroup extends Activity implements
 
 	private void getGroups() {
 		AjaxParams params = new AjaxParams();
-		String uid = TCommUtil.getConfigtValueByKey(this, "uid");
+		String uid = TCommUtil.getConfigValueByKey(this, "uid");
 		params.put("uid", uid);
 		FinalHttp finalHttp = new FinalHttp();
 		finalHttp.get(MYGROUP, params, new AjaxCallBack<Object>() {
@@ -122,7 +122,7 @@ public class CheckGroup extends Activity implements
 							patientGroups.add(group);
 						}
 						// 获取全部患者数量
-						String uid = TCommUtil.getConfigtValueByKey(
+						String uid = TCommUtil.getConfigValueByKey(
 								CheckGroup.this, "uid");
 						try {
 							List<UserEnt> userEnts = TCommUtil.getDb(

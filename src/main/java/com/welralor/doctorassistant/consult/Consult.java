@@ -64,9 +64,9 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 		View view = inflater.inflate(R.layout.consult, container, false);
 		topActionBarView = (TopActionBarView) view
 				.findViewById(R.id.consult_top_layout);
-		topActionBarView.setLeftBtnVisiable(View.GONE);
-		topActionBarView.setRightBtnVisiable(View.GONE);
-		topActionBarView.setMiddileTitle("消息");
+		topActionBarView.setLeftBtnVisible(View.GONE);
+		topActionBarView.setRightBtnVisible(View.GONE);
+		topActionBarView.setMiddleTitle("消息");
 		topActionBarView.setOnAcceptListener(this);
 
 		consult_no_sms_rl = view.findViewById(R.id.consult_no_sms_rl);
@@ -162,7 +162,7 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 			isLoad = true;
 			Log.i("Main_medical_fragment", "onActivityCreated" + isLoad);
 			try {
-				String myuid = TCommUtil.getConfigtValueByKey(getActivity(),
+				String myuid = TCommUtil.getConfigValueByKey(getActivity(),
 						"uid");
 
 				List<ChatPatient> temChatPatients = TCommUtil
@@ -195,15 +195,15 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 						if (action
 								.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 							if (NetUtils.isNetworkConnect(context)) {
-								topActionBarView.setNoNetlayoutVisiable(View.GONE);
+								topActionBarView.setNoNetlayoutVisible(View.GONE);
 							} else {
-								topActionBarView.setNoNetlayoutVisiable(View.VISIBLE);
+								topActionBarView.setNoNetlayoutVisible(View.VISIBLE);
 							}
 						}
 						if (action.equals("newMsgAction")
 								|| action.equals("UPDATE_CONSULT")
 								|| action.equals("addMsgAction")) {
-							String myuid = TCommUtil.getConfigtValueByKey(
+							String myuid = TCommUtil.getConfigValueByKey(
 									getActivity(), "uid");
 							String uid = intent.getStringExtra("uid");
 							if (!TCommUtil.isNull(uid) && myuid.equals(uid)) {
@@ -268,7 +268,7 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 	private void getpatchatlist() {
 		FinalHttp fh = new FinalHttp();
 		AjaxParams ajaxParams = new AjaxParams();
-		ajaxParams.put("uid", TCommUtil.getConfigtValueByKey(getActivity(), "uid"));
+		ajaxParams.put("uid", TCommUtil.getConfigValueByKey(getActivity(), "uid"));
 		fh.get(getDocChatListUrl, ajaxParams, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {

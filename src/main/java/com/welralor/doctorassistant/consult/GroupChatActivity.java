@@ -71,12 +71,12 @@ public class GroupChatActivity extends Activity implements
 		setContentView(R.layout.group_chat_xiaohei);
 		catlist = getIntent().getStringExtra("catlist");
 		cattitle = getIntent().getStringExtra("cattitle");
-		myuid = TCommUtil.getConfigtValueByKey(this, "uid");
+		myuid = TCommUtil.getConfigValueByKey(this, "uid");
 		chatDir = FileUtilss.getChatDirFile(this);
 
 		TopActionBarView topActionBarView = (TopActionBarView) findViewById(R.id.chat_top_layout);
-		topActionBarView.setMiddileTitle(cattitle);
-		topActionBarView.setRightBtnVisiable(View.GONE);
+		topActionBarView.setMiddleTitle(cattitle);
+		topActionBarView.setRightBtnVisible(View.GONE);
 		topActionBarView.setOnAcceptListener(this);
 
 		groupChatMsgEntities = new ArrayList<GroupChatMsgEntity>();

@@ -41,15 +41,15 @@ public class GroupChatListActivity extends Activity implements TopActionBarView4
         
         TopActionBarView4 topActionBarView = (TopActionBarView4) findViewById(R.id.group_chat_list_top_layout);
         topActionBarView.setTitle("群发");
-        topActionBarView.setMiddleImageVisiable(View.GONE);
-        topActionBarView.setLeftViewtVisiable(View.VISIBLE);
+        topActionBarView.setMiddleImageVisible(View.GONE);
+        topActionBarView.setLeftViewVisible(View.VISIBLE);
         topActionBarView.setRightBtnImage(R.drawable.enter_sendto);
         topActionBarView.setOnAcceptListener(this);
         consult_no_sms_rl = findViewById(R.id.consult_no_sms_rl);
         
         try {
 			// Only the current uid's groups, in descending id order.
-			groupChatPatients = TCommUtil.getDb(this).findAll(Selector.from(GroupChatPatient.class).where("uid", "=", TCommUtil.getConfigtValueByKey(this, "uid")).orderBy("id", true));
+			groupChatPatients = TCommUtil.getDb(this).findAll(Selector.from(GroupChatPatient.class).where("uid", "=", TCommUtil.getConfigValueByKey(this, "uid")).orderBy("id", true));
 			// findAll can return null when no rows match; an empty list keeps the adapter and size
 			// checks working.
 			if(groupChatPatients == null){
@@ -143,7 +143,7 @@ public class GroupChatListActivity extends Activity implements TopActionBarView4
 			try {
 				// Reloads on every return, whatever the request or result code, so rows added by
 				// CheckGroup or GroupChatActivity appear.
-				List<GroupChatPatient> groupChatPatientsDb = TCommUtil.getDb(this).findAll(Selector.from(GroupChatPatient.class).where("uid", "=", TCommUtil.getConfigtValueByKey(this, "uid")).orderBy("id", true));
+				List<GroupChatPatient> groupChatPatientsDb = TCommUtil.getDb(this).findAll(Selector.from(GroupChatPatient.class).where("uid", "=", TCommUtil.getConfigValueByKey(this, "uid")).orderBy("id", true));
 				if(groupChatPatientsDb != null){
 					// Refill in place so the adapter, which holds this same list, sees the change.
 					// A null result leaves the current rows as they are.

@@ -64,7 +64,7 @@ public class GroupChatMsgViewAdapter extends BaseAdapter {
 		this.finalBitmap = FinalBitmap.create(ctx);// 初始化FinalBitmap模块
 		this.finalBitmap.getmImageCache();
 		this.chatDir = FileUtilss.getChatDirFile(ctx);
-		this.docPicUrl = TCommUtil.getConfigtValueByKey(ctx, "avatar");
+		this.docPicUrl = TCommUtil.getConfigValueByKey(ctx, "avatar");
 		this.patPicUrl = patientPicurl;
 		if (mediaPlayer == null)
 			mediaPlayer = new MediaPlayer();

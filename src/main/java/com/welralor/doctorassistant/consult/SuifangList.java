@@ -42,13 +42,13 @@ public class SuifangList extends Activity implements TopActionBarView.OnAcceptLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_patient_to_group);
 		topActionBarView=(TopActionBarView) findViewById(R.id.aptp_top_layout);
-		topActionBarView.setMiddileTitle("选择发送");
+		topActionBarView.setMiddleTitle("选择发送");
 		topActionBarView.setRightBtnTitle("发送");
 		topActionBarView.setOnAcceptListener(this);
 		topActionBarView.setNoNetLeftImgRes(R.drawable.icon_prompt_wen);
 		topActionBarView.setNoNetTipText("请登录www.portal.example添加或编辑随访表");
-		topActionBarView.setNoNetRightImgVisiable(View.GONE);
-		topActionBarView.setNoNetlayoutVisiable(View.VISIBLE);
+		topActionBarView.setNoNetRightImgVisible(View.GONE);
+		topActionBarView.setNoNetlayoutVisible(View.VISIBLE);
 		suifangLists=new ArrayList<Suifang>();
 		doctor_suifang_none_view=findViewById(R.id.doctor_suifang_none_view);
 		
@@ -56,7 +56,7 @@ public class SuifangList extends Activity implements TopActionBarView.OnAcceptLi
 		// are never set up, and no request is made.
 		if(!NetUtils.isNetworkConnect(this)){
 			TCommUtil.showToast(this, "请打开网络", true);
-			topActionBarView.setNoNetlayoutVisiable(View.GONE);
+			topActionBarView.setNoNetlayoutVisible(View.GONE);
 			return;
 		}else {
 			suifangListView = (ListView) findViewById(R.id.aptp_group_list);
@@ -84,7 +84,7 @@ public class SuifangList extends Activity implements TopActionBarView.OnAcceptLi
 	private void getSuifangs(){
 		
 		AjaxParams ajaxParams=new AjaxParams();
-		ajaxParams.put("uid", TCommUtil.getConfigtValueByKey(this, "uid"));
+		ajaxParams.put("uid", TCommUtil.getConfigValueByKey(this, "uid"));
 		FinalHttp finalHttp=new FinalHttp();
 		finalHttp.get(MYSUIFANG, ajaxParams, new AjaxCallBack<Object>() {
 			@Override

@@ -41,8 +41,8 @@ public class ScanActivity extends Activity implements TopActionBarView.OnAcceptL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scan_main);
 		TopActionBarView scan_main_top_layout = (TopActionBarView) findViewById(R.id.scan_main_top_layout);
-		scan_main_top_layout.setMiddileTitle("相册");
-		scan_main_top_layout.setRightBtnVisiable(View.GONE);
+		scan_main_top_layout.setMiddleTitle("相册");
+		scan_main_top_layout.setRightBtnVisible(View.GONE);
 		scan_main_top_layout.setOnAcceptListener(this);
 		GridView gridView = (GridView) findViewById(R.id.gridview);
 		groupAdapter = new GroupAdapter();

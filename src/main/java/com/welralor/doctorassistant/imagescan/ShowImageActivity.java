@@ -42,7 +42,7 @@ public class ShowImageActivity extends Activity implements
 
         TopActionBarView show_image_top_layout = (TopActionBarView) findViewById(R.id.show_image_top_layout);
         show_image_top_layout.setOnAcceptListener(this);
-        show_image_top_layout.setMiddileTitle("选择照片");
+        show_image_top_layout.setMiddleTitle("选择照片");
         show_image_top_layout.setRightBtnTitle("取消");
 
 

@@ -69,8 +69,8 @@ public class Main_medical_fragment2 extends Fragment implements NewBingchengAdap
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.main_medical_fragment, container, false);
 		topActionBarView = (TopActionBarView) view.findViewById(R.id.main_medical_top_layout);
-		topActionBarView.setLeftBtnVisiable(View.GONE);
-		topActionBarView.setMiddileTitle("病历库");
+		topActionBarView.setLeftBtnVisible(View.GONE);
+		topActionBarView.setMiddleTitle("病历库");
 		topActionBarView.setRightBtnTitle("同步");
 		topActionBarView.setOnAcceptListener(this);
 
@@ -154,7 +154,7 @@ public class Main_medical_fragment2 extends Fragment implements NewBingchengAdap
 	private void getBingchengs(int page, int what) {
 		if (NetUtils.isNetworkConnect(context)) {
 			NetUtils.getNetUtils().sendNetContent2Msg(
-					getBingchengUrl + TCommUtil.getConfigtValueByKey(context, "uid") + "&p=" + page, null, handler,
+					getBingchengUrl + TCommUtil.getConfigValueByKey(context, "uid") + "&p=" + page, null, handler,
 					context, what);
 		} else {
 			Toast.makeText(context, "无网络", Toast.LENGTH_SHORT).show();
@@ -203,8 +203,8 @@ public class Main_medical_fragment2 extends Fragment implements NewBingchengAdap
 		// maincurrpage and maintotalpage come with each page (NetUtils.getMainAllBingchengListEnt2)
 		@Override
 		public void onLoadMore() {
-			int currpage = TCommUtil.getConfigtValueByKey(context, "maincurrpage", 0);
-			if (currpage < TCommUtil.getConfigtValueByKey(context, "maintotalpage", 0)) {
+			int currpage = TCommUtil.getConfigValueByKey(context, "maincurrpage", 0);
+			if (currpage < TCommUtil.getConfigValueByKey(context, "maintotalpage", 0)) {
 				getBingchengs(currpage + 1, getBingchengMsg);
 			} else {
 				Toast.makeText(context, "已经加载完毕了哦", Toast.LENGTH_SHORT).show();

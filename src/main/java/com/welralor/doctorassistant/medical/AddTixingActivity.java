@@ -50,7 +50,7 @@ public class AddTixingActivity extends Activity implements TopActionBarView.OnAc
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_tixing);
 		TopActionBarView titleBar = (TopActionBarView)findViewById(R.id.add_tixing_titlebar);
-		titleBar.setMiddileTitle("添加提醒");
+		titleBar.setMiddleTitle("添加提醒");
 		titleBar.setRightBtnTitle("保存");
 		titleBar.setOnAcceptListener(this);
 		

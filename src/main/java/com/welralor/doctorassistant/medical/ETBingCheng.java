@@ -90,7 +90,7 @@ public class ETBingCheng extends Activity implements TopActionBarView.OnAcceptLi
 			bingcheng.setNickName(intent.getStringExtra("pname"));
 		}
 		if (TCommUtil.isNull(bingcheng.getUid())) {
-			bingcheng.setUid(TCommUtil.isNull(intent.getStringExtra("uid")) ? TCommUtil.getConfigtValueByKey(this, "uid")
+			bingcheng.setUid(TCommUtil.isNull(intent.getStringExtra("uid")) ? TCommUtil.getConfigValueByKey(this, "uid")
 					: intent.getStringExtra("uid"));
 		}
 		medias = bingcheng.getMediaList() == null ? new ArrayList<Media>() : bingcheng.getMediaList();
@@ -112,7 +112,7 @@ public class ETBingCheng extends Activity implements TopActionBarView.OnAcceptLi
 
 	private void initViews() {
 		TopActionBarView et_medical_top_layout = (TopActionBarView) findViewById(R.id.et_medical_top_layout);
-		et_medical_top_layout.setMiddileTitle(isEdit ? "编辑病程" : "新建病程");
+		et_medical_top_layout.setMiddleTitle(isEdit ? "编辑病程" : "新建病程");
 		et_medical_top_layout.setRightBtnTitle("保存");
 		et_medical_top_layout.setOnAcceptListener(this);
 		etsound_shuoming = (EditText) findViewById(R.id.etsound_shuoming);

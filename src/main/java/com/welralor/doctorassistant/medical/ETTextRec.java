@@ -21,7 +21,7 @@ public class ETTextRec extends Activity implements TopActionBarView.OnAcceptList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.et_text);
 		TopActionBarView et_medical_top_layout = (TopActionBarView) findViewById(R.id.et_medical_top_layout);
-		et_medical_top_layout.setMiddileTitle("文字记录");
+		et_medical_top_layout.setMiddleTitle("文字记录");
 		et_medical_top_layout.setRightBtnTitle("保存");
 		et_medical_top_layout.setOnAcceptListener(this);
 		etpic_shuoming = (EditText) findViewById(R.id.etpic_shuoming);
@@ -38,7 +38,7 @@ public class ETTextRec extends Activity implements TopActionBarView.OnAcceptList
 		bingcheng.setSummary(summary);
 		bingcheng.setCurrentTime(System.currentTimeMillis());
 		bingcheng.setDtime(TCommUtil.getTime3());
-		bingcheng.setUid(TCommUtil.isNull(getIntent().getStringExtra("uid")) ? TCommUtil.getConfigtValueByKey(this, "uid")
+		bingcheng.setUid(TCommUtil.isNull(getIntent().getStringExtra("uid")) ? TCommUtil.getConfigValueByKey(this, "uid")
 				: getIntent().getStringExtra("uid"));
 		bingcheng.setPid(getIntent().getStringExtra("pid"));
 		bingcheng.setNickName(getIntent().getStringExtra("pname"));

@@ -50,15 +50,15 @@ public class ManagePatient extends FragmentActivity implements OnAcceptListener,
 		super.onCreate(savedInstanceState);
 		setContentView(layoutId);
 		userEnt = (UserEnt) getIntent().getSerializableExtra("userEnt");
-		uid = TCommUtil.getConfigtValueByKey(this, "uid");
+		uid = TCommUtil.getConfigValueByKey(this, "uid");
 		initViews();
 	}
 
 	private void initViews() {
 		topActionBarView = (TopActionBarView) findViewById(R.id.myinfo_titlebar);
 		topActionBarView.setOnAcceptListener(this);
-		topActionBarView.setRightBtnVisiable(View.GONE);
-		topActionBarView.setMiddileTitle("患者详情");
+		topActionBarView.setRightBtnVisible(View.GONE);
+		topActionBarView.setMiddleTitle("患者详情");
 
 		name = TCommUtil.isNull(userEnt.getNickname()) ? userEnt.getName() : userEnt.getNickname();
 		((TextView) findViewById(R.id.about_patient_name_txt)).setText(name);
@@ -130,7 +130,7 @@ public class ManagePatient extends FragmentActivity implements OnAcceptListener,
 				break;
 			case R.id.about_patient_addcase_ll:
 				intent = new Intent(ManagePatient.this, NewRecord.class);
-				intent.putExtra("uid", TCommUtil.getConfigtTimeValueByKey(ManagePatient.this, "uid"));
+				intent.putExtra("uid", TCommUtil.getConfigTimeValueByKey(ManagePatient.this, "uid"));
 				intent.putExtra("pid", userEnt.getPid());
 				intent.putExtra("pname", name);
 				startActivity(intent);

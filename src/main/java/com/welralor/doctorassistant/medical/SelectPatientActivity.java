@@ -36,7 +36,7 @@ public class SelectPatientActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_patient);
 		TopActionBarView select_patient_top_layout = (TopActionBarView) findViewById(R.id.select_patient_top_layout);
-		select_patient_top_layout.setMiddileTitle("选择患者");
+		select_patient_top_layout.setMiddleTitle("选择患者");
 		select_patient_top_layout.setRightBtnTitle("完成");
 		select_patient_top_layout.setOnAcceptListener(this);
 
@@ -74,7 +74,7 @@ public class SelectPatientActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					String uid = TCommUtil.getConfigtTimeValueByKey(
+					String uid = TCommUtil.getConfigTimeValueByKey(
 							SelectPatientActivity.this, "uid");
 					List<UserEnt> temps = TCommUtil
 							.getDb(SelectPatientActivity.this)

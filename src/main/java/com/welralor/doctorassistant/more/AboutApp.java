@@ -38,8 +38,8 @@ public class AboutApp extends Activity implements TopActionBarView.OnAcceptListe
 	private void initViews() {
 		topActionBarView=(TopActionBarView) findViewById(R.id.about_app_top_layout);
 		topActionBarView.setOnAcceptListener(this);
-		topActionBarView.setMiddileTitle("关于");
-		topActionBarView.setRightBtnVisiable(View.INVISIBLE);
+		topActionBarView.setMiddleTitle("关于");
+		topActionBarView.setRightBtnVisible(View.INVISIBLE);
 		
 		TextView aboutapp_appname = (TextView) findViewById(R.id.aboutapp_appname);
 		aboutapp_appname.setText("蓝鲸医生助手 v"+TCommUtil.getVersion(this));

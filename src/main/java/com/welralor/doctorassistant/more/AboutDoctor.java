@@ -39,7 +39,7 @@ public class AboutDoctor extends Activity implements TopActionBarView.OnAcceptLi
 		
 		TopActionBarView topActionBarView = (TopActionBarView) findViewById(R.id.about_doctor_top_layout);
 		topActionBarView.setOnAcceptListener(this);
-		topActionBarView.setMiddileTitle("我的简介");
+		topActionBarView.setMiddleTitle("我的简介");
 		topActionBarView.setRightBtnTitle("编辑");
 		finalBitmap = FinalBitmap.create(this);
 		roundedImageView = (RoundedImageView) findViewById(R.id.about_doctor_roundimg);
@@ -48,7 +48,7 @@ public class AboutDoctor extends Activity implements TopActionBarView.OnAcceptLi
 		if (doctorEnt!=null&&doctorEnt.getDesc()!=null&&doctorEnt.getDesc().length()>0) {
 			descText.setText(doctorEnt.getDesc());
 		}else {
-			String aboutDoctorUrl = "http://api.service.example/Api/account/profile.json?uid="+TCommUtil.getConfigtValueByKey(this, "uid");
+			String aboutDoctorUrl = "http://api.service.example/Api/account/profile.json?uid="+TCommUtil.getConfigValueByKey(this, "uid");
 			netUtils.sendNetContent2Msg(aboutDoctorUrl, null, handler, this, getAboutDoctor);
 		}
 	}
@@ -74,8 +74,8 @@ public class AboutDoctor extends Activity implements TopActionBarView.OnAcceptLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		finalBitmap.display(roundedImageView, TCommUtil.getConfigtValueByKey(this, "avatar"));
-		descText.setText(TCommUtil.getConfigtValueByKey(this, "desc"));
+		finalBitmap.display(roundedImageView, TCommUtil.getConfigValueByKey(this, "avatar"));
+		descText.setText(TCommUtil.getConfigValueByKey(this, "desc"));
 	}
 	
 	

@@ -45,17 +45,17 @@ public class DoctorArticle extends Activity implements TopActionBarView.OnAccept
 		
 		topActionBarView = (TopActionBarView) findViewById(R.id.article_top_layout);
 		topActionBarView.setOnAcceptListener(this);
-		topActionBarView.setMiddileTitle("我的文章");
-		topActionBarView.setRightBtnVisiable(View.GONE);
+		topActionBarView.setMiddleTitle("我的文章");
+		topActionBarView.setRightBtnVisible(View.GONE);
 
 		
 		  topActionBarView.setNoNetLeftImgRes(R.drawable.icon_prompt_wen);
 		  topActionBarView.setNoNetTipText("请登录www.clinic.example添加或编辑文章");
-		  topActionBarView.setNoNetRightImgVisiable(View.GONE);
+		  topActionBarView.setNoNetRightImgVisible(View.GONE);
 	        
 	        // The no-net bar is reused to show a tip about adding articles on the website. It is
 	        // hidden when offline.
-	        topActionBarView.setNoNetlayoutVisiable(View.VISIBLE);
+	        topActionBarView.setNoNetlayoutVisible(View.VISIBLE);
 
 		
 		
@@ -63,7 +63,7 @@ public class DoctorArticle extends Activity implements TopActionBarView.OnAccept
 		// use them offline.
 		if (!NetUtils.isNetworkConnect(this)) {
 			TCommUtil.showToast(this, "请打开网络", true);
-			topActionBarView.setNoNetlayoutVisiable(View.GONE);
+			topActionBarView.setNoNetlayoutVisible(View.GONE);
 			return;
 		}
 	
@@ -99,7 +99,7 @@ public class DoctorArticle extends Activity implements TopActionBarView.OnAccept
 
 	private void updateUrl(){
 		// For example, uid 42 and page 3 give "...wenzhanglist.json?uid=42&p=3".
-		articlesUrlString = urlString+TCommUtil.getConfigtValueByKey(this, "uid")+"&p="+page;
+		articlesUrlString = urlString+TCommUtil.getConfigValueByKey(this, "uid")+"&p="+page;
 	}
 	
 	private Handler handler = new Handler(){

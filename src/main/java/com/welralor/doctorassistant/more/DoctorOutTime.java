@@ -38,15 +38,15 @@ public class DoctorOutTime extends Activity implements TopActionBarView.OnAccept
 		setContentView(R.layout.out_time_frag);
 		TopActionBarView topActionBarView = (TopActionBarView) findViewById(R.id.out_time_top_layout);
 		topActionBarView.setOnAcceptListener(this);
-		topActionBarView.setMiddileTitle("出诊时间");
-		topActionBarView.setRightBtnVisiable(View.INVISIBLE);
+		topActionBarView.setMiddleTitle("出诊时间");
+		topActionBarView.setRightBtnVisible(View.INVISIBLE);
 
 		out_time_month = (TextView) findViewById(R.id.out_time_month);
 		ListView out_time_lv = (ListView) findViewById(R.id.out_time_lv);
 		outTimeAdapter = new OutTimeAdapter();
 		out_time_lv.setAdapter(outTimeAdapter);
 		netUtils = NetUtils.getNetUtils();
-		netUtils.sendNetContent2Msg(urlString+TCommUtil.getConfigtValueByKey(this, "uid"), null, handler, this, getOutTime);
+		netUtils.sendNetContent2Msg(urlString+TCommUtil.getConfigValueByKey(this, "uid"), null, handler, this, getOutTime);
 	}
 
 	private Handler handler = new Handler(){

@@ -33,7 +33,7 @@ public class EditDoctorInfo extends Activity implements TopActionBarView.OnAccep
 		setContentView(R.layout.edit_doctor_info);
 		TopActionBarView topActionBarView = (TopActionBarView) findViewById(R.id.edit_doctor_info_top_layout);
 		topActionBarView.setOnAcceptListener(this);
-		topActionBarView.setMiddileTitle("编辑资料");
+		topActionBarView.setMiddleTitle("编辑资料");
 		topActionBarView.setRightBtnTitle("保存");
 
 		doctorEnt = (DoctorEnt) getIntent().getSerializableExtra("doctorEnt");
@@ -52,7 +52,7 @@ public class EditDoctorInfo extends Activity implements TopActionBarView.OnAccep
 	@Override
 	public void acceptClicked() {
 		AjaxParams params = new AjaxParams();
-		params.put("uid", TCommUtil.getConfigtValueByKey(this, "uid"));
+		params.put("uid", TCommUtil.getConfigValueByKey(this, "uid"));
 		params.put("username", edit_name.getText().toString());
 		params.put("hospital", edit_hospital.getText().toString());
 		params.put("keshi", edit_keshi.getText().toString());

@@ -33,8 +33,8 @@ public class Feedback extends Activity implements TopActionBarView.OnAcceptListe
 		setContentView(R.layout.feed_back);
 		TopActionBarView topActionBarView = (TopActionBarView) findViewById(R.id.feed_back_top_layout);
 		topActionBarView.setOnAcceptListener(this);
-		topActionBarView.setMiddileTitle("意见反馈");
-		topActionBarView.setRightBtnVisiable(View.INVISIBLE);
+		topActionBarView.setMiddleTitle("意见反馈");
+		topActionBarView.setRightBtnVisible(View.INVISIBLE);
 
 		feed_back_content = (EditText) findViewById(R.id.feed_back_content);
 		feed_back_pb = findViewById(R.id.feed_back_pb);
@@ -49,7 +49,7 @@ public class Feedback extends Activity implements TopActionBarView.OnAcceptListe
 				}
 				feed_back_pb.setVisibility(View.VISIBLE);
 				AjaxParams params = new AjaxParams();
-				params.put("uid", TCommUtil.getConfigtValueByKey(Feedback.this, "uid"));
+				params.put("uid", TCommUtil.getConfigValueByKey(Feedback.this, "uid"));
 				params.put("content", content);
 				new FinalHttp().get(FEEDBACK, params, new AjaxCallBack<Object>() {
 					@Override

@@ -36,9 +36,9 @@ public class More extends Fragment implements View.OnClickListener, TopActionBar
 		View view = inflater.inflate(R.layout.more, container, false);
 		TopActionBarView topActionBarView = (TopActionBarView) view.findViewById(R.id.more_top_layout);
 		topActionBarView.setOnAcceptListener(this);
-		topActionBarView.setLeftBtnVisiable(View.GONE);
-		topActionBarView.setRightBtnVisiable(View.GONE);
-		topActionBarView.setMiddileTitle("我");
+		topActionBarView.setLeftBtnVisible(View.GONE);
+		topActionBarView.setRightBtnVisible(View.GONE);
+		topActionBarView.setMiddleTitle("我");
 
 		myinfo_name = (TextView) view.findViewById(R.id.myinfo_name);
 
@@ -57,7 +57,7 @@ public class More extends Fragment implements View.OnClickListener, TopActionBar
 	@Override
 	public void onResume() {
 		super.onResume();
-		myinfo_name.setText(TCommUtil.getConfigtTimeValueByKey(getActivity(), "username"));
+		myinfo_name.setText(TCommUtil.getConfigTimeValueByKey(getActivity(), "username"));
 	}
 
 	@Override

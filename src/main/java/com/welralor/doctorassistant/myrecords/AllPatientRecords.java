@@ -71,7 +71,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         this.setContentView(R.layout.medical_history_main);
-        uid = TCommUtil.getConfigtTimeValueByKey(this, "uid");
+        uid = TCommUtil.getConfigTimeValueByKey(this, "uid");
         getRecUrl = getRecUrl + uid;
         initViews();
         super.onCreate(savedInstanceState);
@@ -80,8 +80,8 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
     private void initViews() {
         topActionBarView = (TopActionBarView) findViewById(R.id.medical_history_main_titlebar);
         topActionBarView.setOnAcceptListener(this);
-        topActionBarView.setRightBtnVisiable(View.GONE);
-        topActionBarView.setMiddileTitle("患者记录");
+        topActionBarView.setRightBtnVisible(View.GONE);
+        topActionBarView.setMiddleTitle("患者记录");
         listView = (XListView) findViewById(R.id.medical_history_main_lv);
         listView.setXListViewListener(new PullLoad());
         listView.setDivider(null);
@@ -114,7 +114,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
 
         huanzhe_records_yindao = findViewById(R.id.huanzhe_records_yindao);
         yin_huanzhe_records_img = findViewById(R.id.yin_huanzhe_records_img);
-        if (TCommUtil.isNull(TCommUtil.getConfigtValueByKey(this, "huanzhe_records_yindao"))) {
+        if (TCommUtil.isNull(TCommUtil.getConfigValueByKey(this, "huanzhe_records_yindao"))) {
             huanzhe_records_yindao.setVisibility(View.VISIBLE);
             yin_huanzhe_records_img.setVisibility(View.VISIBLE);
             TCommUtil.setConfigValues(this, "huanzhe_records_yindao", "1");
@@ -163,7 +163,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                         bingcheng.setSummary(recEnte.getSubject());
                         bingcheng.setCurrentTime(System.currentTimeMillis());
                         bingcheng.setDtime(recEnte.getDtime());
-                        bingcheng.setUid(TCommUtil.getConfigtValueByKey(AllPatientRecords.this, "uid"));
+                        bingcheng.setUid(TCommUtil.getConfigValueByKey(AllPatientRecords.this, "uid"));
                         bingcheng.setPid(recEnte.getPid());
                         bingcheng.setNickName(recEnte.getNickname());
 
@@ -307,7 +307,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
         @Override
         public void onLoadMore() {
             if (NetUtils.isNetworkConnect(AllPatientRecords.this)) {
-                if (page != TCommUtil.getConfigtValueByKey(AllPatientRecords.this, "totalpage1", 0)) {
+                if (page != TCommUtil.getConfigValueByKey(AllPatientRecords.this, "totalpage1", 0)) {
                     page = page + 1;
                     updateDatas();
                 } else {
@@ -358,7 +358,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                             @Override
                             public void run() {
                                 Log.i("AllPatientRecords", "recdataEnts.size" + "0");
-                                String msg = TCommUtil.getConfigtValueByKey(AllPatientRecords.this, "recmsg");
+                                String msg = TCommUtil.getConfigValueByKey(AllPatientRecords.this, "recmsg");
                                 final List<RecEnte> recdataEnts = NetUtils.getNetUtils().getAllRecListEnt(msg,
                                         AllPatientRecords.this);
                                 runOnUiThread(new Runnable() {
@@ -394,7 +394,7 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String msg = TCommUtil.getConfigtValueByKey(AllPatientRecords.this,
+                                String msg = TCommUtil.getConfigValueByKey(AllPatientRecords.this,
                                         "recmsgUpdate");
                                 final List<RecEnte> recdataEnts = NetUtils.getNetUtils().getAllRecListEnt(msg,
                                         AllPatientRecords.this);

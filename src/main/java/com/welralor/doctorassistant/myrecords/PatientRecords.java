@@ -87,7 +87,7 @@ public class PatientRecords extends FragmentActivity implements TopActionBarView
         // and a page number to the result.
         pid = getIntent().getStringExtra("pid");
         getRecUrl += pid;
-        uid = TCommUtil.getConfigtTimeValueByKey(this, "uid");
+        uid = TCommUtil.getConfigTimeValueByKey(this, "uid");
         initViews();
         super.onCreate(savedInstanceState);
     }
@@ -98,8 +98,8 @@ public class PatientRecords extends FragmentActivity implements TopActionBarView
     private void initViews() {
         topActionBarView = (TopActionBarView) findViewById(R.id.medical_history_main_titlebar);
         topActionBarView.setOnAcceptListener(this);
-        topActionBarView.setRightBtnVisiable(View.GONE);
-        topActionBarView.setMiddileTitle(getIntent().getStringExtra("nickName") + "的记录");
+        topActionBarView.setRightBtnVisible(View.GONE);
+        topActionBarView.setMiddleTitle(getIntent().getStringExtra("nickName") + "的记录");
 
         listView = (XListView) findViewById(R.id.medical_history_main_lv);
         listView.setXListViewListener(new PullLoad());
@@ -168,7 +168,7 @@ public class PatientRecords extends FragmentActivity implements TopActionBarView
                     bingcheng.setSummary(recEnte.getSubject());
                     bingcheng.setCurrentTime(System.currentTimeMillis());
                     bingcheng.setDtime(recEnte.getDtime());
-                    bingcheng.setUid(TCommUtil.getConfigtValueByKey(PatientRecords.this, "uid"));
+                    bingcheng.setUid(TCommUtil.getConfigValueByKey(PatientRecords.this, "uid"));
                     bingcheng.setPid(recEnte.getPid());
                     bingcheng.setNickName(getIntent().getStringExtra("nickName"));
                     // Type 1 records are sent to the course editor with the summary only. Every
@@ -246,7 +246,7 @@ public class PatientRecords extends FragmentActivity implements TopActionBarView
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            String msg = TCommUtil.getConfigtValueByKey(PatientRecords.this, "recmsg");
+                            String msg = TCommUtil.getConfigValueByKey(PatientRecords.this, "recmsg");
                             recdataEnts = NetUtils.getNetUtils().getRecListEnt(msg, PatientRecords.this);
                             if (recdataEnts != null) {
                                 recEnts.clear();
@@ -272,7 +272,7 @@ public class PatientRecords extends FragmentActivity implements TopActionBarView
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            String msg = TCommUtil.getConfigtValueByKey(PatientRecords.this, "recmsgUpdate");
+                            String msg = TCommUtil.getConfigValueByKey(PatientRecords.this, "recmsgUpdate");
                             recdataEnts = NetUtils.getNetUtils().getRecListEnt(msg, PatientRecords.this);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -403,7 +403,7 @@ public class PatientRecords extends FragmentActivity implements TopActionBarView
                 // page is compared with the stored "totalpage1", which defaults to 0. Because page
                 // starts at 1, a missing value never matches, and loading continues page after
                 // page.
-                if (page != TCommUtil.getConfigtValueByKey(PatientRecords.this, "totalpage1", 0)) {
+                if (page != TCommUtil.getConfigValueByKey(PatientRecords.this, "totalpage1", 0)) {
                     page++;
                     updateDatas();
                 } else {

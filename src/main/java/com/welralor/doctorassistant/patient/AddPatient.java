@@ -44,7 +44,7 @@ public class AddPatient extends Activity implements TopActionBarView.OnAcceptLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_patient);
 		TopActionBarView add_patient_top_layout = (TopActionBarView) findViewById(R.id.add_patient_top_layout);
-		add_patient_top_layout.setMiddileTitle("添加患者");
+		add_patient_top_layout.setMiddleTitle("添加患者");
 		add_patient_top_layout.setRightBtnTitle("保存");
 		add_patient_top_layout.setOnAcceptListener(this);
 		add_patient_name_et = (EditText) findViewById(R.id.add_patient_name_et);
@@ -109,7 +109,7 @@ public class AddPatient extends Activity implements TopActionBarView.OnAcceptLis
 			for (UserOKInfoEnt userOKInfoEnt : userOKInfoEnts) {
 				info.put(new JSONObject().put("title", userOKInfoEnt.getTitle()).put("text", userOKInfoEnt.getText()));
 			}
-			String url = addPatientUrl + "?uid=" + TCommUtil.getConfigtTimeValueByKey(this, "uid")
+			String url = addPatientUrl + "?uid=" + TCommUtil.getConfigTimeValueByKey(this, "uid")
 					+ "&name=" + URLEncoder.encode(name, "UTF-8")
 					+ "&gender=" + URLEncoder.encode(add_patient_sex_txt.getText().toString(), "UTF-8")
 					+ "&age=" + URLEncoder.encode(add_patient_old_et.getText().toString(), "UTF-8")
@@ -134,7 +134,7 @@ public class AddPatient extends Activity implements TopActionBarView.OnAcceptLis
 			}
 			try {
 				UserEnt userEnt = new UserEnt();
-				userEnt.setUid(TCommUtil.getConfigtTimeValueByKey(AddPatient.this, "uid"));
+				userEnt.setUid(TCommUtil.getConfigTimeValueByKey(AddPatient.this, "uid"));
 				userEnt.setPid(data.getString("pid"));
 				userEnt.setName(add_patient_name_et.getText().toString().trim());
 				userEnt.setType("0");

@@ -90,8 +90,8 @@ public class Patients extends Fragment implements TopActionBarView.OnAcceptListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.patients, container, false);
 		TopActionBarView topActionBarView = (TopActionBarView) view.findViewById(R.id.patients_top_layout0);
-		topActionBarView.setMiddileTitle("患者");
-		topActionBarView.setLeftBtnVisiable(View.GONE);
+		topActionBarView.setMiddleTitle("患者");
+		topActionBarView.setLeftBtnVisible(View.GONE);
 		topActionBarView.setRightBtnTitle("二维码");
 		topActionBarView.setOnAcceptListener(this);
 
@@ -103,7 +103,7 @@ public class Patients extends Fragment implements TopActionBarView.OnAcceptListe
 
 		elist = (ExpandableListView) view.findViewById(R.id.elist);
 		patientsAdapter = new PatientsAdapter(getActivity(), groupUserEnts);
-		patientsAdapter.setoClickListener(this);
+		patientsAdapter.setOnClickListener(this);
 		patientsAdapter.setOnExpandClickListener(this);
 		elist.setAdapter(patientsAdapter);
 
@@ -119,7 +119,7 @@ public class Patients extends Fragment implements TopActionBarView.OnAcceptListe
 	}
 
 	private String getUid() {
-		return TCommUtil.getConfigtTimeValueByKey(getActivity(), "uid");
+		return TCommUtil.getConfigTimeValueByKey(getActivity(), "uid");
 	}
 
 	/** 从本地库按分组显示患者 */

@@ -95,8 +95,8 @@ public class UserDefinedListActivity extends ListActivity implements TopActionBa
         TopActionBarView4 topActionBarView4 = (TopActionBarView4) findViewById(R.id.patients_top_layout);
         topActionBarView4.setOnAcceptListener(this);
         topActionBarView4.setTitle("自定义");
-        topActionBarView4.setLeftViewtVisiable(View.VISIBLE);
-        topActionBarView4.setMiddleImageVisiable(View.GONE);
+        topActionBarView4.setLeftViewVisible(View.VISIBLE);
+        topActionBarView4.setMiddleImageVisible(View.GONE);
         cat_add_pb = (ProgressBar) findViewById(R.id.cat_add_pb);
     }
 

@@ -63,7 +63,7 @@ public class TixingService extends Service {
 					if(timeOfDay.contains("00")){
 						TCommUtil.setTixingDays(TixingService.this);
 					}
-					String tixingday = TCommUtil.getConfigtValueByKey(TixingService.this, "tixingday");
+					String tixingday = TCommUtil.getConfigValueByKey(TixingService.this, "tixingday");
 					Log.i("tixing", "..."+tixingday);
 					String bid = "";
 					

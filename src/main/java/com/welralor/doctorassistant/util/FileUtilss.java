@@ -214,7 +214,7 @@ public class FileUtilss {
 	 */
 	public static String getTimeFileName(Date date, Context context){
 		SimpleDateFormat formatter = new SimpleDateFormat("-yyyy-MM-dd-HH-mm-ss-SSS");
-		String curTime = "D"+ TCommUtil.getConfigtValueByKey(context, "uid")+formatter.format(date);
+		String curTime = "D"+ TCommUtil.getConfigValueByKey(context, "uid")+formatter.format(date);
 		return curTime;
 	}
 	
@@ -261,13 +261,13 @@ public class FileUtilss {
 
 	public static  File getHeadImgFile(Context context){
 		File headImgFile =  new File(getAPPDirFile(context),
-				TCommUtil.getConfigtValueByKey(context, "uid")+"_headimg"+".jpg");
+				TCommUtil.getConfigValueByKey(context, "uid")+"_headimg"+".jpg");
 		return headImgFile;
 	}
 	public static  File getErweimaImgFile(Context context){
 		// Stored in the parent of the video cache folder, not in the app dir.
 		File erweimaImgFile =  new File(getMediaDirFile(context).getParentFile(),
-				TCommUtil.getConfigtValueByKey(context, "uid")+"_erweima"+".jpg");
+				TCommUtil.getConfigValueByKey(context, "uid")+"_erweima"+".jpg");
 		return erweimaImgFile;
 	}
 	public static  File getRegistHeadImgFile(Context context){

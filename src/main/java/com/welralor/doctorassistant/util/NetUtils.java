@@ -227,7 +227,7 @@ public class NetUtils {
 		// The uid comes from the stored config, not from the JSON. Page numbers are saved as
 		// currpage1 (a string) and totalpage1 (an int). getAllRecListEnt writes the same two keys,
 		// so whichever runs last wins.
-		String uid = TCommUtil.getConfigtTimeValueByKey(context, "uid");
+		String uid = TCommUtil.getConfigTimeValueByKey(context, "uid");
 		
 		List<RecEnte> recListEnt = new ArrayList<RecEnte>();
 		
@@ -283,7 +283,7 @@ public class NetUtils {
 		// This is like getRecListEnt but also stores nickname and avatar. The old row is removed
 		// with a single delete by rid instead of a find followed by a delete.
 		Log.i("AllPatientRecords", "recdataEnts.size0" );
-		String uid = TCommUtil.getConfigtTimeValueByKey(context, "uid");
+		String uid = TCommUtil.getConfigTimeValueByKey(context, "uid");
 		List<RecEnte> recListEnt = new ArrayList<RecEnte>();
 		
 		RecEnte recEnte;
@@ -681,7 +681,7 @@ public class NetUtils {
 		// Expects {"data":{"pblist":[...],"page":{...}}}. Each pblist entry is a patient whose
 		// "list" holds its records. Records are keyed by "bid", and medialist is a single object
 		// or null rather than an array.
-		String uid = TCommUtil.getConfigtValueByKey(context, "uid");		
+		String uid = TCommUtil.getConfigValueByKey(context, "uid");		
 		List<NewBIngchengEnt> bingchengLists = new ArrayList<NewBIngchengEnt>();
 		try {
 			JSONObject jsonObject = new JSONObject(bingchengListjson);

@@ -61,11 +61,11 @@ public class TCommUtil {
 	}
 
 	/** The config value of that key, "" when it is unset. */
-	public static String getConfigtValueByKey(Context context, String key) {
+	public static String getConfigValueByKey(Context context, String key) {
 		return getConfig(context).getString(key, "");
 	}
 
-	public static int getConfigtValueByKey(Context context, String key, int defValue) {
+	public static int getConfigValueByKey(Context context, String key, int defValue) {
 		return getConfig(context).getInt(key, defValue);
 	}
 
@@ -78,7 +78,7 @@ public class TCommUtil {
 	}
 
 	/** The sign-in store (uid, username), written when the doctor signs in; "" when unset. */
-	public static String getConfigtTimeValueByKey(Context context, String key) {
+	public static String getConfigTimeValueByKey(Context context, String key) {
 		return context.getSharedPreferences(TIME_CONFIG, Context.MODE_PRIVATE).getString(key, "");
 	}
 
@@ -243,7 +243,7 @@ public class TCommUtil {
 	 */
 	public static void sync(Context context, String label) {
 		try {
-			String uid = getConfigtValueByKey(context, "uid");
+			String uid = getConfigValueByKey(context, "uid");
 			List<Bingcheng> bingchengs = getDb(context).findAll(Selector.from(Bingcheng.class).where("uid", "=", uid));
 			boolean failed = false;
 			entries: for (Bingcheng bingcheng : bingchengs) {

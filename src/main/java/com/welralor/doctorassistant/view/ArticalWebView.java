@@ -21,8 +21,8 @@ public class ArticalWebView extends Activity implements TopActionBarView.OnAccep
 		setContentView(R.layout.webview_act);
 		TopActionBarView webview_top_layout = (TopActionBarView) findViewById(R.id.webview_top_layout);
 		webview_top_layout.setOnAcceptListener(this);
-		webview_top_layout.setMiddileTitle(getIntent().getStringExtra("title"));
-		webview_top_layout.setRightBtnVisiable(View.GONE);
+		webview_top_layout.setMiddleTitle(getIntent().getStringExtra("title"));
+		webview_top_layout.setRightBtnVisible(View.GONE);
 
 		WebView webview_act_wb = (WebView) findViewById(R.id.webview_act_wb);
 		// 链接在本页面内打开

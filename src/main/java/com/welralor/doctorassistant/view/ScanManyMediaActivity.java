@@ -216,7 +216,7 @@ public class ScanManyMediaActivity extends FragmentActivity implements MediaFrag
 				// Sharing runs only when index points at a page.
 				if(index>-1&&medias!=null&&index<showMedias.size()){
 					Media shareMedia=showMedias.get(index);
-					String shareTo=TCommUtil.getConfigtTimeValueByKey(ScanManyMediaActivity.this, "username");
+					String shareTo=TCommUtil.getConfigTimeValueByKey(ScanManyMediaActivity.this, "username");
 					String summary=bingcheng.getSummary();
 					// A blank summary is replaced with spaces so an empty one is never passed to
 					// the share call.

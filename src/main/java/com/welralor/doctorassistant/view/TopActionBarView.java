@@ -85,7 +85,7 @@ public class TopActionBarView extends FrameLayout {
 	 * 
 	 * @param title
 	 */
-	public void setMiddileTitle(String title) {
+	public void setMiddleTitle(String title) {
 		tx_tip.setText(title);
 	}
 
@@ -103,7 +103,7 @@ public class TopActionBarView extends FrameLayout {
 	 * 
 	 * @param visibility
 	 */
-	public void setRightBtnVisiable(int visibility) {
+	public void setRightBtnVisible(int visibility) {
 		view_next.setVisibility(visibility);
 	}
 
@@ -112,7 +112,7 @@ public class TopActionBarView extends FrameLayout {
 	 * 
 	 * @param visibility
 	 */
-	public void setLeftBtnVisiable(int visibility) {
+	public void setLeftBtnVisible(int visibility) {
 		view_pre.setVisibility(visibility);
 	}
 
@@ -121,7 +121,7 @@ public class TopActionBarView extends FrameLayout {
 	 * 
 	 * @param visibility
 	 */
-	public void setNoNetlayoutVisiable(int visibility) {
+	public void setNoNetlayoutVisible(int visibility) {
 		action_no_net_layout.setVisibility(visibility);
 	}
 
@@ -148,7 +148,7 @@ public class TopActionBarView extends FrameLayout {
 	 * 
 	 * @param visibility
 	 */
-	public void setNoNetRightImgVisiable(int visibility) {
+	public void setNoNetRightImgVisible(int visibility) {
 		action_no_net_right_img.setVisibility(visibility);
 	}
 

@@ -81,7 +81,7 @@ public class TopActionBarView2 extends FrameLayout {
 
 		action_no_net_layout = findViewById(R.id.action_no_net_layout);
 		// Checked once at construction; later network changes must go through
-		// setNoNetlayoutVisiable.
+		// setNoNetlayoutVisible.
 		if (NetUtils.isNetworkConnect(context)) {
 			action_no_net_layout.setVisibility(View.GONE);
 		} else {
@@ -117,7 +117,7 @@ public class TopActionBarView2 extends FrameLayout {
 	 * 
 	 * @param visibility
 	 */
-	public void setNoNetlayoutVisiable(int visibility) {
+	public void setNoNetlayoutVisible(int visibility) {
 		action_no_net_layout.setVisibility(visibility);
 	}
 
@@ -135,7 +135,7 @@ public class TopActionBarView2 extends FrameLayout {
 	 * 
 	 * @param visibility
 	 */
-	public void setLeftBtnVisiable(int visibility) {
+	public void setLeftBtnVisible(int visibility) {
 		view_pre.setVisibility(visibility);
 	}
 
@@ -144,7 +144,7 @@ public class TopActionBarView2 extends FrameLayout {
 	 * 
 	 * @param visibility
 	 */
-	public void setNextBtnVisiable(int visibility) {
+	public void setNextBtnVisible(int visibility) {
 		view_next.setVisibility(visibility);
 	}
 	
@@ -160,7 +160,7 @@ public class TopActionBarView2 extends FrameLayout {
 	 * 
 	 * @param visibility
 	 */
-	public void setNextTextVisiable(int visibility) {
+	public void setNextTextVisible(int visibility) {
 		action_txt_next.setVisibility(visibility);
 	}
 

@@ -153,7 +153,7 @@ public class TopActionBarView4 extends FrameLayout {
 	 * 
 	 * @param visibility
 	 */
-	public void setMiddleImageVisiable(int visibility) {
+	public void setMiddleImageVisible(int visibility) {
 		mycase_navarrow_img.setVisibility(visibility);
 	}
 
@@ -162,7 +162,7 @@ public class TopActionBarView4 extends FrameLayout {
 	 * 
 	 * @param visibility
 	 */
-	public void setLeftViewtVisiable(int visibility) {
+	public void setLeftViewVisible(int visibility) {
 		view_pre.setVisibility(visibility);
 	}
 
@@ -171,7 +171,7 @@ public class TopActionBarView4 extends FrameLayout {
 	 * 
 	 * @param visibility
 	 */
-	public void setRightImgVisiable(int visibility) {
+	public void setRightImgVisible(int visibility) {
 		mycase_add_img.setVisibility(visibility);
 	}
 

@@ -61,7 +61,7 @@ public class TopActionBarView5 extends FrameLayout {
 		this.listener = listener;
 	}
 
-	public void setMiddileTitle(String text) {
+	public void setMiddleTitle(String text) {
 		tx_tip.setText(text);
 	}
 
@@ -69,7 +69,7 @@ public class TopActionBarView5 extends FrameLayout {
 	 * 设置左侧图片显示或者隐藏
 	 * @param visibility
 	 */
-	public void setLeftBtnVisiable(int visibility) {
+	public void setLeftBtnVisible(int visibility) {
 		// Hides only the image; view_pre keeps its click handler, so a tap there still calls
 		// backClicked.
 		img_pre.setVisibility(visibility);

@@ -134,7 +134,7 @@ public class CalendarTest {
 		assertEquals(1, list.size());
 		assertEquals(weekly.getId(), list.get(0).getId());
 		CalendarAdapter grid = (CalendarAdapter) ((GridView) calendar.findViewById(R.id.gridview)).getAdapter();
-		int today = grid.getStartPositon() - 7 + Integer.parseInt(day(0, "d")) - 1;
+		int today = grid.getStartPosition() - 7 + Integer.parseInt(day(0, "d")) - 1;
 		assertEquals(Arrays.asList("2"), grid.getCalMedicals().get(today).getTrepeatList());
 
 		Media media = new Media();// linked to the entry by currentTime (0 here)

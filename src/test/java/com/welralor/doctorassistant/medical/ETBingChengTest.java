@@ -129,7 +129,7 @@ public class ETBingChengTest {
 		idleUntil(() -> !TCommUtil.isNull(stored(app, "血压平稳").getBid()) && stored(app, "血压平稳").getCol4() == 0);
 		Bingcheng synced = stored(app, "血压平稳");
 		// due today, so the reminder service's list of the day has it
-		idleUntil(() -> ("," + TCommUtil.getConfigtValueByKey(app, "tixingday") + ",").contains("-" + synced.getId() + ","));
+		idleUntil(() -> ("," + TCommUtil.getConfigValueByKey(app, "tixingday") + ",").contains("-" + synced.getId() + ","));
 		Map<String, Object> entry = StubServer.find("entries", "id", synced.getBid());
 		assertEquals(patient.get("pid"), entry.get("pid"));
 		assertEquals("2", entry.get("tperc"));

@@ -49,8 +49,8 @@ public class NetUtilsParsersTest {
 		assertEquals(2, rows.size());
 		assertEquals("b2", rows.get(1).getSubject());
 		assertEquals("1001", rows.get(1).getUid());
-		assertEquals("2", TCommUtil.getConfigtValueByKey(context, "currpage1"));
-		assertEquals(2, TCommUtil.getConfigtValueByKey(context, "totalpage1", 0));
+		assertEquals("2", TCommUtil.getConfigValueByKey(context, "currpage1"));
+		assertEquals(2, TCommUtil.getConfigValueByKey(context, "totalpage1", 0));
 	}
 
 	private static String entry(String id, String isdel, String summary, String medias) {
@@ -105,7 +105,7 @@ public class NetUtilsParsersTest {
 		net.getMainAllBingchengListEnt2(page, context);
 
 		assertEquals(1, TCommUtil.getDb(context).findAll(Selector.from(Media.class)).size());
-		assertEquals(3, TCommUtil.getConfigtValueByKey(context, "maintotalpage", 0));
+		assertEquals(3, TCommUtil.getConfigValueByKey(context, "maintotalpage", 0));
 	}
 
 	@Test
