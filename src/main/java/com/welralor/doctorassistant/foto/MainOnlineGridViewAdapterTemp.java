@@ -187,12 +187,7 @@ public class MainOnlineGridViewAdapterTemp extends BaseAdapter implements View.O
                                 }
                         }
                 } else {
-                        if (isSectionheader) {
-                                //sectionHeader
-                                v = convertView;
-                        } else {
-                                v = convertView;
-                        }
+                        v = convertView;
                 }
                 // This is null if position lies beyond the last section.
                 Bingcheng bingcheng = whichSection(position);
