@@ -27,19 +27,7 @@ public class ChatRoutes implements StubServer.Routes {
 		s.on("/Api/message/getmsglist.json", r -> {
 			String uid = uid(r);
 			Map<String, Object> p = patient(r.need("pid"));
-			Map<String, Object> c = find("conversations", "pid", p.get("pid"));
-			List<Object> msgs = new ArrayList<Object>();
-			if (c != null) {
-				for (Map<String, Object> m : (List<Map<String, Object>>) c.get("msglist")) {
-					msgs.add(obj("id", m.get("id"), "uid", uid, "actor", m.get("actor"),
-							"docname", map("doctor").get("username"), "pname", p.get("nickname"),
-							"msgtype", m.get("msgtype"), "content", m.get("content"),
-							"audiotime", m.get("audiotime"), "dateline", m.get("dateline")));
-				}
-			}
-			return Reply.ok(Arrays.asList(obj("pid", p.get("pid"), "nickname", p.get("nickname"),
-					"avatar", p.get("avatar"), "msgcount", c == null ? "0" : c.get("msgcount"),
-					"msglist", msgs)));
+			return Reply.ok(Arrays.asList(conversation(uid, p, find("conversations", "pid", p.get("pid")))));
 		});
 		// ChatActivity.sendMsg: the doctor's message joins the conversation
 		s.on("/Api/message/sendmsg.json", r -> {
@@ -93,6 +81,21 @@ public class ChatRoutes implements StubServer.Routes {
 			throw new BadParam("患者不存在");
 		}
 		return p;
+	}
+
+	/** One patient's conversation with its messages, as both message lists answer it; c may be null. */
+	static Map<String, Object> conversation(String uid, Map<String, Object> p, Map<String, Object> c) {
+		List<Object> msgs = new ArrayList<Object>();
+		if (c != null) {
+			for (Map<String, Object> m : (List<Map<String, Object>>) c.get("msglist")) {
+				msgs.add(obj("id", m.get("id"), "uid", uid, "actor", m.get("actor"),
+						"docname", map("doctor").get("username"), "pname", p.get("nickname"),
+						"msgtype", m.get("msgtype"), "content", m.get("content"),
+						"audiotime", m.get("audiotime"), "dateline", m.get("dateline")));
+			}
+		}
+		return obj("pid", p.get("pid"), "nickname", p.get("nickname"), "avatar", p.get("avatar"),
+				"msgcount", c == null ? "0" : c.get("msgcount"), "msglist", msgs);
 	}
 
 	/** msgtype 1 text, 2 picture, 3 sound (content = an uploaded key), 5 card. */

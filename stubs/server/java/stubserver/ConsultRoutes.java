@@ -2,7 +2,6 @@ package stubserver;
 
 import static stubserver.StubServer.find;
 import static stubserver.StubServer.list;
-import static stubserver.StubServer.map;
 import static stubserver.StubServer.obj;
 import static stubserver.StubServer.uid;
 
@@ -25,16 +24,7 @@ public class ConsultRoutes implements StubServer.Routes {
 			String uid = uid(r);
 			List<Object> data = new ArrayList<Object>();
 			for (Map<String, Object> c : list("conversations")) {
-				Map<String, Object> p = find("patients", "pid", c.get("pid"));
-				List<Object> msgs = new ArrayList<Object>();
-				for (Map<String, Object> m : (List<Map<String, Object>>) c.get("msglist")) {
-					msgs.add(obj("id", m.get("id"), "uid", uid, "actor", m.get("actor"),
-							"docname", map("doctor").get("username"), "pname", p.get("nickname"),
-							"msgtype", m.get("msgtype"), "content", m.get("content"),
-							"audiotime", m.get("audiotime"), "dateline", m.get("dateline")));
-				}
-				data.add(obj("pid", c.get("pid"), "nickname", p.get("nickname"), "avatar", p.get("avatar"),
-						"msgcount", c.get("msgcount"), "msglist", msgs));
+				data.add(ChatRoutes.conversation(uid, find("patients", "pid", c.get("pid")), c));
 			}
 			return Reply.ok(data);
 		});
