@@ -35,7 +35,7 @@ public final class TestSupport {
 		StubServer.reset();
 		Context app = RuntimeEnvironment.getApplication();
 		TCommUtil.setConfigValues(app, "uid", "1001");
-		app.getSharedPreferences("timeConfig", Context.MODE_PRIVATE).edit().putString("uid", "1001").commit();
+		TCommUtil.setConfigTimeValues(app, "uid", "1001");
 		try {// the doctor's QR code, stored where a sign-in stores it
 			Files.copy(Paths.get("stubs/server/media/erweima.png"), FileUtilss.getErweimaImgFile(app).toPath(),
 					StandardCopyOption.REPLACE_EXISTING);

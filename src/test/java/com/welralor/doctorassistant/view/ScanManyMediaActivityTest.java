@@ -1,5 +1,6 @@
 package com.welralor.doctorassistant.view;
 
+import static com.welralor.doctorassistant.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,10 +144,7 @@ public class ScanManyMediaActivityTest {
 		assertEquals(View.VISIBLE, zoom.getVisibility());
 		// the original comes down from the stub and replaces the small copy
 		zoom.performClick();
-		for (int i = 0; i < 300 && zoom.getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(30);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> zoom.getVisibility() != View.VISIBLE);
 		assertEquals(View.GONE, zoom.getVisibility());
 	}
 }
