@@ -32,10 +32,8 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -289,13 +287,7 @@ public class ChatActivity extends Activity implements
 		chatPatient.setNickname(nickName);
 		chatPatient.setAvatar(patientPicurl);
 		chatPatient.setMsgcount("0");
-		if (chatMsgEntity.getMsgtype() == 2) {
-			chatPatient.setMsg("[图片]");
-		} else if (chatMsgEntity.getMsgtype() == 3) {
-			chatPatient.setMsg("[语音]");
-		} else {
-			chatPatient.setMsg(chatMsgEntity.getContent());
-		}
+		chatPatient.setMsg(Consult.preview(chatMsgEntity));
 		chatPatient.setDateline(chatMsgEntity.getDateline());
 		try {
 			ChatPatient old = TCommUtil.getDb(this).findFirst(
@@ -313,12 +305,8 @@ public class ChatActivity extends Activity implements
 		sendBroadcast(intent);
 	}
 
-	private File newChatFile(String ext) {
-		return new File(chatDir, myuid + "_" + System.currentTimeMillis() + ext);
-	}
-
 	private void startRecord() {
-		recordFile = newChatFile(".amr");
+		recordFile = new File(chatDir, FileUtilss.getTimeFileName(new Date(), this) + ".amr");
 		try {
 			mediaRecorder = new MediaRecorder();
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -393,7 +381,7 @@ public class ChatActivity extends Activity implements
 			startActivityForResult(album, REQUEST_ALBUM);
 			break;
 		case R.id.ask_doctor_takepicbtn:
-			cameraFile = newChatFile(".jpg");
+			cameraFile = FileUtilss.getNewDateNameFile(this, 6, new Date());
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 			startActivityForResult(camera, REQUEST_CAMERA);
@@ -491,17 +479,9 @@ public class ChatActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_ALBUM && resultCode == RESULT_OK && data != null) {
-			File file = newChatFile(".jpg");
+			File file = FileUtilss.getNewDateNameFile(this, 6, new Date());
 			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
-				}
-				in.close();
-				out.close();
+				FileUtilss.copy(getContentResolver().openInputStream(data.getData()), file);
 				sendFile(file, 2, 0);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -25,10 +25,8 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -60,7 +58,6 @@ public class GroupChatActivity extends Activity implements
 	long lastTime;
 	GroupChatMsgViewAdapter groupChatMsgViewAdapter;
 
-	File chatDir;
 	File cameraFile;
 
 	private BroadcastReceiver upReceiver;
@@ -72,7 +69,6 @@ public class GroupChatActivity extends Activity implements
 		catlist = getIntent().getStringExtra("catlist");
 		cattitle = getIntent().getStringExtra("cattitle");
 		myuid = TCommUtil.getConfigValueByKey(this, "uid");
-		chatDir = FileUtilss.getChatDirFile(this);
 
 		TopActionBarView topActionBarView = (TopActionBarView) findViewById(R.id.chat_top_layout);
 		topActionBarView.setMiddleTitle(cattitle);
@@ -242,10 +238,6 @@ public class GroupChatActivity extends Activity implements
 		startService(intent);
 	}
 
-	private File newChatFile() {
-		return new File(chatDir, myuid + "_" + System.currentTimeMillis() + ".jpg");
-	}
-
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -263,7 +255,7 @@ public class GroupChatActivity extends Activity implements
 			startActivityForResult(album, REQUEST_ALBUM);
 			break;
 		case R.id.ask_doctor_takepicbtn:
-			cameraFile = newChatFile();
+			cameraFile = FileUtilss.getNewDateNameFile(this, 6, new Date());
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 			startActivityForResult(camera, REQUEST_CAMERA);
@@ -278,17 +270,9 @@ public class GroupChatActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_ALBUM && resultCode == RESULT_OK && data != null) {
-			File file = newChatFile();
+			File file = FileUtilss.getNewDateNameFile(this, 6, new Date());
 			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
-				}
-				in.close();
-				out.close();
+				FileUtilss.copy(getContentResolver().openInputStream(data.getData()), file);
 				sendFile(file);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -14,6 +14,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -223,6 +225,17 @@ public class FileUtilss {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd\tHH:mm");
 		String curTime = formatter.format(date);
 		return curTime;
+	}
+	// Copies the stream into targetFile, then closes both.
+	public static void copy(InputStream in, File targetFile) throws IOException {
+		OutputStream out = new FileOutputStream(targetFile);
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = in.read(buffer)) > 0) {
+			out.write(buffer, 0, len);
+		}
+		in.close();
+		out.close();
 	}
 	// Copies the file through channels in chunks of at most 1 MB.
 	public static void transferCopy(File srcFile, File targetFile)
