@@ -327,14 +327,7 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 								ChatMsgEntity chatMsgEntity = chatMsgEntities
 										.get(chatMsgEntities.size() - 1);
 								chatPatient.setUid(chatMsgEntity.getUid());
-								if (chatMsgEntity.getMsgtype() == 2) {
-									chatPatient.setMsg("[图片]");
-								} else if (chatMsgEntity.getMsgtype() == 3) {
-									chatPatient.setMsg("[语音]");
-								} else {
-									chatPatient.setMsg(chatMsgEntity
-											.getContent());
-								}
+								chatPatient.setMsg(preview(chatMsgEntity));
 								chatPatient.setDateline(chatMsgEntity
 										.getDateline());
 								chatMaps.put(pid, chatMsgEntities);
@@ -367,6 +360,17 @@ public class Consult extends Fragment implements HuihuaAdapter.OnHuihuaImgClickL
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
+	}
+
+	/** The conversation list's line for a message: a picture or a sound by its kind, else the text. */
+	static String preview(ChatMsgEntity chatMsgEntity) {
+		if (chatMsgEntity.getMsgtype() == 2) {
+			return "[图片]";
+		} else if (chatMsgEntity.getMsgtype() == 3) {
+			return "[语音]";
+		} else {
+			return chatMsgEntity.getContent();
+		}
 	}
 
 	private int indexOfPatient(ChatPatient patient) {
