@@ -53,11 +53,11 @@ public class CalendarAdapter extends BaseAdapter {
 					currentFlag = i;
 				}
 				for (String key : tixing.keySet()) {
-					List<String> days = tixing.get(key);
-					if ((key.equals("0") || key.equals("4")) && days.contains(date) || key.equals("1")
-							|| key.equals("2") && days.contains(TCommUtil.getWeekOfDay(date))
-							|| key.equals("3") && days.contains(date.split("-")[2])) {
-						trepeatList.add(key);
+					for (String day : tixing.get(key)) {
+						if (TCommUtil.isDue(key, day, date)) {
+							trepeatList.add(key);
+							break;
+						}
 					}
 				}
 			}

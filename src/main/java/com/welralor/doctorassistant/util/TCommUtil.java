@@ -192,9 +192,19 @@ public class TCommUtil {
 	}
 
 	/**
+	 * Whether a reminder of repeat code tperc and date tmydate falls on date ("yyyy-MM-dd"): "0"
+	 * and "4" on their date, "1" every day, "2" on their weekday, "3" on their day of the month.
+	 */
+	public static boolean isDue(String tperc, String tmydate, String date) {
+		return "1".equals(tperc)
+				|| (("0".equals(tperc) || "4".equals(tperc)) && date.equals(tmydate))
+				|| ("2".equals(tperc) && getWeekOfDay(date).equals(tmydate))
+				|| ("3".equals(tperc) && date.split("-")[2].equals(tmydate));
+	}
+
+	/**
 	 * Writes config "tixingday": the comma list "HH:mm-id" of today's due reminders (topen "1",
-	 * tperc not "5"): "0" and "4" on their date, "1" every day, "2" on their weekday, "3" on their
-	 * day of the month. The time is the reminder's tdate time, the id the row's key.
+	 * tperc not "5", isDue today). The time is the reminder's tdate time, the id the row's key.
 	 */
 	public static void setTixingDays(Context context) {
 		String today = format(new Date(), "yyyy-MM-dd");
@@ -203,13 +213,8 @@ public class TCommUtil {
 			List<Bingcheng> list = getDb(context).findAll(Selector.from(Bingcheng.class)
 					.where("topen", "=", "1").and("tperc", "!=", "5"));
 			for (Bingcheng b : list == null ? new ArrayList<Bingcheng>() : list) {
-				String tperc = b.getTperc();
-				boolean due = "1".equals(tperc)
-						|| (("0".equals(tperc) || "4".equals(tperc)) && today.equals(b.getTmydate()))
-						|| ("2".equals(tperc) && getWeekOfDay(today).equals(b.getTmydate()))
-						|| ("3".equals(tperc) && today.split("-")[2].equals(b.getTmydate()));
 				String time = tixingTime(b.getTdate());
-				if (due && time != null) {
+				if (isDue(b.getTperc(), b.getTmydate(), today) && time != null) {
 					days.append(days.length() == 0 ? "" : ",").append(time).append("-").append(b.getId());
 				}
 			}
