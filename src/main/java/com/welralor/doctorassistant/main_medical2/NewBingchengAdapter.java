@@ -166,20 +166,10 @@ public class NewBingchengAdapter extends BaseAdapter {
         if (medias != null) {
             if (medias.size() == 1) {
                 setData(viewHolder.zhaiyaoImg1, viewHolder.iconImg1, medias.get(0), finalBitmap, viewHolder.wenziTxt1);
-                viewHolder.zhaiyaoImg2.setVisibility(View.GONE);
-                viewHolder.iconImg2.setVisibility(View.GONE);
-                viewHolder.wenziTxt2.setVisibility(View.GONE);
-
-                viewHolder.zhaiyaoImg3.setVisibility(View.GONE);
-                viewHolder.iconImg3.setVisibility(View.GONE);
-                viewHolder.wenziTxt3.setVisibility(View.GONE);
             }
             if (medias.size() == 2) {
                 setData(viewHolder.zhaiyaoImg1, viewHolder.iconImg1, medias.get(0), finalBitmap, viewHolder.wenziTxt1);
                 setData(viewHolder.zhaiyaoImg2, viewHolder.iconImg2, medias.get(1), finalBitmap, viewHolder.wenziTxt2);
-                viewHolder.zhaiyaoImg3.setVisibility(View.GONE);
-                viewHolder.iconImg3.setVisibility(View.GONE);
-                viewHolder.wenziTxt3.setVisibility(View.GONE);
             }
 
             if (medias.size() >= 3) {
