@@ -368,7 +368,6 @@ public class AllPatientRecords extends FragmentActivity implements OnAcceptListe
                                             recEnts.clear();
                                             page = 1;
                                             recEnts.addAll(recdataEnts);
-                                            Log.i("AllPatientRecords", "recdataEnts.size" + recEnts.size());
                                         }
                                         Log.i("AllPatientRecords", "recdataEnts.size" + recEnts.size());
                                         my_medical_history_pb.setVisibility(View.GONE);
